@@ -1,0 +1,198 @@
+package com.dallavan.trade;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dallavan.trade.homepage.mainpage.QuotesFragment;
+import com.dallavan.trade.http.ApiClient;
+import com.dallavan.trade.model.AnnouncementRes;
+import com.dallavan.trade.model.AppSetting;
+import com.dallavan.trade.security.CommonActivity;
+import com.dallavan.trade.utils.FragmentHelper;
+import com.dallavan.trade.utils.LocaleUtils;
+
+import io.realm.u;
+
+import unnamed.StatusBarHelper;
+import unnamed.PageTracker;
+
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+    private u realm;
+    private ImageView closeButton;
+    private View announceView;
+    private TextView announceText;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        LocaleUtils.applySavedLanguage(this);
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.colorAccent), 0);
+        FragmentHelper.replace(getSupportFragmentManager(), new QuotesFragment(), R.id.content_fragment);
+        realm = u.m();
+        announceView = findViewById(R.id.rl_announce);
+        announceText = findViewById(R.id.tv_announce);
+        closeButton = findViewById(R.id.iv_close_announce);
+        loadAnnouncement();
+        checkAppUpdate();
+    }
+
+    private void checkAppUpdate() {
+        ApiClient.getInstance().getAppSetting().subscribe(new BaseObserver() {
+            @Override
+            public void onNext(Object o) {
+                final AppSetting appSetting = (AppSetting) o;
+                if (!TextUtils.isEmpty(appSetting.getDownload_url())) {
+                    showUpdateDialog(appSetting);
+                }
+                saveAppSetting(appSetting);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+        });
+    }
+
+
+    private void showUpdateDialog(final AppSetting appSetting) {
+        SharedPreferences sp = getSharedPreferences("account", MODE_PRIVATE);
+        long lastTipTime = sp.getLong(appSetting.getUpgrade_version(), 0);
+        long nowTime = System.currentTimeMillis();
+        // remind at most once a week per version
+        if (nowTime - lastTipTime >= 86400000 * 7) {
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putLong(appSetting.getUpgrade_version(), nowTime);
+            editor.apply();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(appSetting.getUpgrade_version() + getString(R.string.update_reminder));
+            builder.setMessage(appSetting.getUpgrade_desc());
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+
+                }
+            });
+            builder.setPositiveButton(R.string.download_update, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    openUrl(appSetting.getDownload_url());
+                }
+            });
+            builder.show();
+        }
+    }
+
+
+    private void openUrl(String url) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        Uri contentUrl = Uri.parse(url);
+        intent.setData(contentUrl);
+        startActivity(intent);
+    }
+
+    private void loadAnnouncement() {
+        ApiClient.getInstance().getAnnouncementLatest().subscribe(new BaseObserver() {
+            @Override
+            public void onNext(Object o) {
+                final AnnouncementRes res = (AnnouncementRes) o;
+                if (TextUtils.isEmpty(res.getAnnouncement_id()) || isAnnounceRead(res.getAnnouncement_id())) {
+                    announceView.setVisibility(View.GONE);
+                } else {
+                    announceView.setVisibility(View.VISIBLE);
+                    announceText.setText(res.getAnnouncement_langs().getTitle());
+                    closeButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            markAnnounceRead(res.getAnnouncement_id());
+                            announceView.setVisibility(View.GONE);
+                        }
+                    });
+                    announceView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(MainActivity.this, CommonActivity.class);
+                            intent.putExtra("url", "https://m.exchange.example/pages/bulletin/index.html?announcement_id="
+                                    + res.getAnnouncement_id());
+                            intent.putExtra("fragment_type", 554);
+                            startActivity(intent);
+                            markAnnounceRead(res.getAnnouncement_id());
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                announceView.setVisibility(View.GONE);
+            }
+        });
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PageTracker.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        PageTracker.onPause(this);
+        super.onPause();
+    }
+
+    private void saveAppSetting(final AppSetting appSetting) {
+        realm.a(new u.a() {
+            @Override
+            public void a(u realm) {
+                realm.b(AppSetting.class);
+                AppSetting setting = realm.a(appSetting);
+            }
+        });
+
+    }
+
+    private void markAnnounceRead(String announcementId) {
+        SharedPreferences sp = getSharedPreferences("announce", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(announcementId, true);
+        editor.apply();
+    }
+
+    private boolean isAnnounceRead(String announcementId) {
+        SharedPreferences sp = getSharedPreferences("announce", MODE_PRIVATE);
+        return sp.getBoolean(announcementId, false);
+    }
+}

@@ -1,0 +1,60 @@
+package com.dallavan.trade;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.dallavan.trade.model.AppSetting;
+import com.dallavan.trade.utils.LocaleUtils;
+
+import io.realm.ag;
+import io.realm.q;
+import io.realm.u;
+
+import java.util.Calendar;
+
+public class SplashActivity extends AppCompatActivity {
+    private int delayMillis = 500;
+    private u realm;
+    private SimpleDraweeView adImage;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        LocaleUtils.applySavedLanguage(this);
+        realm = u.m();
+        adImage = findViewById(R.id.iv_ad);
+        ag settings = realm.a(AppSetting.class).a();
+        if (settings != null && settings.size() > 0) {
+            AppSetting setting = (AppSetting) ((q) settings).a(0);
+            if (!TextUtils.isEmpty(setting.getAd_url()) && !TextUtils.isEmpty(setting.getAd_start_time())
+                    && !TextUtils.isEmpty(setting.getAd_end_time())) {
+                long startTime = Long.valueOf(setting.getAd_start_time()) * 1000;
+                long endTime = Long.valueOf(setting.getAd_end_time()) * 1000;
+                long nowTime = Calendar.getInstance().getTimeInMillis();
+                if (nowTime > startTime && nowTime < endTime) {
+                    delayMillis = 3000;
+                    adImage.setImageURI(setting.getAd_url());
+                }
+            }
+        }
+        findViewById(R.id.rl).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }, delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
+}

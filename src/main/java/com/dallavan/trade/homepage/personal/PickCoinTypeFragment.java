@@ -1,0 +1,240 @@
+package com.dallavan.trade.homepage.personal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dallavan.trade.AppSession;
+import com.dallavan.trade.BaseObserver;
+import com.dallavan.trade.R;
+import com.dallavan.trade.http.ApiClient;
+import com.dallavan.trade.model.AssetType;
+import com.dallavan.trade.model.CoinType;
+import com.dallavan.trade.security.CommonActivity;
+import com.dallavan.trade.utils.LogUtils;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Coin list whose tap opens a deposit page (536), a withdraw page (537) or the card/address page
+ * (541). Which page opens depends on verification state.
+ */
+public class PickCoinTypeFragment extends Fragment {
+    private static final String TAG = PickCoinTypeFragment.class.getSimpleName();
+    private int fragmentType;
+    private ListView listView;
+    private List<String> coinNames = new ArrayList<>();
+    private CoinTypeAdapter adapter;
+    private List<List<String>> assetTypes;
+    private Realm realm;
+    private CoinType coinType;
+
+    public static PickCoinTypeFragment newInstance(int fragmentType) {
+        PickCoinTypeFragment pickCoinTypeFragment = new PickCoinTypeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("fragment_type", fragmentType);
+        pickCoinTypeFragment.setArguments(bundle);
+        return pickCoinTypeFragment;
+    }
+
+    /**
+     * Each asset_type entry needs at least three elements. Element 0 is the key used to find or
+     * create the stored AssetType, and elements 1 and 2 are written as its Chinese name and
+     * symbol.
+     */
+    private void saveAssetTypes(CoinType coinType) {
+        List<List<String>> assetTypes = coinType.getAsset_type();
+        for (List<String> assetType : assetTypes) {
+            realm.a(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    AssetType realmAssetType = realm.where(AssetType.class).a("asset_type", assetType.get(0)).c();
+                    if (realmAssetType == null) {
+                        realmAssetType = realm.createObject(AssetType.class, assetType.get(0));
+                    }
+                    realmAssetType.setChinese(assetType.get(1));
+                    realmAssetType.setSymbol(assetType.get(2));
+                }
+            });
+        }
+    }
+
+    private void openCurrencyPage(String type) {
+        Intent intent = new Intent(getActivity(), CommonActivity.class);
+        if (type.equals("CNY")) {
+            intent.putExtra("fragment_type", 0x21f);//银行卡列表
+        } else {
+            intent.putExtra("fragment_type", 0x220);
+            intent.putExtra("coin_type", type);
+        }
+        startActivity(intent);
+    }
+
+    private void setupList() {
+        adapter = new CoinTypeAdapter(getActivity(), coinNames, fragmentType);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            // Taps are ignored until both the user info and the withdraw info are present.
+            if (AppSession.userInfo == null || AppSession.withdrawInfo == null) {
+                return;
+            }
+            if (fragmentType == 536) {
+                openDepositPage(coinNames.get(position));
+            } else if (fragmentType == 537) {
+                //提现
+
+                if (coinNames.get(position).equals("CNY")) {
+
+                    // CNY withdrawal needs senior identity, a bound user card and a trade
+                    // password.
+                    if (AppSession.userInfo.isHas_senior_identity()
+                            && AppSession.userInfo.isHas_user_card()
+                            && AppSession.userInfo.isHas_trade_password()) {
+                        openWithdrawPage(coinNames.get(position));
+                    } else {
+                        Intent intent = new Intent(getActivity(), CommonActivity.class);
+                        intent.putExtra("fragment_type", 0x232);
+                        startActivity(intent);
+                    }
+
+                } else {
+                    if (AppSession.withdrawInfo.isHas_cash_deposit()) {
+                        //有现金保证金时需要高级认证和交易密码
+                        if (AppSession.userInfo.isHas_senior_identity() && AppSession.userInfo.isHas_trade_password()) {
+                            openWithdrawPage(coinNames.get(position));
+                        } else {
+                            Intent intent = new Intent(getActivity(), CommonActivity.class);
+                            intent.putExtra("fragment_type", 0x233);
+                            startActivity(intent);
+                        }
+                    } else {
+                        //否则需要实名认证和交易密码
+                        if (!TextUtils.isEmpty(AppSession.userInfo.getId_name()) && AppSession.userInfo.isHas_trade_password()) {
+                            openWithdrawPage(coinNames.get(position));
+                        } else {
+                            Intent intent = new Intent(getActivity(), CommonActivity.class);
+                            intent.putExtra("fragment_type", 0x233);
+                            startActivity(intent);
+                        }
+                    }
+                }
+            } else if (fragmentType == 541) {
+                openCurrencyPage(coinNames.get(position));
+            }
+        });
+
+        ApiClient.getInstance().getAssetSetting().subscribe(new BaseObserver<CoinType>() {
+            @Override
+            public void onNext(CoinType coinType) {
+                handleCoinType(coinType);
+            }
+
+            private void handleCoinType(CoinType coinType) {
+                coinNames.clear();
+                assetTypes = coinType.getAsset_type();
+                PickCoinTypeFragment.this.coinType = coinType;
+                saveAssetTypes(coinType);
+                if (fragmentType == 541) {
+                    // 541 lists coin withdraw types. Every other type, including 537, lists the
+                    // deposit types.
+                    coinNames.addAll(coinType.getCoin_withdraw_asset_type());
+                } else {
+                    coinNames.addAll(coinType.getDeposit_asset_type());
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.logDebug(TAG, e.getMessage());
+            }
+        });
+    }
+
+    private void openDepositPage(String coinName) {
+        Intent intent;
+        if (coinName.equals("CNY")) {
+            // CNY deposit needs an ID name and a bound user card.
+            if (TextUtils.isEmpty(AppSession.userInfo.getId_name()) || !AppSession.userInfo.isHas_user_card()) {
+                intent = new Intent(getActivity(), CommonActivity.class);
+                intent.putExtra("fragment_type", 0x231);
+                startActivity(intent);
+                return;
+            }
+
+            intent = new Intent(getActivity(), CommonActivity.class);
+            intent.putExtra("fragment_type", 0x21a);
+            startActivity(intent);
+        } else {
+            //需要实名认证并设置安全验证方式
+            if (TextUtils.isEmpty(AppSession.userInfo.getId_name()) || TextUtils.isEmpty(AppSession.userInfo.getProtect_type())) {
+                intent = new Intent(getActivity(), CommonActivity.class);
+                intent.putExtra("fragment_type", 0x230);
+                intent.putExtra("nee_verify_type", 6);
+                startActivity(intent);
+                return;
+            }
+
+            intent = new Intent(getActivity(), CommonActivity.class);
+            intent.putExtra("fragment_type", 0x21b);
+            intent.putExtra("coin_type", coinName);
+            startActivity(intent);
+        }
+    }
+
+    private void openWithdrawPage(String coinName) {
+        Intent intent = new Intent(getActivity(), CommonActivity.class);
+        if (coinName.equals("CNY")) {
+            intent.putExtra("fragment_type", 0x21c);
+        } else {
+            intent.putExtra("fragment_type", 0x222);
+        }
+        // assetTypes comes from the same response that fills the list, so it is set before any row
+        // can be tapped. If no entry matches, no symbol extra is added.
+        for (List<String> assetType : assetTypes) {
+            if (assetType.get(0).equals(coinName)) {
+                intent.putExtra("symbol", assetType.get(2));
+                break;
+            }
+        }
+        intent.putExtra("coin_type", coinName);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Expects the arguments set by newInstance. A missing key reads as 0, which matches no
+        // branch.
+        fragmentType = getArguments().getInt("fragment_type");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_pick_coin_type, container, false);
+        listView = view.findViewById(R.id.lv_pick_coin_type);
+        // Opened per view and closed in onDestroyView, so each view opens and closes exactly one
+        // instance.
+        realm = Realm.getDefaultInstance();
+        setupList();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (realm != null) {
+            realm.close();
+        }
+    }
+}

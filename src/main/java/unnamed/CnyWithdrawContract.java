@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.dallavan.trade.model.CoinInfo;
+import com.dallavan.trade.model.UserBank;
+import com.dallavan.trade.model.httpbody.CnyWithdrawBody;
+
+public class CnyWithdrawContract {
+
+    public interface Presenter {
+
+        void loadData();
+
+        void submitWithdraw(CnyWithdrawBody withdrawBody);
+
+        void setCoinType(String coinType);
+
+    }
+
+    public interface View2 {
+
+        void onWithdrawSuccess();
+
+        void showCoinInfo(CoinInfo coinInfo);
+
+        void showBankCard(UserBank userBank);
+
+        void showMessage(String message);
+
+    }
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.dallavan.trade.model.BtcAddress;
+import com.dallavan.trade.model.CoinInfo;
+import com.dallavan.trade.model.httpbody.CoinWithdrawBody;
+import com.dallavan.trade.model.httpbody.CoinWithdrawRes;
+
+import java.util.List;
+
+/**
+ * Presenter starts address, coin info and withdraw requests. View2 receives the results or an
+ * error message string.
+ */
+public interface CoinWithdrawContract {
+
+    interface Presenter{
+        void loadAddresses(String assect);
+        void loadCoinInfo(String assect);
+        void withdraw(CoinWithdrawBody body);
+    }
+
+    interface View2{
+        void showAddresses(List<BtcAddress> addresses);
+        void showCoinInfo(CoinInfo info);
+        void showWithdrawResult(CoinWithdrawRes res);
+        void showError(String errorMessage);
+    }
+
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.dallavan.trade.BaseObserver;
+import com.dallavan.trade.http.ApiClient;
+import com.dallavan.trade.model.CoinInfo;
+import com.dallavan.trade.model.HttpResult;
+import com.dallavan.trade.model.UserBank;
+import com.dallavan.trade.model.WithdrawInfo;
+import com.dallavan.trade.model.httpbody.CnyWithdrawBody;
+
+import java.util.List;
+
+/**
+ * Serves CnyWithdrawContract.View2: the default bank, CNY withdraw submission and coin info for
+ * one asset.
+ */
+public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
+
+    private CnyWithdrawContract.View2 view;
+
+    public CoinWithdrawPresenter(CnyWithdrawContract.View2 view){
+        this.view = view;
+    }
+
+    @Override
+    public void loadDefaultBank() {
+        ApiClient.getInstance().getUserBankList(null)
+                .subscribe(new BaseObserver<List<UserBank>>() {
+                    public void onResult(List<UserBank> userBanks) {
+                        if (userBanks.size() > 0){
+                            // showDefaultBank runs once for every bank flagged default. With no
+                            // flagged bank the view gets no call.
+                            for (UserBank bank:userBanks){
+                                if (bank.is_default()){
+                                    view.showDefaultBank(bank);
+                                }
+                            }
+                        }
+                    }
+
+                    // Failures leave the view unchanged.
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(List<UserBank> userBanks) {
+                        onResult(userBanks);
+                    }
+                });
+    }
+
+    @Override
+    public void withdrawCny(CnyWithdrawBody body) {
+        ApiClient.getInstance().cnyWithdraw(body)
+                .subscribe(new BaseObserver<HttpResult>() {
+                    public void onResult(HttpResult httpResult) {
+                        // Code 0 means success. Any other code sends its message to the view.
+                        if (httpResult.getCode() == 0){
+                            view.showWithdrawSuccess();
+                        }else {
+                            view.showError(httpResult.getMessage());
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.showError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(HttpResult httpResult) {
+                        onResult(httpResult);
+                    }
+                });
+    }
+
+    @Override
+    public void loadCoinInfo(final String assect) {
+        ApiClient.getInstance().getWithdrawInfo()
+                .subscribe(new BaseObserver<WithdrawInfo>() {
+                    public void onResult(WithdrawInfo withdrawInfo) {
+                        // If rate_data has no entry for assect, infoObject is null and Gson turns
+                        // it into a null CoinInfo passed to the view.
+                        JsonObject infoObject = withdrawInfo.getRate_data().getAsJsonObject(assect);
+                        Gson gson = new Gson();
+                        CoinInfo coinInfo = gson.fromJson(gson.toJson(infoObject), CoinInfo.class);
+                        view.showCoinInfo(coinInfo);
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(WithdrawInfo withdrawInfo) {
+                        onResult(withdrawInfo);
+                    }
+                });
+    }
+}
