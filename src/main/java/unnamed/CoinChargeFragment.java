@@ -26,6 +26,7 @@ import com.dallavan.trade.utils.LogUtils;
 import com.dallavan.trade.utils.QrCodeUtils;
 import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.seekbar.DisplayUnits;
+import com.google.zxing.WriterException;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;

@@ -1,14 +1,14 @@
 package com.dallavan.trade;
 
-import unnamed.StreamObserver;
-import unnamed.SubscriptionHandle;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Empty onSubscribe and onComplete let subclasses implement only onNext and onError.
  */
-public abstract  class BaseObserver<T> implements StreamObserver<T> {
+public abstract  class BaseObserver<T> implements Observer<T> {
     @Override
-    public void onSubscribe(SubscriptionHandle d) {
+    public void onSubscribe(Disposable d) {
 
     }
 

@@ -10,11 +10,14 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.stetho.Stetho;
 import com.github.mikephil.charting.utils.Utils;
 import com.tencent.bugly.Bugly;
 import com.uphyca.stetho_realm.RealmInspectorModulesProvider;
+import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 import com.dallavan.trade.utils.AppConfig;
 import com.dallavan.trade.utils.JPushHelper;
 import com.dallavan.trade.utils.LocaleUtils;
@@ -27,7 +30,7 @@ import io.realm.y;
 import java.util.Locale;
 import java.util.UUID;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.LogSetup;
 import unnamed.ProcessUtils;
@@ -94,14 +97,14 @@ public class TradeApplication extends MultiDexApplication {
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(this);
         }
-        cn.jpush.android.api.d.a(false);
-        cn.jpush.android.api.d.a(this);
+        JPushInterface.setDebugMode(false);
+        JPushInterface.init(this);
 
         Utils.init(getApplicationContext());
 
         initAccount();
 
-        com.uuzuche.lib_zxing.activity.c.a(getApplicationContext());
+        ZXingLibrary.initDisplayOpinion(getApplicationContext());
 
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
@@ -168,7 +171,7 @@ public class TradeApplication extends MultiDexApplication {
             // back to zero.
             activityCount--;
             if (activityCount == 0) {
-                c.a().c(new ExitAppEvent());
+                EventBus.getDefault().post(new ExitAppEvent());
             }
         }
 

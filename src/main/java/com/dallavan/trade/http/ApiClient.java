@@ -69,10 +69,10 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.abe;
-import unnamed.abq;
-import unnamed.acj;
-import unnamed.alo;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Single entry point for calls to the API host. Methods come in two shapes. Those that map through
@@ -86,7 +86,7 @@ public class ApiClient {
      * A host-only URL parses with a root path, so every relative endpoint path in HttpService
      * resolves against the host root.
      */
-    private String baseUrl = "https://api.exchange.example";
+    private String baseUrl = System.getProperty("trade.api.url", "https://api.exchange.example");
 
     private Retrofit retrofit;
     private HttpService httpService;
@@ -140,9 +140,9 @@ public class ApiClient {
      * Non-static inner class, so each instance holds a reference to the enclosing ApiClient. A
      * fresh one is created in each call chain that unwraps.
      */
-    public class ResultUnwrapper<T> implements acj<HttpResult<T>, T> {
+    public class ResultUnwrapper<T> implements Function<HttpResult<T>, T> {
         @Override
-        public T a(HttpResult<T> wrapped) throws Exception {
+        public T apply(HttpResult<T> wrapped) throws Exception {
             // Only code 0 counts as success. Any other value, negative ones included, becomes an
             // ApiException carrying the server's code and message and ends the stream with an
             // error.
@@ -170,492 +170,492 @@ public class ApiClient {
     /**
      * Returns the raw envelope. A non-zero code arrives as a normal item, not as an error.
      */
-    public abe<HttpResult> readMessage(int id) {
+    public Observable<HttpResult> readMessage(int id) {
         return httpService.readMessage(id)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Unwrapped, so the caller gets the history page or an ApiException. The map step sits ahead
-     * of observeOn, so the code check runs before the hand-off to abq.a() and any ApiException is
+     * of observeOn, so the code check runs before the hand-off to AndroidSchedulers.mainThread() and any ApiException is
      * delivered after it. page and limit go to the service with no bounds check.
      */
-    public abe<ArrayListCommonRes<List<CnyWithdrawInfo>>> getCnyWithdrawHistory(int page, int limit) {
+    public Observable<ArrayListCommonRes<List<CnyWithdrawInfo>>> getCnyWithdrawHistory(int page, int limit) {
         return httpService.getCnyWithdrawHistory(page, limit)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * status is forwarded as given; any filtering by it happens on the service side.
      */
-    public abe<MessageResponse> getMessageList(int page, int limit,String status) {
+    public Observable<MessageResponse> getMessageList(int page, int limit,String status) {
         return httpService.getMessageList(page, limit,status)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> postSubNotify(SubNotifyModel body) {
+    public Observable<HttpResult> postSubNotify(SubNotifyModel body) {
         return httpService.postSubNotify(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> updateDevice(UserDevice body) {
+    public Observable<HttpResult> updateDevice(UserDevice body) {
         return httpService.updateDevice(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * On success the caller receives the UserInfo itself. A rejected registration shows up only as
      * an ApiException error.
      */
-    public abe<UserInfo> submitRegister(UserRegisterInfo body) {
+    public Observable<UserInfo> submitRegister(UserRegisterInfo body) {
         return httpService.submitRegister(body)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> addBankCard(AddBankBody body) {
+    public Observable<HttpResult> addBankCard(AddBankBody body) {
         return httpService.addBankCard(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> addBtcAddress(AddBtcAddressBody body) {
+    public Observable<HttpResult> addBtcAddress(AddBtcAddressBody body) {
         return httpService.addBtcAddress(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> addTradePw(AddTradePwBody body) {
+    public Observable<HttpResult> addTradePw(AddTradePwBody body) {
         return httpService.addTradePw(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This keeps the envelope, while coinWithdraw below unwraps to CoinWithdrawRes. Callers of the
      * two must therefore handle failure differently.
      */
-    public abe<HttpResult> cnyWithdraw(CnyWithdrawBody body) {
+    public Observable<HttpResult> cnyWithdraw(CnyWithdrawBody body) {
         return httpService.cnyWithdraw(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * A non-zero code here never reaches the caller as an item, only as an ApiException error.
      */
-    public abe<CoinWithdrawRes> coinWithdraw(CoinWithdrawBody body) {
+    public Observable<CoinWithdrawRes> coinWithdraw(CoinWithdrawBody body) {
         return httpService.coinWithdraw(body)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> modifyLoginPw(ModifyLoginPwBody body) {
+    public Observable<HttpResult> modifyLoginPw(ModifyLoginPwBody body) {
         return httpService.modifyLoginPw(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> modifyTradePw(ModifyTradePwBody body) {
+    public Observable<HttpResult> modifyTradePw(ModifyTradePwBody body) {
         return httpService.modifyTradePw(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> addPrimaryRealNameVerify(PrimaryRealNameBody body) {
+    public Observable<HttpResult> addPrimaryRealNameVerify(PrimaryRealNameBody body) {
         return httpService.addPrimaryRealNameVerify(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> addSeniorVerify(SeniorVerifyBody body) {
+    public Observable<HttpResult> addSeniorVerify(SeniorVerifyBody body) {
         return httpService.addSeniorVerify(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The OperatorToken stays inside the HttpResult, so the caller must check the code before
      * reading it.
      */
-    public abe<HttpResult<OperatorToken>> verifyGoogleAuth(SmsCaptcha body) {
+    public Observable<HttpResult<OperatorToken>> verifyGoogleAuth(SmsCaptcha body) {
         return httpService.verifyGoogleAuth(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult<UserInfo>> twoFactorLogin(TwoFactorLoginBody body) {
+    public Observable<HttpResult<UserInfo>> twoFactorLogin(TwoFactorLoginBody body) {
         return httpService.twoFactorLogin(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> modifyUserInfo(UserInfoBody body) {
+    public Observable<HttpResult> modifyUserInfo(UserInfoBody body) {
         return httpService.modifyUserInfo(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> verifyPhoneCode(VerifyPhoneCodeBody body) {
+    public Observable<HttpResult> verifyPhoneCode(VerifyPhoneCodeBody body) {
         return httpService.verifyPhoneCode(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> verifyPicCaptcha(VerifyPicCaptchaBody body) {
+    public Observable<HttpResult> verifyPicCaptcha(VerifyPicCaptchaBody body) {
         return httpService.verifyPicCaptcha(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<List<UserBank>> getUserBankList(String type) {
+    public Observable<List<UserBank>> getUserBankList(String type) {
         return httpService.getUserBankList(type)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<ArrayListCommonRes<List<CoinWithdrawHistory>>> getCoinWithdrawHistory(String type,int page, int limit) {
+    public Observable<ArrayListCommonRes<List<CoinWithdrawHistory>>> getCoinWithdrawHistory(String type,int page, int limit) {
         return httpService.getCoinWithdrawHistory(type,page, limit)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * coin goes into the service call separately from the body; the body type is the same one
      * addBtcAddress uses.
      */
-    public abe<HttpResult> quickAddAddress(String coin,AddBtcAddressBody body) {
+    public Observable<HttpResult> quickAddAddress(String coin,AddBtcAddressBody body) {
         return httpService.quickAddAddress(coin,body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> editBankCard(String id, EditBankBody body) {
+    public Observable<HttpResult> editBankCard(String id, EditBankBody body) {
         return httpService.editBankCard(id, body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> editBtcAddress(String id, EditBtcAddressBody body) {
+    public Observable<HttpResult> editBtcAddress(String id, EditBtcAddressBody body) {
         return httpService.editBtcAddress(id, body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Login results stay wrapped, so the caller reads both the code and the UserInfo from the
      * envelope. capchaType is passed to the service as given.
      */
-    public abe<HttpResult<UserInfo>> loginByEmail(String capchaType,EmailLoginBody body) {
+    public Observable<HttpResult<UserInfo>> loginByEmail(String capchaType,EmailLoginBody body) {
         return httpService.loginByEmail(capchaType, body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult<UserInfo>> loginByPhone(String capchaType,PhoneLoginBody body) {
+    public Observable<HttpResult<UserInfo>> loginByPhone(String capchaType,PhoneLoginBody body) {
         return httpService.loginByPhone(capchaType, body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Two positions of the service call are always sent as 0. Callers of this method can set only
      * coin, businessType, page and limit.
      */
-    public abe<HttpResult<AssetChangeRes>> getAssetChangeLog(String coin, String businessType, int page, int limit) {
+    public Observable<HttpResult<AssetChangeRes>> getAssetChangeLog(String coin, String businessType, int page, int limit) {
         return httpService.getAssetChangeLog(coin, businessType, 0, 0, page, limit)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * captcha may be null and is forwarded unchanged. The other arguments keep the same order in
      * the service call.
      */
-    public abe<HttpResult<VerifyCodeSequence>> queryPhoneVerifyCode(@Nullable String captcha, String country, int usage, String phone, String token) {
+    public Observable<HttpResult<VerifyCodeSequence>> queryPhoneVerifyCode(@Nullable String captcha, String country, int usage, String phone, String token) {
         return httpService.queryPhoneVerifyCode(captcha, country, usage, phone, token)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The RequestBody is sent exactly as the caller built it; neither its content type nor its
      * form is set here.
      */
-    public abe<HttpResult<UploadImageResponse>> uploadFile(RequestBody file) {
+    public Observable<HttpResult<UploadImageResponse>> uploadFile(RequestBody file) {
         return httpService.uploadFile(file)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<List<CityEntity>> getPhoneCountryList() {
+    public Observable<List<CityEntity>> getPhoneCountryList() {
         return httpService.getPhoneCountryList()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<ArrayListCommonRes<List<CnyDepositInfo>>> getCnyDepositHistory(int page, int limit) {
+    public Observable<ArrayListCommonRes<List<CnyDepositInfo>>> getCnyDepositHistory(int page, int limit) {
         return httpService.getCnyDepositHistory(page, limit)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> resetPhoneLoginPw(UserRegisterInfo body) {
+    public Observable<HttpResult> resetPhoneLoginPw(UserRegisterInfo body) {
         return httpService.resetPhoneLoginPw(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> verifyLoginPw(ModifyLoginPwBody body) {
+    public Observable<HttpResult> verifyLoginPw(ModifyLoginPwBody body) {
         return httpService.verifyLoginPw(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> verifyRegisterPhoneCode(VerifyPhoneCodeBody body) {
+    public Observable<HttpResult> verifyRegisterPhoneCode(VerifyPhoneCodeBody body) {
         return httpService.verifyRegisterPhoneCode(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> deleteBankCard(String id) {
+    public Observable<HttpResult> deleteBankCard(String id) {
         return httpService.deleteBankCard(id)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<ArrayListCommonRes<List<CoinDepositInfo>>> getCoinDepositHistory(String coin, int page, int limit) {
+    public Observable<ArrayListCommonRes<List<CoinDepositInfo>>> getCoinDepositHistory(String coin, int page, int limit) {
         return httpService.getCoinDepositHistory(coin, page, limit)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult<UserInfo>> queryPersonalInfo() {
+    public Observable<HttpResult<UserInfo>> queryPersonalInfo() {
         return httpService.queryPersonalInfo()
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<ArrayListCommonRes<List<AnnouncementRes>>> getAnnouncementList(int page, int limit) {
+    public Observable<ArrayListCommonRes<List<AnnouncementRes>>> getAnnouncementList(int page, int limit) {
         return httpService.getAnnouncementList(page, limit)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> addNewMobile(VerifyPhoneCodeBody body) {
+    public Observable<HttpResult> addNewMobile(VerifyPhoneCodeBody body) {
         return httpService.addNewMobile(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<List<BtcAddress>> getBtcAddressList(String coin) {
+    public Observable<List<BtcAddress>> getBtcAddressList(String coin) {
         return httpService.getBtcAddressList(coin)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Takes an offset rather than a page number, unlike the history methods. Both values go to the
      * service unchanged.
      */
-    public abe<HttpResult<OrderDetailRes>> getOrderDetail(String market, int offset, int limit) {
+    public Observable<HttpResult<OrderDetailRes>> getOrderDetail(String market, int offset, int limit) {
         return httpService.getOrderDetail(market, offset, limit)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<PicCaptcha> queryPicCaptcha() {
+    public Observable<PicCaptcha> queryPicCaptcha() {
         return httpService.queryPicCaptcha()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> modifyMobile(VerifyPhoneCodeBody body) {
+    public Observable<HttpResult> modifyMobile(VerifyPhoneCodeBody body) {
         return httpService.modifyMobile(body)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> deleteBtcAddress(String id) {
+    public Observable<HttpResult> deleteBtcAddress(String id) {
         return httpService.deleteBtcAddress(id)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<PrimaryCertificationInfo> getPrimaryCertificationInfo() {
+    public Observable<PrimaryCertificationInfo> getPrimaryCertificationInfo() {
         return httpService.getPrimaryCertificationInfo()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<List<OtherTradeTickerRes>> getOtherTradeTicker(String market) {
+    public Observable<List<OtherTradeTickerRes>> getOtherTradeTicker(String market) {
         return httpService.getOtherTradeTicker(market)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<List<Bank>> getSupportBankList() {
+    public Observable<List<Bank>> getSupportBankList() {
         return httpService.getSupportBankList()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<CoinAddressRes> getCoinChargeAddress(String coin) {
+    public Observable<CoinAddressRes> getCoinChargeAddress(String coin) {
         return httpService.getCoinChargeAddress(coin)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<AssetsResponse> queryAssets() {
+    public Observable<AssetsResponse> queryAssets() {
         return httpService.queryAssets()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> cancelCnyWithdraw(String id) {
+    public Observable<HttpResult> cancelCnyWithdraw(String id) {
         return httpService.cancelCnyWithdraw(id)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<ChargeBankCardInfo> getChargeBankCardInfo() {
+    public Observable<ChargeBankCardInfo> getChargeBankCardInfo() {
         return httpService.getChargeBankCardInfo()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult> cancelCoinWithdraw(String id) {
+    public Observable<HttpResult> cancelCoinWithdraw(String id) {
         return httpService.cancelCoinWithdraw(id)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<CoinType> getAssetSetting() {
+    public Observable<CoinType> getAssetSetting() {
         return httpService.getAssetSetting()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<List<Subscription>> getSubscription(String lang) {
+    public Observable<List<Subscription>> getSubscription(String lang) {
         return httpService.getSubcription(lang)
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<WithdrawInfo> getWithdrawInfo() {
+    public Observable<WithdrawInfo> getWithdrawInfo() {
         return httpService.getWithdrawInfo()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<AnnouncementRes> getAnnouncementLatest() {
+    public Observable<AnnouncementRes> getAnnouncementLatest() {
         return httpService.getAnnouncementLatest()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
-    public abe<AppSetting> getAppSetting() {
+    public Observable<AppSetting> getAppSetting() {
         return httpService.getAppSeting()
                 .map(new ResultUnwrapper<>())
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
     /**
      * Returns the raw envelope like readMessage, so a non-zero code is not raised as an error.
      */
-    public abe<HttpResult> readAllMessage() {
+    public Observable<HttpResult> readAllMessage() {
         return httpService.readAllMessage()
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 

@@ -94,7 +94,7 @@ public class HttpManager {
                 .build();
 
         request = new Request.Builder()
-                .url("wss://socket.exchange.example")
+                .url(System.getProperty("trade.socket.url", "wss://socket.exchange.example"))
                 .build();
 
         webSocket = client.newWebSocket(request, socketListener);

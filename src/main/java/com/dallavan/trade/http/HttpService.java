@@ -75,7 +75,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import unnamed.abe;
+import io.reactivex.Observable;
 
 public interface HttpService {
 
@@ -86,287 +86,287 @@ public interface HttpService {
      * whatever path the base URL has.
      */
     @GET("/v1/ticker/{coin}")
-    abe<HttpResult<List<Ticker>>> getTicker(@Path("coin") String coin);
+    Observable<HttpResult<List<Ticker>>> getTicker(@Path("coin") String coin);
 
     /**
      * These two ticker declarations match TickerService exactly, so changing a path in one
      * interface leaves the other still requesting the old URL.
      */
     @GET("/v1/ticker/asset")
-    abe<HttpResult<List<String>>> getTickerAsset();
+    Observable<HttpResult<List<String>>> getTickerAsset();
 
     /*交易区市场查询*/
     @GET("/exchange/v1/market/info")
-    abe<HttpResult<List<ExchangePair>>> getMarketInfo();
+    Observable<HttpResult<List<ExchangePair>>> getMarketInfo();
 
     /*交易区资产查询*/
     @GET("/exchange/v1/market/asset")
-    abe<HttpResult<List<String>>> getMarketAsset();
+    Observable<HttpResult<List<String>>> getMarketAsset();
 
     /*获取订阅信息*/
     @GET("/exchange/v1/market/subscription")
-    abe<HttpResult<List<Subscription>>> getSubcription(@Query("asset_type") String asset_type);
+    Observable<HttpResult<List<Subscription>>> getSubcription(@Query("asset_type") String asset_type);
 
 
     /*存储订阅信息*/
     @POST("/exchange/v1/market/subscription")
-    abe<HttpResult> postSubNotify(@Body SubNotifyModel body);
+    Observable<HttpResult> postSubNotify(@Body SubNotifyModel body);
 
 
     /*获取市场深度*/
     @GET("/exchange/v1/market/depth/merge")
-    abe<HttpResult> getMarketMerge();
+    Observable<HttpResult> getMarketMerge();
 
     /*登录-邮箱*/
     @POST("/exchange/v1/app/user/sign/in/email")
-    abe<HttpResult<UserInfo>> loginByEmail(@Header("captcha") String captcha, @Body EmailLoginBody body);
+    Observable<HttpResult<UserInfo>> loginByEmail(@Header("captcha") String captcha, @Body EmailLoginBody body);
 
     /*登录-手机*/
     @POST("/exchange/v1/app/user/sign/in/mobile")
-    abe<HttpResult<UserInfo>> loginByPhone(@Header("captcha") String captcha, @Body PhoneLoginBody body);
+    Observable<HttpResult<UserInfo>> loginByPhone(@Header("captcha") String captcha, @Body PhoneLoginBody body);
 
 
     /*提交注册登录*/
     @Headers("Content-Type: application/json")
     @POST("/exchange/v1/user/sign/up/mobile")
-    abe<HttpResult<UserInfo>> submitRegister(@Body UserRegisterInfo body);
+    Observable<HttpResult<UserInfo>> submitRegister(@Body UserRegisterInfo body);
 
     /*-------------------------账户信息-------------------------*/
     /*个人资产明细*/
     @GET("/exchange/v1/account/asset/cny")
-    abe<HttpResult<AssetsResponse>> queryAssets();
+    Observable<HttpResult<AssetsResponse>> queryAssets();
 
 
     /*查询充值币种*/
     @GET("/exchange/v1/account/asset/setting")
-    abe<HttpResult<CoinType>> getAssetSetting();
+    Observable<HttpResult<CoinType>> getAssetSetting();
 
 
     /*获取获取币类中资金的充值地址*/
     @GET("/exchange/v1/bank/deposit/address/{coin_type}")
-    abe<HttpResult<CoinAddressRes>> getCoinChargeAddress(@Path("coin_type") String coin);
+    Observable<HttpResult<CoinAddressRes>> getCoinChargeAddress(@Path("coin_type") String coin);
 
     /*获取币种变动日志*/
     @GET("/exchange/v1/account/balance/history")
-    abe<HttpResult<AssetChangeRes>> getAssetChangeLog(@Query("asset") String asset, @Query("business") String business, @Query("start_time") int start, @Query("end_time") int end, @Query("limit") int limit, @Query("page") int page);
+    Observable<HttpResult<AssetChangeRes>> getAssetChangeLog(@Query("asset") String asset, @Query("business") String business, @Query("start_time") int start, @Query("end_time") int end, @Query("limit") int limit, @Query("page") int page);
 
     /*获取法币充值公司银行卡*/
     @GET("/exchange/v1/bank/company/card")
-    abe<HttpResult<ChargeBankCardInfo>> getChargeBankCardInfo();
+    Observable<HttpResult<ChargeBankCardInfo>> getChargeBankCardInfo();
 
     /*法币充值申请*/
     @POST("/exchange/v1/account/cash/deposit")
-    abe<HttpResult<CashDeposit>> cashDeposit(@Body DepositBody body);
+    Observable<HttpResult<CashDeposit>> cashDeposit(@Body DepositBody body);
 
     /*查询用户充值法币记录*/
     @GET("/exchange/v1/account/cash/deposit")
-    abe<HttpResult<ArrayListCommonRes<List<CnyDepositInfo>>>> getCnyDepositHistory(@Query("limit") int limit, @Query("page") int page);
+    Observable<HttpResult<ArrayListCommonRes<List<CnyDepositInfo>>>> getCnyDepositHistory(@Query("limit") int limit, @Query("page") int page);
 
     /*查询法币提现费率*/
     @GET("/exchange/v1/account/user/rate")
-    abe<HttpResult<WithdrawInfo>> getWithdrawInfo();
+    Observable<HttpResult<WithdrawInfo>> getWithdrawInfo();
 
     /*法币提现*/
     @POST("/exchange/v1/account/cash/withdraw")
-    abe<HttpResult> cnyWithdraw(@Body CnyWithdrawBody cnyWithdrawBody);
+    Observable<HttpResult> cnyWithdraw(@Body CnyWithdrawBody cnyWithdrawBody);
 
     /*查询用户提现法币记录*/
     @GET("/exchange/v1/account/cash/withdraw")
-    abe<HttpResult<ArrayListCommonRes<List<CnyWithdrawInfo>>>> getCnyWithdrawHistory(@Query("limit") int limit, @Query("page") int page);
+    Observable<HttpResult<ArrayListCommonRes<List<CnyWithdrawInfo>>>> getCnyWithdrawHistory(@Query("limit") int limit, @Query("page") int page);
 
     /*查询法币充值状态*/
     @GET("/exchange/v1/account/cash/deposit/{cash_deposit_id}")
-    abe<HttpResult> queryCashDepositHistory(@Path("cash_deposit_id") String cash_deposit_id);
+    Observable<HttpResult> queryCashDepositHistory(@Path("cash_deposit_id") String cash_deposit_id);
 
     /*获得币充值记录*/
     @GET("/exchange/v1/account/coin/deposit")
-    abe<HttpResult<ArrayListCommonRes<List<CoinDepositInfo>>>> getCoinDepositHistory(@Query("coin_type") String coin_type, @Query("limit") int limit, @Query("page") int page);
+    Observable<HttpResult<ArrayListCommonRes<List<CoinDepositInfo>>>> getCoinDepositHistory(@Query("coin_type") String coin_type, @Query("limit") int limit, @Query("page") int page);
 
     /*获得币提现记录*/
     @GET("/exchange/v1/account/coin/withdraw")
-    abe<HttpResult<ArrayListCommonRes<List<CoinWithdrawHistory>>>> getCoinWithdrawHistory(@Query("coin_type") String coin_type, @Query("limit") int limit, @Query("page") int page);
+    Observable<HttpResult<ArrayListCommonRes<List<CoinWithdrawHistory>>>> getCoinWithdrawHistory(@Query("coin_type") String coin_type, @Query("limit") int limit, @Query("page") int page);
 
 
     /*提现币*/
     @POST("/exchange/v1/account/coin/withdraw")
-    abe<HttpResult<CoinWithdrawRes>> coinWithdraw(@Body CoinWithdrawBody body);
+    Observable<HttpResult<CoinWithdrawRes>> coinWithdraw(@Body CoinWithdrawBody body);
 
     /*提币时的快捷添加地址*/
     @POST("/exchange/v1/bank/coin/withdraw/address/{coin_withdraw_id}")
-    abe<HttpResult> quickAddAddress(@Path("coin_withdraw_id") String withdrawId, @Body AddBtcAddressBody body);
+    Observable<HttpResult> quickAddAddress(@Path("coin_withdraw_id") String withdrawId, @Body AddBtcAddressBody body);
 
     /*语音短信*/
     @GET("/exchange/v1/message/sms")
-    abe<HttpResult<VerifyCodeSequence>> queryPhoneVerifyCode(@Header("captcha") String captcha, @Query("country_code") String countryCode, @Query("is_voice") int isVoice, @Query("mobile") String phone, @Query("sms_type") String smsType);
+    Observable<HttpResult<VerifyCodeSequence>> queryPhoneVerifyCode(@Header("captcha") String captcha, @Query("country_code") String countryCode, @Query("is_voice") int isVoice, @Query("mobile") String phone, @Query("sms_type") String smsType);
 
 
     /*重置密码*/
     @PUT("/exchange/v1/user/sign/reset/by/mobile")
-    abe<HttpResult> resetPhoneLoginPw(@Body UserRegisterInfo body);
+    Observable<HttpResult> resetPhoneLoginPw(@Body UserRegisterInfo body);
 
 
     /*-------------------------挂单-------------------------*/
 
     /*下市价单*/
     @POST("/exchange/v1/order/market")
-    abe<HttpResult> putMarketOrder(@Body PutMarketOrderParam body);
+    Observable<HttpResult> putMarketOrder(@Body PutMarketOrderParam body);
 
     /*下限价单*/
     @POST("/exchange/v1/order/limit")
-    abe<HttpResult> putLimitOrder(@Body PutLimitOrderParam body);
+    Observable<HttpResult> putLimitOrder(@Body PutLimitOrderParam body);
 
 
     /*查询未完成订单*/
     @GET("/exchange/v1/order/pending")
-    abe<HttpResult<PendingOrderList>> queryPendingOrder(@Query("market") String market, @Query("page") int page, @Query("limit") int limit);
+    Observable<HttpResult<PendingOrderList>> queryPendingOrder(@Query("market") String market, @Query("page") int page, @Query("limit") int limit);
 
     /*撤销挂单*/
     @DELETE("/exchange/v1/order/pending")
-    abe<HttpResult> cancelOrder(@Query("market") String market, @Query("order_id") String order_id);
+    Observable<HttpResult> cancelOrder(@Query("market") String market, @Query("order_id") String order_id);
 
 
     /*-------------------------委托记录-------------------------*/
     /*获取订单交易明细*/
     @GET("/exchange/v1/order/finished/{order_id}")
-    abe<HttpResult<OrderDetailRes>> getOrderDetail(@Path("order_id") String order_id, @Query("limit") int limit, @Query("page") int page);
+    Observable<HttpResult<OrderDetailRes>> getOrderDetail(@Path("order_id") String order_id, @Query("limit") int limit, @Query("page") int page);
 
     /*取消法币提现申请*/
     @DELETE("/exchange/v1/account/cash/withdraw/{cash_withdraw_id}")
-    abe<HttpResult> cancelCnyWithdraw(@Path("cash_withdraw_id") String cash_withdraw_id);
+    Observable<HttpResult> cancelCnyWithdraw(@Path("cash_withdraw_id") String cash_withdraw_id);
 
     /*取消币种提现接口*/
     @DELETE("/exchange/v1/account/coin/withdraw/{coin_withdraw_id}")
-    abe<HttpResult> cancelCoinWithdraw(@Path("coin_withdraw_id") String cash_withdraw_id);
+    Observable<HttpResult> cancelCoinWithdraw(@Path("coin_withdraw_id") String cash_withdraw_id);
 
     /*-------------------------安全中心-------------------------*/
 
     /*查询用户提币地址列表*/
     @GET("/exchange/v1/bank/withdraw/address")
-    abe<HttpResult<List<BtcAddress>>> getBtcAddressList(@Query("coin_type") String coin_type);
+    Observable<HttpResult<List<BtcAddress>>> getBtcAddressList(@Query("coin_type") String coin_type);
 
     /*获取交易密码设置信息*/
     @GET("/exchange/v1/order/info")
-    abe<HttpResult<OrderPwInfo>> getOrderPwInfo();
+    Observable<HttpResult<OrderPwInfo>> getOrderPwInfo();
 
     /*设置交易密码*/
     @POST("/exchange/v1/user/safety/trade")
-    abe<HttpResult> addTradePw(@Body AddTradePwBody body);
+    Observable<HttpResult> addTradePw(@Body AddTradePwBody body);
 
 
     /*用户设置提币地址*/
     @POST("/exchange/v1/bank/withdraw/address")
-    abe<HttpResult> addBtcAddress(@Body AddBtcAddressBody body);
+    Observable<HttpResult> addBtcAddress(@Body AddBtcAddressBody body);
 
 
     /*修改提币地址*/
     @PUT("/exchange/v1/bank/withdraw/address/{withdraw_address_id}")
-    abe<HttpResult> editBtcAddress(@Path("withdraw_address_id") String address_id, @Body EditBtcAddressBody body);
+    Observable<HttpResult> editBtcAddress(@Path("withdraw_address_id") String address_id, @Body EditBtcAddressBody body);
 
     /*-------------------------个人中心-------------------------*/
 
 
     /*修改绑定手机*/
     @PUT("/exchange/v1/user/mobile")
-    abe<HttpResult> modifyMobile(@Body VerifyPhoneCodeBody body);
+    Observable<HttpResult> modifyMobile(@Body VerifyPhoneCodeBody body);
 
 
     /*绑定新手机*/
     @POST("/exchange/v1/user/mobile")
-    abe<HttpResult> addNewMobile(@Body VerifyPhoneCodeBody body);
+    Observable<HttpResult> addNewMobile(@Body VerifyPhoneCodeBody body);
 
     /*校验登录密码*/
     @POST("/exchange/v1/user/safety/login")
-    abe<HttpResult> verifyLoginPw(@Body ModifyLoginPwBody body);
+    Observable<HttpResult> verifyLoginPw(@Body ModifyLoginPwBody body);
 
     /*修改登录密码*/
     @PUT("/exchange/v1/user/safety/login")
-    abe<HttpResult> modifyLoginPw(@Body ModifyLoginPwBody body);
+    Observable<HttpResult> modifyLoginPw(@Body ModifyLoginPwBody body);
 
     /*修改交易密码*/
     @PATCH("/exchange/v1/user/safety/trade")
-    abe<HttpResult> modifyTradePw(@Body ModifyTradePwBody body);
+    Observable<HttpResult> modifyTradePw(@Body ModifyTradePwBody body);
 
 
     /*修改用户信息*/
     @PUT("/exchange/v1/user/")
-    abe<HttpResult> modifyUserInfo(@Body UserInfoBody body);
+    Observable<HttpResult> modifyUserInfo(@Body UserInfoBody body);
 
     /*获取手机语音短信*/
     @GET("/exchange/v1/user/sign/up/mobile")
-    abe<HttpResult<VerifyCodeSequence>> queryVerifyCodeSequence(@Query("country_code") String countryCode, @Query("is_voice") int isVoice, @Query("mobile") String phone);
+    Observable<HttpResult<VerifyCodeSequence>> queryVerifyCodeSequence(@Query("country_code") String countryCode, @Query("is_voice") int isVoice, @Query("mobile") String phone);
 
     /*上传图片*/
     @POST("/exchange/v1/upload/private/image")
-    abe<HttpResult<UploadImageResponse>> uploadFile(@Body RequestBody body);
+    Observable<HttpResult<UploadImageResponse>> uploadFile(@Body RequestBody body);
 
 
     /*-------------------------消息中心-------------------------*/
     /*校验手机验证码*/
     @POST("/exchange/v1/message/validate/sms")
-    abe<HttpResult> verifyPhoneCode(@Body VerifyPhoneCodeBody body);
+    Observable<HttpResult> verifyPhoneCode(@Body VerifyPhoneCodeBody body);
 
 
     /*校验图形验证*/
     @POST("/exchange/v1/user/sign/captcha")
-    abe<HttpResult> verifyPicCaptcha(@Body VerifyPicCaptchaBody body);
+    Observable<HttpResult> verifyPicCaptcha(@Body VerifyPicCaptchaBody body);
 
 
     /*获取图形验证码*/
     @GET("/exchange/v1/user/sign/captcha")
-    abe<HttpResult<PicCaptcha>> queryPicCaptcha();
+    Observable<HttpResult<PicCaptcha>> queryPicCaptcha();
 
     /*获取消息*/
     @GET("/exchange/v1/message/")
-    abe<HttpResult<MessageResponse>> getMessageList(@Query("limit") int limit, @Query("page") int page, @Query("status") String status);
+    Observable<HttpResult<MessageResponse>> getMessageList(@Query("limit") int limit, @Query("page") int page, @Query("status") String status);
 
 
     /*消息已读*/
     @POST("/exchange/v1/message/{message_id}")
-    abe<HttpResult> readMessage(@Path("message_id") int message_id);
+    Observable<HttpResult> readMessage(@Path("message_id") int message_id);
 
     /*消息总览*/
     @GET("/exchange/v1/message/count")
-    abe<HttpResult<MessageCount>> getMessageCount();
+    Observable<HttpResult<MessageCount>> getMessageCount();
 
 
     /*全部消息已读*/
     @POST("/exchange/v1/message/count")
-    abe<HttpResult> readAllMessage();
+    Observable<HttpResult> readAllMessage();
 
     /*两步验证登录*/
     @POST("/exchange/v1/user/sign/in")
-    abe<HttpResult<UserInfo>> twoFactorLogin(@Body TwoFactorLoginBody body);
+    Observable<HttpResult<UserInfo>> twoFactorLogin(@Body TwoFactorLoginBody body);
 
     /*校验尾号验证*/
     @PUT("/exchange/v1/message/validate/sms")
-    abe<HttpResult> verifyResisterPhoneCode(@Body VerifyPhoneCodeBody body);
+    Observable<HttpResult> verifyResisterPhoneCode(@Body VerifyPhoneCodeBody body);
 
     /*校验注册短信验证码*/
     @PUT("/exchange/v1/message/validate/sms")
-    abe<HttpResult> verifyRegisterPhoneCode(@Body VerifyPhoneCodeBody body);
+    Observable<HttpResult> verifyRegisterPhoneCode(@Body VerifyPhoneCodeBody body);
 
     /*获取国际手机列表*/
     @GET("/exchange/v1/user/sign/country")
-    abe<HttpResult<List<CityEntity>>> getPhoneCountryList();
+    Observable<HttpResult<List<CityEntity>>> getPhoneCountryList();
 
 
     /*获取绑定银行卡下拉列表*/
     @GET("/exchange/v1/bank/")
-    abe<HttpResult<List<Bank>>> getSupportBankList();
+    Observable<HttpResult<List<Bank>>> getSupportBankList();
 
 
     /*查询用户银行卡*/
     @GET("/exchange/v1/bank/user/card")
-    abe<HttpResult<List<UserBank>>> getUserBankList(@Query("cash_type") String cash_type);
+    Observable<HttpResult<List<UserBank>>> getUserBankList(@Query("cash_type") String cash_type);
 
 
     /*用户内部信息*/
     @GET("/exchange/v1/app/user/")
-    abe<HttpResult<UserInfo>> queryPersonalInfo();
+    Observable<HttpResult<UserInfo>> queryPersonalInfo();
 
     /*用户上传设备信息*/
     @POST("/exchange/v1/app/user/device")
-    abe<HttpResult> updateDevice(@Body UserDevice device);
+    Observable<HttpResult> updateDevice(@Body UserDevice device);
 
 
 
@@ -374,55 +374,55 @@ public interface HttpService {
 
     /*查询最新公告*/
     @GET("/exchange/v1/message/announcement/last")
-    abe<HttpResult<AnnouncementRes>> getAnnouncementLatest();
+    Observable<HttpResult<AnnouncementRes>> getAnnouncementLatest();
 
 
     /*消息公告*/
     @GET("/exchange/v1/message/announcement")
-    abe<HttpResult<ArrayListCommonRes<List<AnnouncementRes>>>> getAnnouncementList(@Query("limit") int limit, @Query("page") int page);
+    Observable<HttpResult<ArrayListCommonRes<List<AnnouncementRes>>>> getAnnouncementList(@Query("limit") int limit, @Query("page") int page);
 
 
     /*获取当前版本最新更新信息*/
     @GET("/exchange/v1/app/setting/")
-    abe<HttpResult<AppSetting>> getAppSeting();
+    Observable<HttpResult<AppSetting>> getAppSeting();
 
     /*删除提币地址*/
     @DELETE("/exchange/v1/bank/withdraw/address/{withdraw_address_id}")
-    abe<HttpResult> deleteBtcAddress(@Path("withdraw_address_id") String address_id);
+    Observable<HttpResult> deleteBtcAddress(@Path("withdraw_address_id") String address_id);
 
 
     /*主账户-初级验证实名认证*/
     @POST("/exchange/v1/bank/junior")
-    abe<HttpResult> addPrimaryRealNameVerify(@Body PrimaryRealNameBody body);
+    Observable<HttpResult> addPrimaryRealNameVerify(@Body PrimaryRealNameBody body);
 
     /*谷歌验签*/
     @POST("/exchange/v1/user/validate/totp")
-    abe<HttpResult<OperatorToken>> verifyGoogleAuth(@Body SmsCaptcha body);
+    Observable<HttpResult<OperatorToken>> verifyGoogleAuth(@Body SmsCaptcha body);
 
 
     /*添加银行卡*/
     @POST("/exchange/v1/bank/user/card")
-    abe<HttpResult> addBankCard(@Body AddBankBody body);
+    Observable<HttpResult> addBankCard(@Body AddBankBody body);
 
     /*修改银行卡*/
     @PUT("/exchange/v1/bank/user/card/{user_card_id}")
-    abe<HttpResult> editBankCard(@Path("user_card_id") String user_card_id, @Body EditBankBody body);
+    Observable<HttpResult> editBankCard(@Path("user_card_id") String user_card_id, @Body EditBankBody body);
 
     /*删除银行卡*/
     @DELETE("/exchange/v1/bank/user/card/{user_card_id}")
-    abe<HttpResult> deleteBankCard(@Path("user_card_id") String user_card_id);
+    Observable<HttpResult> deleteBankCard(@Path("user_card_id") String user_card_id);
 
 
     /*高级验证*/
     @POST("/exchange/v1/bank/senior")
-    abe<HttpResult> addSeniorVerify(@Body SeniorVerifyBody body);
+    Observable<HttpResult> addSeniorVerify(@Body SeniorVerifyBody body);
 
     /*查询初级实名认证信息*/
     @GET("/exchange/v1/bank/junior")
-    abe<HttpResult<PrimaryCertificationInfo>> getPrimaryCertificationInfo();
+    Observable<HttpResult<PrimaryCertificationInfo>> getPrimaryCertificationInfo();
 
 
     /*other-trade-other*/
     @GET("/exchange/v1/market/ticker/index")
-    abe<HttpResult<List<OtherTradeTickerRes>>> getOtherTradeTicker(@Query("asset_type") String asset_type);
+    Observable<HttpResult<List<OtherTradeTickerRes>>> getOtherTradeTicker(@Query("asset_type") String asset_type);
 }

@@ -17,9 +17,9 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.abe;
-import unnamed.abq;
-import unnamed.alo;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Client for the ticker host. It is built like ApiClient but has its own OkHttp client and
@@ -27,7 +27,7 @@ import unnamed.alo;
  */
 public class TickerClient {
     private static final String tag = ApiClient.class.getSimpleName();
-    private String baseUrl = "https://ticker.exchange.example";
+    private String baseUrl = System.getProperty("trade.ticker.url", "https://ticker.exchange.example");
 
     private Retrofit retrofit;
     private TickerService tickerService;
@@ -73,17 +73,17 @@ public class TickerClient {
      * Results stay wrapped in HttpResult with no ResultUnwrapper step, so callers must check the
      * code themselves.
      */
-    public abe<HttpResult<List<Ticker>>> getTicker(String market) {
+    public Observable<HttpResult<List<Ticker>>> getTicker(String market) {
         return tickerService.getTicker(market)
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public abe<HttpResult<List<String>>> getTickerAsset() {
+    public Observable<HttpResult<List<String>>> getTickerAsset() {
         return tickerService.getTickerAsset()
-                .subscribeOn(alo.b())
-                .unsubscribeOn(alo.b())
-                .observeOn(abq.a());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

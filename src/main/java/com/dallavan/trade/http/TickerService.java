@@ -8,7 +8,7 @@ import java.util.List;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-import unnamed.abe;
+import io.reactivex.Observable;
 
 /**
  * Declares the same two ticker endpoints as HttpService, under /v1/ticker.
@@ -16,8 +16,8 @@ import unnamed.abe;
 public interface TickerService {
 
     @GET("/v1/ticker/{coin}")
-    abe<HttpResult<List<Ticker>>> getTicker(@Path("coin") String coin);
+    Observable<HttpResult<List<Ticker>>> getTicker(@Path("coin") String coin);
 
     @GET("/v1/ticker/asset")
-    abe<HttpResult<List<String>>> getTickerAsset();
+    Observable<HttpResult<List<String>>> getTickerAsset();
 }

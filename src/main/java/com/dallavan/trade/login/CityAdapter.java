@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.dallavan.trade.R;
 import com.dallavan.trade.model.CityEntity;
 
-import me.yokeyword.indexablerv.d;
+import me.yokeyword.indexablerv.IndexableAdapter;
 
 /**
  * Country rows with index headers. The row whose key equals the current selection shows a check
  * mark.
  */
-public class CityAdapter extends d<CityEntity> {
+public class CityAdapter extends IndexableAdapter<CityEntity> {
 
     private LayoutInflater inflater;
     private CityEntity selectedCity;
@@ -32,25 +32,25 @@ public class CityAdapter extends d<CityEntity> {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
         View v = inflater.inflate(R.layout.item_index_city, parent, false);
         return new IndexViewHolder(v);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
         View v = inflater.inflate(R.layout.item_city, parent, false);
         return new CheckedCityViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, String indexTitle) {
+    public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String indexTitle) {
         IndexViewHolder vh = (IndexViewHolder) holder;
         vh.indexView.setText(indexTitle);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, CityEntity entity) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, CityEntity entity) {
         CheckedCityViewHolder vh = (CheckedCityViewHolder) holder;
         vh.nameView.setText(entity.getValue());
         // Matched by key, not identity. INVISIBLE keeps the icon's space, so names line up in

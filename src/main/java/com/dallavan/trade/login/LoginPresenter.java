@@ -11,7 +11,7 @@ import com.dallavan.trade.model.httpbody.TwoFactorLoginBody;
 import com.dallavan.trade.utils.AppConfig;
 import com.dallavan.trade.utils.LogUtils;
 
-import unnamed.ResultObserver;
+import io.reactivex.Observer;
 
 /**
  * Presenter for every login method. Phone, email and two-factor logins all end in the same result
@@ -24,7 +24,7 @@ public class LoginPresenter implements LoginContract.Presenter {
      * One observer instance is subscribed by every login call, so each response goes through
      * handleResult whichever request produced it.
      */
-    private ResultObserver<HttpResult<UserInfo>> loginSubscriber
+    private Observer<HttpResult<UserInfo>> loginSubscriber
             = new BaseObserver() {
         public void handleResult(HttpResult<UserInfo> result) {
             if (result.getCode() == 0) {

@@ -39,7 +39,7 @@ public class PickCountryActivity extends AppCompatActivity {
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        adapter.a(cityList);
+                        adapter.setDatas(cityList);
                     }
 
                     // Errors are ignored; the list simply stays empty
@@ -72,9 +72,9 @@ public class PickCountryActivity extends AppCompatActivity {
         indexableLayout.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CityAdapter(this, selectedCity);
         indexableLayout.setAdapter(adapter);
-        indexableLayout.a();
+        indexableLayout.setOverlayStyle_Center();
         // The result is set before onBackPressed closes the screen, so the caller receives it.
-        adapter.a((view, originalPosition, currentPosition, entity) -> {
+        adapter.setOnItemContentClickListener((view, originalPosition, currentPosition, entity) -> {
             Intent intent = new Intent();
             intent.putExtra("pick_country", entity);
             setResult(RESULT_OK, intent);

@@ -2,9 +2,9 @@ package com.dallavan.trade.model;
 
 import java.io.Serializable;
 
-import me.yokeyword.indexablerv.e;
+import me.yokeyword.indexablerv.IndexableEntity;
 
-public class CityEntity implements Serializable, e {
+public class CityEntity implements Serializable, IndexableEntity {
     /**
      * key starts as "86" until setKey replaces it.
      */

@@ -42,10 +42,10 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import unnamed.abe;
-import unnamed.abk;
-import unnamed.abt;
-import unnamed.alo;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lets the user pick front and back credential images from the camera or the gallery. It uploads
@@ -222,14 +222,14 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
         uploadPaths.add(imagePaths.get("front"));
         uploadPaths.add(imagePaths.get("back"));
         // compress image and upload
-        abe.fromIterable(uploadPaths)
-                .subscribeOn(alo.b())
+        Observable.fromIterable(uploadPaths)
+                .subscribeOn(Schedulers.io())
                 .flatMap(path -> {
                     List<File> files = new ArrayList<>();
                     final File file = new File(path);
                     files.add(
                             BitmapUtils.saveBitmap(BitmapUtils.decodeSampledBitmap(file, 600, 600), file.getName(), getActivity()));
-                    return abe.fromIterable(files);
+                    return Observable.fromIterable(files);
                 })
                 .flatMap(file -> {
                     // Each image is sent as its own multipart form request under the field
@@ -239,9 +239,9 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                             .build();
                     return ApiClient.getInstance().uploadFile(multipartBody);
                 })
-                .subscribe(new abk<HttpResult<UploadImageResponse>>() {
+                .subscribe(new Observer<HttpResult<UploadImageResponse>>() {
                     @Override
-                    public void onSubscribe(abt d) {
+                    public void onSubscribe(Disposable d) {
                         showUploadProgress();
                     }
 

@@ -39,9 +39,9 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import unnamed.abe;
-import unnamed.abt;
-import unnamed.alo;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickListener {
     private static final String TAG = SeniorVerifyStep2Fragment.class.getSimpleName();
@@ -111,14 +111,14 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
     private void uploadIdCard() {
         List<String> images = new ArrayList<>();
         images.add(imagePath);
-        abe.fromIterable(images)
-                .subscribeOn(alo.b())
+        Observable.fromIterable(images)
+                .subscribeOn(Schedulers.io())
                 .flatMap(s -> {
                     List<File> files = new ArrayList<>();
                     File file = new File(s);
                     files.add(BitmapUtils.saveBitmap(BitmapUtils.decodeSampledBitmap(file, 600, 600), file.getName(),
                             getActivity()));
-                    return abe.fromIterable(files);
+                    return Observable.fromIterable(files);
                 }).flatMap(file -> {
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
@@ -152,7 +152,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
             }
 
             @Override
-            public void onSubscribe(abt d) {
+            public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
                 showProgressDialog();
             }

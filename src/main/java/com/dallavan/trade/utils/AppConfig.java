@@ -162,7 +162,7 @@ public class AppConfig {
      * then every cookie.
      */
     public static void logout(Context context) {
-        org.greenrobot.eventbus.c.a().c(new IntValueHolder(1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IntValueHolder(1));
 
         // clear token
         SharedPreferences prefs = context.getSharedPreferences("account", Context.MODE_PRIVATE);

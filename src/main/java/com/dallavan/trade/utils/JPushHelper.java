@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
 import java.util.Set;
 
 public class JPushHelper {
@@ -32,7 +35,7 @@ public class JPushHelper {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1001:
-                    cn.jpush.android.api.d.a(context, (String) msg.obj, null, tagAliasCallback);
+                    JPushInterface.setAliasAndTags(context, (String) msg.obj, null, tagAliasCallback);
                     break;
                 default:
                     LogUtils.logError(TAG, "Unhandled msg - " + msg.what);
@@ -40,9 +43,9 @@ public class JPushHelper {
         }
     };
 
-    private final cn.jpush.android.api.g tagAliasCallback = new cn.jpush.android.api.g() {
+    private final TagAliasCallback tagAliasCallback = new TagAliasCallback() {
         @Override
-        public void a(int code, String alias, Set<String> tags) {
+        public void gotResult(int code, String alias, Set<String> tags) {
             // Code 0 stores the alias. Code 6002 re-queues the same alias after 60 s and keeps
             // retrying while it times out. Any other code is only logged.
             switch (code) {

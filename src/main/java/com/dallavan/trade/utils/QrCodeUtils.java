@@ -3,32 +3,32 @@ package com.dallavan.trade.utils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import unnamed.hw;
-import unnamed.ig;
-import unnamed.ip;
-import unnamed.jd;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class QrCodeUtils {
 
     /**
      * Returns null when the encoder rejects the content with IllegalArgumentException. Other
-     * encoding failures propagate as ip.
+     * encoding failures propagate as WriterException.
      */
-    public static Bitmap createQrBitmap(String content, int width, int height) throws ip {
-        jd matrix = null;
+    public static Bitmap createQrBitmap(String content, int width, int height) throws WriterException {
+        BitMatrix matrix = null;
         try {
-            matrix = new ig().a(content, hw.QR_CODE, width, height, null);
+            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, null);
         } catch (IllegalArgumentException e) {
             return null;
         }
-        int _w = matrix.f();
-        int _h = matrix.g();
+        int _w = matrix.getWidth();
+        int _h = matrix.getHeight();
         int[] pixels = new int[_w * _h];
 
         for (int y = 0; y < _h; y++) {
             int offset = y * _w;
             for (int x = 0; x < _w; x++) {
-                pixels[offset + x] = matrix.a(x, y) ? Color.BLACK : Color.WHITE;
+                pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         // The bitmap size follows the encoded matrix, not the width and height arguments.

@@ -32,8 +32,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ResponseObserver;
-import unnamed.SubscriptionHandle;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Paged asset change log filtered by coin and operation type. The list mixes month header rows
@@ -142,9 +142,9 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
      * result shows the empty view.
      */
     private void loadPage(final int page) {
-        ApiClient.getInstance().getAssetChangeLog(selectedCoin, selectedOperation, 50, page).subscribe(new ResponseObserver<HttpResult<AssetChangeRes>>() {
+        ApiClient.getInstance().getAssetChangeLog(selectedCoin, selectedOperation, 50, page).subscribe(new Observer<HttpResult<AssetChangeRes>>() {
             @Override
-            public void onSubscribe(SubscriptionHandle d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

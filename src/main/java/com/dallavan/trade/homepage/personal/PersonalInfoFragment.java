@@ -125,7 +125,7 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                     AppSession.setUserInfo(result.getData());
                     refreshInfo();
                 } else if (result.getCode() == 401) {
-                    EventBus.getDefault().c(new IntValueHolder(3));
+                    EventBus.getDefault().post(new IntValueHolder(3));
                 }
             }
 

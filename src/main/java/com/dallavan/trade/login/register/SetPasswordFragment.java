@@ -156,7 +156,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
         editor.apply();
 
         ToastUtils.showToastResId(getActivity(), R.string.register_success);
-        EventBus.getDefault().c(new IntValueHolder(0));
+        EventBus.getDefault().post(new IntValueHolder(0));
         startActivity(new Intent(getActivity(), MainActivity.class));
         getActivity().finish();
     }

@@ -119,7 +119,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             // the field holds at that moment.
                             String code = verifyCodeEt.getText().toString();
                             VerifyCodeEvent event = new VerifyCodeEvent(sequence, code, mobile, countryCode);
-                            EventBus.getDefault().c(event);
+                            EventBus.getDefault().post(event);
                         } else {
                             ToastUtils.showToast(getActivity(), httpResult.getMessage());
                         }

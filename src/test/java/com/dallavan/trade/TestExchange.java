@@ -1,0 +1,44 @@
+package com.dallavan.trade;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import exchange.ExchangeServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One exchange stand-in for the whole test run (the app's clients keep the base URL they were built
+ * with), and a wait that lets the main looper deliver what the network threads post to it.
+ */
+public class TestExchange {
+    private static ExchangeServer server;
+
+    public static synchronized ExchangeServer server() {
+        if (server == null) {
+            server = new ExchangeServer();
+            try {
+                server.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+}
