@@ -1,27 +1,16 @@
-// Stands in for an analytics SDK's page hooks (onResume/onPause per activity): records the page on
-// screen and, when it leaves, how long it was shown.
+// Stands in for an analytics SDK's page hooks (onResume/onPause per activity): each hands the page to
+// the SDK's session tracker, which times the page and the session and stores them on the device.
 package unnamed;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 public class PageTracker {
-    static String currentPage;
-    static long resumedAt;
-    static String lastPage;
-    static long lastPageSeconds;
 
     public static void onResume(Context context) {
-        currentPage = context.getClass().getName();
-        resumedAt = SystemClock.elapsedRealtime();
+        SessionTracker.getInstance().start(context);
     }
 
     public static void onPause(Context context) {
-        String page = context.getClass().getName();
-        if (page.equals(currentPage)) {
-            lastPage = page;
-            lastPageSeconds = (SystemClock.elapsedRealtime() - resumedAt) / 1000;
-            currentPage = null;
-        }
+        SessionTracker.getInstance().stop(context);
     }
 }

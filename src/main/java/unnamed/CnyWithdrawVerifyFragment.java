@@ -150,7 +150,7 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
                     // For "not_pass" the label is aligned to the parent's right edge, inset 24dp
                     // converted to pixels. The row stays clickable with the arrow icon.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) statusText.getLayoutParams();
-                    layoutParams.rightMargin = DensityUtil.dip2px(getActivity(), 24.0F);
+                    layoutParams.rightMargin = DensityUtil.dp2px(getActivity(), 24.0F);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     realNameStatusIcon.setImageResource(R.drawable.ic_arrow);
                     realNameLayout.setOnClickListener(CnyWithdrawVerifyFragment.this);

@@ -196,7 +196,7 @@ public class CoinWithdrawHistoryAdapter extends RecyclerView.Adapter {
         if (position == getItemCount() - 1) {
             return 2;
         } else {
-            return items.get(position).getViewType();
+            return items.get(position).getType();
         }
     }
 

@@ -14,27 +14,35 @@ import java.util.List;
 
 /**
  * Serves CnyWithdrawContract.View2: the default bank, CNY withdraw submission and coin info for
- * one asset.
+ * the asset given by setCoinType.
  */
 public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
 
     private CnyWithdrawContract.View2 view;
+
+    private String coinType;
 
     public CoinWithdrawPresenter(CnyWithdrawContract.View2 view){
         this.view = view;
     }
 
     @Override
-    public void loadDefaultBank() {
+    public void setCoinType(String coinType) {
+        this.coinType = coinType;
+    }
+
+    @Override
+    public void loadData() {
+        loadCoinInfo(coinType);
         ApiClient.getInstance().getUserBankList(null)
                 .subscribe(new BaseObserver<List<UserBank>>() {
                     public void onResult(List<UserBank> userBanks) {
                         if (userBanks.size() > 0){
-                            // showDefaultBank runs once for every bank flagged default. With no
+                            // showBankCard runs once for every bank flagged default. With no
                             // flagged bank the view gets no call.
                             for (UserBank bank:userBanks){
                                 if (bank.is_default()){
-                                    view.showDefaultBank(bank);
+                                    view.showBankCard(bank);
                                 }
                             }
                         }
@@ -54,22 +62,22 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
     }
 
     @Override
-    public void withdrawCny(CnyWithdrawBody body) {
+    public void submitWithdraw(CnyWithdrawBody body) {
         ApiClient.getInstance().cnyWithdraw(body)
                 .subscribe(new BaseObserver<HttpResult>() {
                     public void onResult(HttpResult httpResult) {
                         // Code 0 means success. Any other code sends its message to the view.
                         if (httpResult.getCode() == 0){
-                            view.showWithdrawSuccess();
+                            view.onWithdrawSuccess();
                         }else {
-                            view.showError(httpResult.getMessage());
+                            view.showMessage(httpResult.getMessage());
                         }
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showError(e.getMessage());
+                        view.showMessage(e.getMessage());
                     }
 
                     @Override
@@ -79,8 +87,7 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
                 });
     }
 
-    @Override
-    public void loadCoinInfo(final String assect) {
+    private void loadCoinInfo(final String assect) {
         ApiClient.getInstance().getWithdrawInfo()
                 .subscribe(new BaseObserver<WithdrawInfo>() {
                     public void onResult(WithdrawInfo withdrawInfo) {

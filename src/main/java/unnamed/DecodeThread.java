@@ -3,7 +3,10 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.uuzuche.lib_zxing.activity.a;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -14,12 +17,12 @@ import java.util.concurrent.CountDownLatch;
  */
 final class DecodeThread extends Thread {
 
-    private final a captureActivity;
+    private final CaptureFragment captureActivity;
     private final Hashtable<DecodeHintType, Object> decodeHints;
     private Handler handler;
     private final CountDownLatch decodeLatch;
 
-    DecodeThread(a activity, Vector<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
+    DecodeThread(CaptureFragment activity, Vector<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
         this.captureActivity = activity;
         this.decodeLatch = new CountDownLatch(1);
         this.decodeHints = new Hashtable(3);

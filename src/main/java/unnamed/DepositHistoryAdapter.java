@@ -44,7 +44,7 @@ public class DepositHistoryAdapter extends RecyclerView.Adapter {
 
     private void bindMonthHeader(MonthViewHolder holder, HistoryItem item){
         // Only the month number ("MM") of the header's timestamp is inserted into month_format.
-        String text = String.format(context.getResources().getString(R.string.month_format), TimeUtils.formatTimestamp((long) item.getTimestamp(), "MM"));
+        String text = String.format(context.getResources().getString(R.string.month_format), TimeUtils.formatTimestamp((long) item.getTime(), "MM"));
         holder.monthView.setText(text);
     }
 

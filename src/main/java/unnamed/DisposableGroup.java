@@ -1,25 +1,32 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class DisposableGroup implements DisposableItem, DisposableHolder {
+public final class DisposableGroup implements Disposable, DisposableContainer {
 
-    List<DisposableItem> disposables;
+    List<Disposable> disposables;
 
     volatile boolean disposed;
 
-    void disposeAll(List<DisposableItem> disposables) {
+    void disposeAll(List<Disposable> disposables) {
         if (disposables == null) {
             return;
         }
         List<Throwable> errors = null;
-        for (DisposableItem d : disposables) {
+        for (Disposable d : disposables) {
             try {
                 d.dispose();
             } catch (Throwable ex) {
-                FatalErrors.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 if (errors == null) {
                     errors = new ArrayList<Throwable>();
                 }
@@ -28,21 +35,21 @@ public final class DisposableGroup implements DisposableItem, DisposableHolder {
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionWrapper.wrap(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
-            throw new MultipleErrorsException(errors);
+            throw new CompositeException(errors);
         }
     }
 
     @Override
-    public boolean add(DisposableItem d) {
-        NullCheck.requireNonNull(d, "d is null");
+    public boolean add(Disposable d) {
+        ObjectHelper.requireNonNull(d, "d is null");
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    List<DisposableItem> ds = disposables;
+                    List<Disposable> ds = disposables;
                     if (ds == null) {
-                        ds = new LinkedList<DisposableItem>();
+                        ds = new LinkedList<Disposable>();
                         disposables = ds;
                     }
                     ds.add(d);
@@ -56,7 +63,7 @@ public final class DisposableGroup implements DisposableItem, DisposableHolder {
     }
 
     @Override
-    public boolean remove(DisposableItem d) {
+    public boolean remove(Disposable d) {
         if (delete(d)) {
             d.dispose();
             return true;
@@ -65,8 +72,8 @@ public final class DisposableGroup implements DisposableItem, DisposableHolder {
     }
 
     @Override
-    public boolean delete(DisposableItem d) {
-        NullCheck.requireNonNull(d, "Disposable item is null");
+    public boolean delete(Disposable d) {
+        ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (disposed) {
             return false;
         }
@@ -75,7 +82,7 @@ public final class DisposableGroup implements DisposableItem, DisposableHolder {
                 return false;
             }
 
-            List<DisposableItem> ds = disposables;
+            List<Disposable> ds = disposables;
             if (ds == null || !ds.remove(d)) {
                 return false;
             }
@@ -88,7 +95,7 @@ public final class DisposableGroup implements DisposableItem, DisposableHolder {
         if (disposed) {
             return;
         }
-        List<DisposableItem> set;
+        List<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -99,5 +106,10 @@ public final class DisposableGroup implements DisposableItem, DisposableHolder {
         }
 
         disposeAll(set);
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return disposed;
     }
 }

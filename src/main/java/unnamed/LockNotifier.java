@@ -10,7 +10,7 @@ final class LockNotifier implements Runnable {
     @Override
     public final void run() {
         try {
-            ServiceLocator.instance = Decryptor.decrypt(ServiceLocator.loadClass(), decodedValue);
+            ServiceLocator.instance = ReflectionHelper.invokeStaticMethod(ServiceLocator.loadClass(), decodedValue);
         } catch (Exception e) {
             ErrorReporter.report(e);
         } finally {

@@ -1,56 +1,67 @@
 package unnamed;
 
-public final class NotificationObserver<T> extends DrainBase implements DisposableItem {
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
 
-    final EventObserver<? super T> downstream;
+import java.util.concurrent.atomic.AtomicInteger;
 
-    final PairQueue<Object> queue;
+public final class NotificationObserver<T> implements Disposable {
 
-    volatile DisposableItem currentUpstream;
+    final AtomicInteger wip = new AtomicInteger();
+
+    final Observer<? super T> downstream;
+
+    final SpscLinkedArrayQueue<Object> queue;
+
+    volatile Disposable currentUpstream;
     volatile boolean done;
-    DisposableItem upstream;
+    Disposable upstream;
 
-    public NotificationObserver(EventObserver<? super T> actual, DisposableItem upstream, int capacityHint) {
+    public NotificationObserver(Observer<? super T> actual, Disposable upstream, int capacityHint) {
         this.downstream = actual;
         this.upstream = upstream;
-        this.queue = new PairQueue<Object>(capacityHint);
-        this.currentUpstream = NoOpDisposable.INSTANCE;
+        this.queue = new SpscLinkedArrayQueue<Object>(capacityHint);
+        this.currentUpstream = EmptyDisposable.INSTANCE;
     }
 
     void disposeUpstream() {
-        DisposableItem d = upstream;
+        Disposable d = upstream;
         upstream = null;
         if (d != null) {
             d.dispose();
         }
     }
 
-    public void setError(Throwable e, DisposableItem connection) {
+    public void setError(Throwable e, Disposable connection) {
         if (done) {
-            UndeliverableErrors.report(e);
+            RxJavaPlugins.onError(e);
             return;
         }
 
-        queue.offer(connection, Notifications.ofError(e));
+        queue.offer(connection, NotificationLite.error(e));
         drain();
     }
 
-    public boolean setUpstream(DisposableItem connection) {
+    public boolean setUpstream(Disposable connection) {
         if (done) {
             return false;
         }
 
-        queue.offer(currentUpstream, Notifications.ofDisposable(connection));
+        queue.offer(currentUpstream, NotificationLite.disposable(connection));
         drain();
         return true;
     }
 
-    public boolean offerNext(T value, DisposableItem connection) {
+    public boolean offerNext(T value, Disposable connection) {
         if (done) {
             return false;
         }
 
-        queue.offer(connection, Notifications.ofValue(value));
+        queue.offer(connection, NotificationLite.next(value));
         drain();
         return true;
     }
@@ -60,8 +71,8 @@ public final class NotificationObserver<T> extends DrainBase implements Disposab
             return;
         }
 
-        final PairQueue<Object> q = queue;
-        final EventObserver<? super T> observer = downstream;
+        final SpscLinkedArrayQueue<Object> q = queue;
+        final Observer<? super T> observer = downstream;
 
         int missed = 1;
         for (;;) {
@@ -74,8 +85,8 @@ public final class NotificationObserver<T> extends DrainBase implements Disposab
             } else {
                 Object v = q.poll();
                 if (o == currentUpstream) {
-                    if (Notifications.isDisposable(v)) {
-                        DisposableItem next = Notifications.getDisposable(v);
+                    if (NotificationLite.isDisposable(v)) {
+                        Disposable next = NotificationLite.getDisposable(v);
                         currentUpstream.dispose();
                         if (!done) {
                             currentUpstream = next;
@@ -85,22 +96,22 @@ public final class NotificationObserver<T> extends DrainBase implements Disposab
                             continue;
                         }
                     }
-                    if (Notifications.isError(v)) {
+                    if (NotificationLite.isError(v)) {
                         q.clear();
 
                         disposeUpstream();
 
-                        Throwable ex = Notifications.getError(v);
+                        Throwable ex = NotificationLite.getError(v);
                         if (!done) {
                             done = true;
                             observer.onError(ex);
                         } else {
-                            UndeliverableErrors.report(ex);
+                            RxJavaPlugins.onError(ex);
                         }
                         continue;
                     }
 
-                    if (Notifications.isComplete(v)) {
+                    if (NotificationLite.isComplete(v)) {
                         q.clear();
 
                         disposeUpstream();
@@ -112,14 +123,14 @@ public final class NotificationObserver<T> extends DrainBase implements Disposab
                         continue;
                     }
 
-                    observer.onNext(Notifications.getValue(v));
+                    observer.onNext(NotificationLite.getValue(v));
                 }
             }
         }
     }
 
-    public void enqueueSubscription(DisposableItem connection) {
-        queue.offer(connection, Notifications.ofComplete());
+    public void enqueueSubscription(Disposable connection) {
+        queue.offer(connection, NotificationLite.complete());
         drain();
     }
 
@@ -129,5 +140,10 @@ public final class NotificationObserver<T> extends DrainBase implements Disposab
             done = true;
             disposeUpstream();
         }
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return done;
     }
 }

@@ -1,30 +1,33 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class ReplaceableDisposable extends AtomicReference<DisposableItem> implements DisposableItem {
+public final class ReplaceableDisposable extends AtomicReference<Disposable> implements Disposable {
 
     public ReplaceableDisposable() {
     }
 
-    public ReplaceableDisposable(DisposableItem initialDisposable) {
+    public ReplaceableDisposable(Disposable initialDisposable) {
         lazySet(initialDisposable);
     }
 
     public boolean isDisposed() {
-        return DisposableRefs.isDisposed(get());
+        return DisposableHelper.isDisposed(get());
     }
 
     @Override
     public void dispose() {
-        DisposableRefs.dispose(this);
+        DisposableHelper.dispose(this);
     }
 
-    public boolean replace(DisposableItem next) {
-        return DisposableRefs.set(this, next);
+    public boolean replace(Disposable next) {
+        return DisposableHelper.set(this, next);
     }
 
-    public boolean update(DisposableItem next) {
-        return DisposableRefs.exchange(this, next);
+    public boolean update(Disposable next) {
+        return DisposableHelper.replace(this, next);
     }
 }

@@ -62,7 +62,7 @@ public final class ServiceLocator {
   private static Object warmUpOnMainThread() {
     Handler handler = new Handler(Looper.getMainLooper());
     Object lock = new Object();
-    handler.post(new MainThreadLookupTask(lock));
+    handler.post(new LockNotifier(lock));
     if (instance == null && Looper.getMainLooper() != Looper.myLooper()) {
       synchronized (lock) {
         try {

@@ -367,7 +367,7 @@ public class SessionTracker {
         for (int i = 0; i < encoded.length; i++) {
             char[] cs = encoded[i].toCharArray();
             int l = 0;
-            do {
+            while (l < cs.length) {
                 int key;
                 switch (l % 5) {
                     case 0: key = 43; break;
@@ -378,7 +378,7 @@ public class SessionTracker {
                 }
                 cs[l] = (char) (key ^ cs[l]);
                 l++;
-            } while (l < cs.length);
+            }
             obf[i] = new String(cs).intern();
         }
 

@@ -110,7 +110,7 @@ public class WithdrawHistoryFragment extends Fragment {
             items.clear();
         }
 
-        adapter.setHasNext(result.isHas_next());
+        adapter.setLoadingMore(result.isHas_next());
         List<CnyWithdrawInfo> withdrawInfos = result.getData();
         if (withdrawInfos != null) {
             for (int i=0;i<withdrawInfos.size();i++){
@@ -166,7 +166,7 @@ public class WithdrawHistoryFragment extends Fragment {
 
     private WithdrawHistoryAdapter.CancelCallback cancelCallback = new WithdrawHistoryAdapter.CancelCallback() {
         @Override
-        public void onCancel(String withdrawId) {
+        public void onCancelWithdraw(String withdrawId) {
             cancelWithdraw(withdrawId);
         }
     };

@@ -16,6 +16,8 @@ public class AppSession {
     public static Locale locale;
     public static String udeskId = "";
     public static WithdrawInfo withdrawInfo = null;
+    /** Set when the unlock pattern matched on the pattern-lock screen. */
+    public static boolean patternVerified = false;
     public static void setUserInfo(UserInfo userInfo) {
         AppSession.userInfo = userInfo;
     }

@@ -21,13 +21,13 @@ import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.FragmentHelper;
 import com.dallavan.trade.utils.LocaleUtils;
 
-import io.realm.u;
+import io.realm.Realm;
 
 import unnamed.StatusBarHelper;
 import unnamed.PageTracker;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
-    private u realm;
+    private Realm realm;
     private ImageView closeButton;
     private View announceView;
     private TextView announceText;
@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LocaleUtils.applySavedLanguage(this);
         StatusBarHelper.setColor(this, getResources().getColor(R.color.colorAccent), 0);
         FragmentHelper.replace(getSupportFragmentManager(), new QuotesFragment(), R.id.content_fragment);
-        realm = u.m();
+        realm = Realm.getDefaultInstance();
         announceView = findViewById(R.id.rl_announce);
         announceText = findViewById(R.id.tv_announce);
         closeButton = findViewById(R.id.iv_close_announce);
@@ -174,11 +174,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void saveAppSetting(final AppSetting appSetting) {
-        realm.a(new u.a() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(u realm) {
-                realm.b(AppSetting.class);
-                AppSetting setting = realm.a(appSetting);
+            public void execute(Realm realm) {
+                realm.delete(AppSetting.class);
+                AppSetting setting = realm.copyToRealm(appSetting);
             }
         });
 

@@ -9,26 +9,25 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.dallavan.trade.model.AppSetting;
 import com.dallavan.trade.utils.LocaleUtils;
 
-import io.realm.ag;
-import io.realm.q;
-import io.realm.u;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.Calendar;
 
 public class SplashActivity extends AppCompatActivity {
     private int delayMillis = 500;
-    private u realm;
+    private Realm realm;
     private SimpleDraweeView adImage;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         LocaleUtils.applySavedLanguage(this);
-        realm = u.m();
+        realm = Realm.getDefaultInstance();
         adImage = findViewById(R.id.iv_ad);
-        ag settings = realm.a(AppSetting.class).a();
+        RealmResults<AppSetting> settings = realm.where(AppSetting.class).findAll();
         if (settings != null && settings.size() > 0) {
-            AppSetting setting = (AppSetting) ((q) settings).a(0);
+            AppSetting setting = settings.get(0);
             if (!TextUtils.isEmpty(setting.getAd_url()) && !TextUtils.isEmpty(setting.getAd_start_time())
                     && !TextUtils.isEmpty(setting.getAd_end_time())) {
                 long startTime = Long.valueOf(setting.getAd_start_time()) * 1000;

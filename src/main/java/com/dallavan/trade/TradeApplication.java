@@ -22,10 +22,10 @@ import com.dallavan.trade.utils.AppConfig;
 import com.dallavan.trade.utils.JPushHelper;
 import com.dallavan.trade.utils.LocaleUtils;
 
-import io.realm.aa;
-import io.realm.ah;
-import io.realm.u;
-import io.realm.y;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmMigration;
+import io.realm.RealmSchema;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -108,10 +108,10 @@ public class TradeApplication extends MultiDexApplication {
 
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-        u.a(getApplicationContext());
+        Realm.init(getApplicationContext());
 
-        y config = new y.a().a(3L).a(realmMigration).b();
-        u.c(config);
+        RealmConfiguration config = new RealmConfiguration.Builder().schemaVersion(3L).migration(realmMigration).build();
+        Realm.setDefaultConfiguration(config);
 
         // Stetho, with the Realm inspector, is attached only in debuggable builds.
         if (isDebuggable()) {
@@ -190,25 +190,25 @@ public class TradeApplication extends MultiDexApplication {
      * Each step increments oldVersion so that the following step runs too. A store at version 1
      * gets both steps, and one at version 2 gets only the second.
      */
-    aa realmMigration = (realm, oldVersion, newVersion) -> {
-        ah schema = realm.k();
+    RealmMigration realmMigration = (realm, oldVersion, newVersion) -> {
+        RealmSchema schema = realm.getSchema();
         if (oldVersion == 1) {
             // Adds the two upgrade String fields to AppSetting.
-            schema.a("AppSetting")
-                    .a("upgrade_build", String.class)
-                    .a("upgrade_version", String.class);
+            schema.get("AppSetting")
+                    .addField("upgrade_build", String.class)
+                    .addField("upgrade_version", String.class);
             oldVersion++;
         }
         if (oldVersion == 2) {
             // Adds the listed String fields to ExchangePair.
-            schema.b("ExchangePair")
-                    .a("buy_asset_type", String.class)
-                    .a("sell_asset_type", String.class)
-                    .a("sell_asset_type_places", String.class)
-                    .a("sell_symbol", String.class)
-                    .a("buy_symbol", String.class)
-                    .a("least_amount", String.class)
-                    .a("market", String.class);
+            schema.create("ExchangePair")
+                    .addField("buy_asset_type", String.class)
+                    .addField("sell_asset_type", String.class)
+                    .addField("sell_asset_type_places", String.class)
+                    .addField("sell_symbol", String.class)
+                    .addField("buy_symbol", String.class)
+                    .addField("least_amount", String.class)
+                    .addField("market", String.class);
             oldVersion++;
         }
 

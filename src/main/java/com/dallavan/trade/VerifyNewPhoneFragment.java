@@ -112,8 +112,8 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next_step_bt:
-                // An account with no mobile goes through bindMobile, and one that already has a
-                // mobile goes through changeMobile.
+                // An account with no mobile goes through addNewMobile, and one that already has a
+                // mobile goes through modifyMobile.
                 if (TextUtils.isEmpty(AppSession.userInfo.getMobile())) {
                     bindPhone();
                 } else {
@@ -127,7 +127,7 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
         String verifyCode = verifyLayout.getVerifyEtText().toString();
         // The sequence from the layout is sent together with the typed code.
         VerifyPhoneCodeBody body = new VerifyPhoneCodeBody(countryCode, phone, verifyLayout.getVerifyCodeSequence(), verifyCode);
-        ApiClient.getInstance().bindMobile(body).subscribe(new BaseObserver<HttpResult>() {
+        ApiClient.getInstance().addNewMobile(body).subscribe(new BaseObserver<HttpResult>() {
             @Override
             public void onNext(HttpResult httpResult) {
                 // Code 0 means success and closes the screen. Any other code shows the server
@@ -150,9 +150,9 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
 
     private void rebindPhone() {
         String verifyCode = verifyLayout.getVerifyEtText().toString();
-        // Same request body as bindPhone, but sent to changeMobile.
+        // Same request body as bindPhone, but sent to modifyMobile.
         VerifyPhoneCodeBody body = new VerifyPhoneCodeBody(countryCode, phone, verifyLayout.getVerifyCodeSequence(), verifyCode);
-        ApiClient.getInstance().changeMobile(body).subscribe(new BaseObserver<HttpResult>() {
+        ApiClient.getInstance().modifyMobile(body).subscribe(new BaseObserver<HttpResult>() {
             @Override
             public void onNext(HttpResult httpResult) {
                 if (httpResult.getCode() == 0) {

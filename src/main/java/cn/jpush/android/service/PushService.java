@@ -119,7 +119,7 @@ public class PushService extends Service {
             done = 1;
          }
          while (true) {
-            if (done == 0) {
+            if (done == 0 && length > 0) {
                int keyPos = pos;
                char[] buffer = chars;
                while (true) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.jpush.android.api.TagAliasCallback;
 import cn.jpush.android.api.h;
 import cn.jpush.android.api.i;
 
@@ -28,10 +29,10 @@ public class TagAliasReceiver extends BroadcastReceiver {
                if (null == jPushMessage) {
                   LogUtil.error(strings[5], strings[0] + intentTime);
                } else {
-                  cn.jpush.android.api.g callBack = jPushMessage.c;
+                  TagAliasCallback callBack = jPushMessage.c;
                   g.a().b(intentTime);
                   if (callBack != null) {
-                     callBack.a(i.b, jPushMessage.a, jPushMessage.b);
+                     callBack.gotResult(i.b, jPushMessage.a, jPushMessage.b);
                   }
                }
             } else {
@@ -40,10 +41,10 @@ public class TagAliasReceiver extends BroadcastReceiver {
                if (null == jPushMessage) {
                   LogUtil.error(strings[5], strings[0] + intentTime);
                } else {
-                  cn.jpush.android.api.g callBack = jPushMessage.c;
+                  TagAliasCallback callBack = jPushMessage.c;
                   g.a().b(intentTime);
                   if (callBack != null) {
-                     callBack.a(errorCode, jPushMessage.a, jPushMessage.b);
+                     callBack.gotResult(errorCode, jPushMessage.a, jPushMessage.b);
                   }
                }
             }
@@ -74,7 +75,7 @@ public class TagAliasReceiver extends BroadcastReceiver {
             done = 1;
          }
          while (true) {
-            if (done == 0) {
+            if (done == 0 && length > 0) {
                int keyPos = pos;
                char[] buffer = chars;
                while (true) {

@@ -293,6 +293,23 @@ public class HttpManager {
     }
 
     /**
+     * Forgets the socket's login state (auth flag and order subscription) of the previous user.
+     */
+    public void clearLoginState() {
+        authenticated = false;
+        orderSubscribed = false;
+    }
+
+    /**
+     * After a login: clears the previous login state and authenticates the socket again with the
+     * new AppSession.token.
+     */
+    public void reset() {
+        clearLoginState();
+        auth();
+    }
+
+    /**
      * Sends nothing without a session token. Params are [token, "Android" + versionCode], and id 2
      * ties the reply to the auth branch in onMessage.
      */

@@ -19,7 +19,7 @@ import com.dallavan.trade.widget.patternlockview.view.PatternLockView1;
 
 import java.util.List;
 
-import unnamed.PatternListener;
+import unnamed.PatternLockListener;
 
 /**
  * Unlock screen that checks the stored gesture pattern. Back is swallowed, so it is left only by a
@@ -39,9 +39,9 @@ public class PatternPwLoginActivity extends Activity implements View.OnClickList
     private int errorTime = 5;
     private String patternPw;
 
-    private PatternListener patternListener = new PatternListener() {
+    private PatternLockListener patternListener = new PatternLockListener() {
         @Override
-        public void onComplete(List<Integer> pattern) {
+        public void onPatternComplete(List<Integer> pattern) {
             String password = patternToString(pattern);
             // Compared as the digit string built by patternToString.
             if (patternPw.equals(password)) {
@@ -51,8 +51,8 @@ public class PatternPwLoginActivity extends Activity implements View.OnClickList
                 finish();
             } else {
                 if (errorTime > 1) {
-                    // A wrong but complete pattern is cleared; the onError path below only updates
-                    // the count.
+                    // A wrong but complete pattern is cleared; the onPatternError path below only
+                    // updates the count.
                     patternLockView.clearPattern();
                     errorView.setText(String.format(getResources().getString(R.string.pattern_pw_error), --errorTime));
                 } else {
@@ -62,7 +62,7 @@ public class PatternPwLoginActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public void onError(String error) {
+        public void onPatternError(String error) {
             if (errorTime > 1) {
                 errorView.setText(String.format(getResources().getString(R.string.pattern_pw_error), --errorTime));
             } else {

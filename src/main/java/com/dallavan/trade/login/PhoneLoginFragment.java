@@ -306,7 +306,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         String phone = phoneEditText.getText().toString();
         String password = passwordEditText.getText().toString();
         String countryTag=city.getKey();
-        if (TextUtils.equals(countryTag, "86") && !ValidateUtils.isPhoneNumber(phone)) {
+        if (TextUtils.equals(countryTag, "86") && !ValidateUtils.isValidPhone(phone)) {
             ToastUtils.showToastResId(getActivity(), R.string.correct_phone);
         } else {
             // smsCaptcha is passed through unchanged, and it is null on the login paths in this

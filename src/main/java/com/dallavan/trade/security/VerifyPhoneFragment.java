@@ -133,7 +133,7 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
             }
         });
         bindedPhoneTips = view.findViewById(R.id.binded_phone_tips_tv);
-        if (!TextUtils.isEmpty(AppSession.AccountInfo.getMobile())) {
+        if (!TextUtils.isEmpty(AppSession.userInfo.getMobile())) {
             getActivity().setTitle(R.string.modify_phone);
         } else {
             bindedPhoneTips.setVisibility(View.GONE);

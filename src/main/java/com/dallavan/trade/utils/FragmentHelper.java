@@ -17,4 +17,16 @@ public class FragmentHelper {
         transaction.add(frameId, fragment);
         transaction.commit();
     }
+
+    /**
+     * Replaces whatever the container with id frameId holds by the fragment; commit() is
+     * asynchronous as above.
+     */
+    public static void replace(@NonNull FragmentManager fragmentManager,
+                                   @NonNull Fragment fragment,
+                                   int frameId) {
+        FragmentTransaction transaction =  fragmentManager.beginTransaction();
+        transaction.replace(frameId, fragment);
+        transaction.commit();
+    }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
-import com.dallavan.trade.homepage.personal.AssetChangeLogAdapter.Item;
+import com.dallavan.trade.homepage.personal.ChangeLogAdapter.ChangeLogItem;
 import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.AssetChangeLog;
 import com.dallavan.trade.model.AssetChangeRes;
@@ -42,8 +42,8 @@ import io.reactivex.disposables.Disposable;
 public class AssetChangeLogFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout coinTypeLayout, tradeTypeLayout;
     private RecyclerView recyclerView;
-    private List<Item> logItems = new ArrayList<>();
-    private AssetChangeLogAdapter adapter;
+    private List<ChangeLogItem> logItems = new ArrayList<>();
+    private ChangeLogAdapter adapter;
     private LinearLayoutManager layoutManager;
     private int visibleCount;
     private int totalCount;
@@ -207,7 +207,7 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
             logItems.clear();
         // The flag is set even when data is null, but the adapter is only told to refresh when
         // data is present.
-        adapter.setHasNext(result.isHas_next());
+        adapter.setHasMore(result.isHas_next());
         List<AssetChangeLog> data = result.getData();
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
@@ -215,19 +215,19 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
                 if (i > 0) {
                     AssetChangeLog preAssetChangeLog = data.get(i - 1);
                     if (!isSameMonth(preAssetChangeLog.getTime(), assetChangeLog.getTime())) {
-                        logItems.add(new Item(assetChangeLog.getTime()));
+                        logItems.add(new ChangeLogItem(assetChangeLog.getTime()));
                     }
                 } else if (i == 0) {
                     if (logItems.size() > 0) {
-                        AssetChangeLog preAssetChangeLog = logItems.get(logItems.size() - 1).getLog();
+                        AssetChangeLog preAssetChangeLog = logItems.get(logItems.size() - 1).getChangeLog();
                         if (!isSameMonth(preAssetChangeLog.getTime(), assetChangeLog.getTime())) {
-                            logItems.add(new Item(assetChangeLog.getTime()));
+                            logItems.add(new ChangeLogItem(assetChangeLog.getTime()));
                         }
                     } else {
-                        logItems.add(new Item(assetChangeLog.getTime()));
+                        logItems.add(new ChangeLogItem(assetChangeLog.getTime()));
                     }
                 }
-                logItems.add(new Item(assetChangeLog));
+                logItems.add(new ChangeLogItem(assetChangeLog));
             }
             adapter.notifyDataSetChanged();
         }
@@ -306,7 +306,7 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_asset_change_log, container, false);
         recyclerView = view.findViewById(R.id.asset_change_log_rv);
-        adapter = new AssetChangeLogAdapter(getContext(), logItems);
+        adapter = new ChangeLogAdapter(getContext(), logItems);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

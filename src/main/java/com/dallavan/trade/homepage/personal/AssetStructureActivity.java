@@ -12,11 +12,11 @@ import android.view.MenuItem;
 
 import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
-import com.dallavan.trade.common.NoShadowCommonActivty;
 import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.Asset;
 import com.dallavan.trade.model.AssetType;
 import com.dallavan.trade.model.httpbody.AssetsResponse;
+import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.LogUtils;
 
 import io.realm.Realm;
@@ -81,7 +81,7 @@ public class AssetStructureActivity extends AppCompatActivity {
   private void queryAssetTypes() {
     // This Realm stays open while assetTypes is observed and is closed in onDestroy.
     realm = Realm.getDefaultInstance();
-    assetTypes = realm.where(AssetType.class).b();
+    assetTypes = realm.where(AssetType.class).findAllAsync();
     assetTypes.addChangeListener(realmListener);
   }
 
@@ -110,7 +110,7 @@ public class AssetStructureActivity extends AppCompatActivity {
    * Release assetTypes first, then close the Realm that owns it.
    */
   @Override protected void onDestroy() {
-    assetTypes.c();
+    assetTypes.removeAllChangeListeners();
     if (realm != null) {
       realm.close();
     }
@@ -125,7 +125,7 @@ public class AssetStructureActivity extends AppCompatActivity {
         finish();
         break;
       case R.id.change_log:
-        Intent intent = new Intent(this, NoShadowCommonActivty.class);
+        Intent intent = new Intent(this, CommonActivity.class);
         intent.putExtra("fragment_type", 534);
         startActivity(intent);
         break;

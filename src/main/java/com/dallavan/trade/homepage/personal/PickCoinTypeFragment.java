@@ -54,10 +54,10 @@ public class PickCoinTypeFragment extends Fragment {
     private void saveAssetTypes(CoinType coinType) {
         List<List<String>> assetTypes = coinType.getAsset_type();
         for (List<String> assetType : assetTypes) {
-            realm.a(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    AssetType realmAssetType = realm.where(AssetType.class).a("asset_type", assetType.get(0)).c();
+                    AssetType realmAssetType = realm.where(AssetType.class).equalTo("asset_type", assetType.get(0)).findFirst();
                     if (realmAssetType == null) {
                         realmAssetType = realm.createObject(AssetType.class, assetType.get(0));
                     }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.VerifyCodeEvent;
+import unnamed.LastStepEvent;
 
 public class VerifyCodeFragment extends Fragment implements View.OnClickListener {
 
@@ -118,7 +118,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             // The code is read again when the response arrives, so it is whatever
                             // the field holds at that moment.
                             String code = verifyCodeEt.getText().toString();
-                            VerifyCodeEvent event = new VerifyCodeEvent(sequence, code, mobile, countryCode);
+                            LastStepEvent event = new LastStepEvent(sequence, code, mobile, countryCode);
                             EventBus.getDefault().post(event);
                         } else {
                             ToastUtils.showToast(getActivity(), httpResult.getMessage());

@@ -1,0 +1,94 @@
+package unnamed;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.dallavan.trade.BaseObserver;
+import com.dallavan.trade.http.ApiClient;
+import com.dallavan.trade.model.BtcAddress;
+import com.dallavan.trade.model.CoinInfo;
+import com.dallavan.trade.model.WithdrawInfo;
+import com.dallavan.trade.model.httpbody.CoinWithdrawBody;
+import com.dallavan.trade.model.httpbody.CoinWithdrawRes;
+
+import java.util.List;
+
+/**
+ * Serves CoinWithdrawContract.View2: the saved withdrawal addresses and coin info for one asset,
+ * and the coin withdraw submission.
+ */
+public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presenter {
+
+    private CoinWithdrawContract.View2 view;
+
+    public CoinWithdrawDetailCallback(CoinWithdrawContract.View2 view){
+        this.view = view;
+    }
+
+    @Override
+    public void loadAddresses(String assect) {
+        ApiClient.getInstance().getBtcAddressList(assect)
+                .subscribe(new BaseObserver<List<BtcAddress>>() {
+                    public void onResult(List<BtcAddress> addresses) {
+                        view.showAddresses(addresses);
+                    }
+
+                    // Failures leave the view unchanged.
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(List<BtcAddress> addresses) {
+                        onResult(addresses);
+                    }
+                });
+    }
+
+    @Override
+    public void loadCoinInfo(final String assect) {
+        ApiClient.getInstance().getWithdrawInfo()
+                .subscribe(new BaseObserver<WithdrawInfo>() {
+                    public void onResult(WithdrawInfo withdrawInfo) {
+                        // If rate_data has no entry for assect, infoObject is null and Gson turns
+                        // it into a null CoinInfo passed to the view.
+                        JsonObject infoObject = withdrawInfo.getRate_data().getAsJsonObject(assect);
+                        Gson gson = new Gson();
+                        CoinInfo coinInfo = gson.fromJson(gson.toJson(infoObject), CoinInfo.class);
+                        view.showCoinInfo(coinInfo);
+                    }
+
+                    // Failures leave the view unchanged.
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(WithdrawInfo withdrawInfo) {
+                        onResult(withdrawInfo);
+                    }
+                });
+    }
+
+    @Override
+    public void withdraw(CoinWithdrawBody body) {
+        // coinWithdraw is unwrapped: a refused withdraw arrives as an error carrying the message.
+        ApiClient.getInstance().coinWithdraw(body)
+                .subscribe(new BaseObserver<CoinWithdrawRes>() {
+                    public void onResult(CoinWithdrawRes res) {
+                        view.showWithdrawResult(res);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.showError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(CoinWithdrawRes res) {
+                        onResult(res);
+                    }
+                });
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.dallavan.trade.MainActivity;
+import com.dallavan.trade.TestExchange;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageTrackerTest {
+
+    @Test
+    public void aSessionIsRecordedAcrossMainActivitysResumeAndPause() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        controller.pause();
+
+        boolean pageTimed = false;
+        for (PageEntry page : SessionTracker.getInstance().pageTimes) {
+            pageTimed |= MainActivity.class.getName().equals(page.name);
+        }
+        assertTrue(pageTimed);
+        // the stop task stores the session's record on the device
+        TestExchange.waitFor(() -> !activity.getSharedPreferences("sdk_events", Context.MODE_PRIVATE).getAll().isEmpty());
+        controller.stop().destroy();
+    }
+}
