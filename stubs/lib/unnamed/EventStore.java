@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class EventStore {
     private static final String RECORDS = "sdk_events";
-    static final String UPLOAD_QUEUE = "sdk_upload_queue";
+    private static final String UPLOAD_QUEUE = "sdk_upload_queue";
     private static final String CACHED_BYTES = "cached_bytes";
 
     public static void save(Context context, String name, JSONObject json) {

@@ -40,6 +40,7 @@ public class Captchas {
 
     private final ExchangeServer server;
     private final List<Captcha> captchas = new ArrayList<>();
+    private final List<String> used = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     Captchas(ExchangeServer server) {
@@ -64,6 +65,21 @@ public class Captchas {
             }
         }
         return null;
+    }
+
+    /** True when the typed code is the one of the captcha named by the sequence, not used up yet. */
+    synchronized boolean check(String sequence, String code) {
+        Captcha captcha = sequence == null ? null : bySequence(sequence);
+        return captcha != null && !used.contains(sequence) && captcha.code.equals(code);
+    }
+
+    /** As check; a captcha that passes is used up, so it passes once. */
+    synchronized boolean redeem(String sequence, String code) {
+        if (!check(sequence, code)) {
+            return false;
+        }
+        used.add(sequence);
+        return true;
     }
 
     /** The captcha handed out last, or null: a test reads its code off the "screen" here. */

@@ -52,9 +52,18 @@ public class ExchangeServer {
     private final TickerRoutes tickers = new TickerRoutes(this);
     private final AppRoutes app = new AppRoutes(this);
     private final SocketHub socket = new SocketHub(this);
+    private final MessageRoutes messages = new MessageRoutes(this);
+    private final OrderRoutes orders = new OrderRoutes(this);
+    private final AssetRoutes assets = new AssetRoutes(this);
+    private final CnyRoutes cny = new CnyRoutes(this);
+    private final SecurityRoutes security = new SecurityRoutes(this);
+    private final CoinRoutes coins = new CoinRoutes(this);
 
     public ExchangeServer() {
         new PageRoutes(this);
+        new AccountRoutes(this);
+        new SmsRoutes(this);
+        new LoginRoutes(this);
         web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {
@@ -72,6 +81,14 @@ public class ExchangeServer {
         // MockWebServer logs every request at INFO; keep the app's output readable
         WEB_LOG.setLevel(Level.WARNING);
         web.start(InetAddress.getByName("127.0.0.1"), 0);
+        pointAppHere();
+    }
+
+    /**
+     * Points the app's four base URLs (system properties, one set per JVM) at this server. Each
+     * Robolectric sandbox (its own class loader) has its own server, so a test points them at its own.
+     */
+    public void pointAppHere() {
         String base = "http://127.0.0.1:" + web.getPort();
         System.setProperty("trade.api.url", base);
         System.setProperty("trade.ticker.url", base);
@@ -101,7 +118,7 @@ public class ExchangeServer {
     private MockResponse dispatch(RecordedRequest recorded) {
         String path = recorded.getRequestUrl() != null ? recorded.getRequestUrl().encodedPath() : recorded.getPath();
         if ("/".equals(path) && "websocket".equalsIgnoreCase(recorded.getHeader("Upgrade"))) {
-            return new MockResponse().withWebSocketUpgrade(socket.newListener());
+            return socket.upgrade();
         }
         // Of the routes that match, the one with the fewest variable segments wins, so
         // "/v1/ticker/asset" beats "/v1/ticker/{coin}" whatever the registration order.
@@ -263,8 +280,43 @@ public class ExchangeServer {
         tickers.setPrice(asset, coin, new BigDecimal(price));
     }
 
+    /** The coins listed, with what each allows and its withdraw rates (tests may change them). */
+    public AssetRoutes assets() {
+        return assets;
+    }
+
+    /** The last price of a coin in CNY (CNY itself: 1), or null when it has no CNY market. */
+    synchronized BigDecimal cnyPrice(String coin) {
+        return "CNY".equals(coin) ? BigDecimal.ONE : tickers.price("CNY", coin);
+    }
+
+    /** Bank cards, CNY deposits and withdrawals (tests make bank transfers arrive here). */
+    public CnyRoutes cny() {
+        return cny;
+    }
+
+    /** Coin deposit addresses, deposits (tests make them arrive and confirm), withdrawals, saved addresses. */
+    public CoinRoutes coins() {
+        return coins;
+    }
+
+    /** The security centre's state beyond User: the uploaded pictures by key. */
+    public SecurityRoutes security() {
+        return security;
+    }
+
     public SocketHub socket() {
         return socket;
+    }
+
+    /** The users' message centres. */
+    public MessageRoutes messages() {
+        return messages;
+    }
+
+    /** The users' orders and their fills. */
+    public OrderRoutes orders() {
+        return orders;
     }
 
     public static final class Announcement {

@@ -28,6 +28,7 @@ public class SmsOutbox {
 
     private final ExchangeServer server;
     private final List<Sms> sent = new ArrayList<>();
+    private final List<String> used = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     SmsOutbox(ExchangeServer server) {
@@ -58,6 +59,25 @@ public class SmsOutbox {
             }
         }
         return null;
+    }
+
+    /**
+     * True when the code sent under this sequence went to {@code to} (for {@code smsType}; null:
+     * any type), is {@code code} and is not used up yet.
+     */
+    public synchronized boolean check(String sequence, String code, String to, String smsType) {
+        Sms sms = sequence == null ? null : bySequence(sequence);
+        return sms != null && !used.contains(sequence) && sms.to.equals(to)
+                && (smsType == null || sms.sms_type.equals(smsType)) && sms.code.equals(code);
+    }
+
+    /** As check; a code that passes is used up, so it passes once. */
+    public synchronized boolean redeem(String sequence, String code, String to, String smsType) {
+        if (!check(sequence, code, to, smsType)) {
+            return false;
+        }
+        used.add(sequence);
+        return true;
     }
 
     synchronized List<Sms> all() {

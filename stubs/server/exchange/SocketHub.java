@@ -2,6 +2,9 @@
 // HttpManager connects to. It records every frame the app sends and answers requests
 // {"method", "params", "id"} with {"id", "result", "error"} through handlers registered by method;
 // "server.auth" [token, client] is answered here with result {"status": "success"} for a known token.
+// Pushes {"method", "params", "id": null} go to every open socket (market data: publish) or to the
+// sockets authenticated as one user (push). The host can be taken down (new sockets refused) and a
+// user's sockets dropped, as a lost connection would.
 package exchange;
 
 import com.google.gson.JsonArray;
@@ -9,14 +12,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okhttp3.internal.ws.RealWebSocket;
 
 public class SocketHub {
 
@@ -49,6 +56,8 @@ public class SocketHub {
     private final List<String> received = new ArrayList<>();
     private final List<Connection> connections = new ArrayList<>();
     private final Map<String, MethodHandler> handlers = new HashMap<>();
+    private int upgrades;
+    private boolean down;
 
     SocketHub(ExchangeServer server) {
         this.server = server;
@@ -79,6 +88,63 @@ public class SocketHub {
         return new ArrayList<>(connections);
     }
 
+    /** How many sockets the app has asked for (refused ones too). */
+    public synchronized int upgrades() {
+        return upgrades;
+    }
+
+    /** While down, the host refuses new sockets (HTTP 503). */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
+    }
+
+    /** Breaks the user's sockets without a close handshake, as a lost connection would. */
+    public void drop(User user) {
+        for (Connection c : connections()) {
+            if (c.user == user) {
+                // The server side has no call to cancel, and MockWebServer closes the connection
+                // only once its reader returns: close the socket under the streams.
+                try {
+                    Field streams = RealWebSocket.class.getDeclaredField("streams");
+                    streams.setAccessible(true);
+                    ((RealWebSocket.Streams) streams.get(c.socket)).sink.close();
+                } catch (ReflectiveOperationException | IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** Sends a push to every open socket (market data: kline, depth, price, today). */
+    public void publish(String method, JsonArray params) {
+        for (Connection c : connections()) {
+            c.socket.send(pushFrame(method, params));
+        }
+    }
+
+    /** Sends a push to the sockets authenticated as the user (asset.update, order.update). */
+    public void push(User user, String method, JsonArray params) {
+        for (Connection c : connections()) {
+            if (c.user == user) {
+                c.socket.send(pushFrame(method, params));
+            }
+        }
+    }
+
+    private static String pushFrame(String method, JsonArray params) {
+        JsonObject push = new JsonObject();
+        push.addProperty("method", method);
+        push.add("params", params);
+        push.add("id", null);
+        return ExchangeServer.GSON.toJson(push);
+    }
+
+    /** The answer to a socket request from the app: the upgrade, or 503 while down. */
+    synchronized MockResponse upgrade() {
+        upgrades++;
+        return down ? new MockResponse().setResponseCode(503) : new MockResponse().withWebSocketUpgrade(newListener());
+    }
+
     synchronized void closeAll() {
         for (Connection c : connections) {
             c.socket.close(1001, "server shutdown");
@@ -86,7 +152,7 @@ public class SocketHub {
         connections.clear();
     }
 
-    WebSocketListener newListener() {
+    private WebSocketListener newListener() {
         return new WebSocketListener() {
             private Connection connection;
 

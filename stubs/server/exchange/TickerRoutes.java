@@ -66,6 +66,16 @@ class TickerRoutes {
         markets.add(new Market(coin, price));
     }
 
+    /** The last price of a coin in a quote asset's market, or null when there is no such market. */
+    BigDecimal price(String asset, String coin) {
+        for (Market m : assets.getOrDefault(asset, new ArrayList<>())) {
+            if (m.coin.equals(coin)) {
+                return m.price;
+            }
+        }
+        return null;
+    }
+
     private JsonArray assetNames() {
         JsonArray names = new JsonArray();
         for (String asset : assets.keySet()) {

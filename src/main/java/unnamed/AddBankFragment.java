@@ -71,7 +71,7 @@ public class AddBankFragment extends Fragment implements View.OnClickListener {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Enabled only when the edited text is non-empty, the card number is non-empty, the
             // two-factor check passes, and a bank, province and city are all chosen. This runs
-            // only on text edits, so choosing a bank or a city takes effect at the next keystroke.
+            // on text edits and, through recheckButton, after a bank, province or city is chosen.
             if (s.length() > 0 &&
                     !TextUtils.isEmpty(cardNumberEdit.getText().toString()) &&
                     twoFactorLayout.isVerifyValid() &&
@@ -89,6 +89,10 @@ public class AddBankFragment extends Fragment implements View.OnClickListener {
 
         }
     };
+
+    private void recheckButton() {
+        textWatcher.onTextChanged(cardNumberEdit.getText(), 0, 0, 0);
+    }
 
     /**
      * Reads every line as UTF-8 and ends each one with "\n", so "a\r\nb" becomes "a\nb\n".
@@ -205,6 +209,7 @@ public class AddBankFragment extends Fragment implements View.OnClickListener {
                 selectedProvince = selected;
                 provinceText.setText(selectedProvince.getName());
             }
+            recheckButton();
             dialog.dismiss();
         });
         lv.setAdapter(adapter);
@@ -246,6 +251,7 @@ public class AddBankFragment extends Fragment implements View.OnClickListener {
             if (getActivity().RESULT_OK == resultCode) {
                 selectedBank = (Bank) data.getSerializableExtra("bank");
                 selectedBankText.setText(selectedBank.getName());
+                recheckButton();
             }
         }
     }

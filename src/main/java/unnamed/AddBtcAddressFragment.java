@@ -45,9 +45,9 @@ public class AddBtcAddressFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Toggles clickability, not enabled state. It needs the edited text non-empty, the
+            // Toggles clickability, not enabled state. It needs the address non-empty, the
             // two-factor check to pass, and a non-empty code.
-            if (s.length() > 0 &&
+            if (addressEdit.length() > 0 &&
                     twoFactorLayout.isVerifyValid() &&
                     twoFactorLayout.getVerifyEtText().length() > 0) {
                 addButton.setBackgroundResource(R.drawable.bg_bt_rec);
@@ -191,6 +191,8 @@ public class AddBtcAddressFragment extends Fragment implements View.OnClickListe
         remarksEdit = v.findViewById(R.id.address_remarks_et);
         addButton = (Button) v.findViewById(R.id.add_bt);
         addButton.setOnClickListener(this);
+        // setOnClickListener made it clickable; the form starts empty.
+        addButton.setClickable(false);
         addressEdit.addTextChangedListener(textWatcher);
         v.findViewById(R.id.iv_scan).setOnClickListener(this);
         twoFactorLayout = (TwoFactorLayout) v.findViewById(R.id.two_factor_layout);

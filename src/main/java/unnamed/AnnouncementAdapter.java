@@ -65,7 +65,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CommonActivity.class);
-                intent.putExtra("url", "https://m.exchange.example/pages/bulletin/index.html?announcement_id=" + announce.getAnnouncement_id());
+                intent.putExtra("url", System.getProperty("trade.web.url", "https://m.exchange.example") + "/pages/bulletin/index.html?announcement_id=" + announce.getAnnouncement_id());
                 intent.putExtra("fragment_type", 554);
                 context.startActivity(intent);
             }

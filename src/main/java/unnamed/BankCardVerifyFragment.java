@@ -88,6 +88,10 @@ public class BankCardVerifyFragment extends Fragment implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
+        // Until the account has arrived only the fixed amount can be copied.
+        if (bankInfo == null && v.getId() != R.id.tv_copy_amount) {
+            return;
+        }
         String contents = "";
         switch (v.getId()) {
             case R.id.tv_copy_id_name:

@@ -84,6 +84,10 @@ public class ChargeBankCardFragment extends Fragment implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
+        // Nothing to copy until the account has arrived.
+        if (bankInfo == null) {
+            return;
+        }
         String contents = "";
         switch (v.getId()) {
             case R.id.tv_copy_id_name:

@@ -71,7 +71,8 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (s.length() > 0) {
+            // The fee needs the coin info, which arrives after the form is shown.
+            if (s.length() > 0 && coinInfo != null) {
                 double amount = Double.valueOf(s.toString());
                 double fee = Decimals.multiply(amount, Double.valueOf(coinInfo.getWithdraw_fee_rate()));
                 double leastFee = Double.valueOf(coinInfo.getWithdraw_least_fee());
@@ -99,7 +100,7 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (selectedBank != null) {
+            if (selectedBank != null && coinInfo != null) {
                 if (amountEdit.getText().length() > 0 && passwordEdit.getText().length() > 0
                         && twoFactorLayout.isVerifyValid()) {
                     confirmButton.setEnabled(true);
@@ -143,6 +144,7 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
     public void onWithdrawSuccess() {
         Intent intent = new Intent(getActivity(), CommonActivity.class);
         intent.putExtra("fragment_type", 549);
+        intent.putExtra("address", bankCardView.getText().toString());
         startActivity(intent);
         resetForm();
     }
@@ -176,6 +178,8 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
         String cardNo = selectedBank.getCard_no();
         String suffix = cardNo.substring(cardNo.length() - 4);
         bankCardView.setText(String.format(getString(R.string.bank_info_format), selectedBank.getBank_name(), suffix));
+        // A card picked after the other fields are filled enables the button without a keystroke.
+        formWatcher.onTextChanged(amountEdit.getText(), 0, 0, 0);
     }
 
     @Override
@@ -274,6 +278,8 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
         twoFactorLayout.setVerifyType("add_withdraw");
         passwordEdit = (EditText) view.findViewById(R.id.et_pw);
         confirmButton = (Button) view.findViewById(R.id.bt_confirm);
+        // Disabled until a card, the coin info and every field are there.
+        formWatcher.onTextChanged(amountEdit.getText(), 0, 0, 0);
         amountEdit.addTextChangedListener(formWatcher);
         passwordEdit.addTextChangedListener(formWatcher);
         twoFactorLayout.addTextWatcher(formWatcher);

@@ -65,6 +65,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
     private BtcAddress selectedAddress;
     private View pickAddressView;
     private PopupWindow addressPopup;
+    private AddressAdapter addressAdapter;
     private String coinType, symbol;
     private TextView networkFeeText;
 
@@ -72,15 +73,16 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
     private ImageView feeInfoIcon;
 
     /**
-     * Returns the minimum fee unless amount times the rate is strictly greater than it. A product
-     * exactly equal to the minimum still yields the minimum.
+     * Returns the minimum fee unless amount times the rate is strictly greater than it, in which
+     * case that product is the fee. A product exactly equal to the minimum still yields the
+     * minimum.
      */
     private double pickWithdrawFee(double amount) {
         double ratio = Double.valueOf(coinInfo.getWithdraw_fee_rate());
         double f1 = Decimals.multiply(amount, ratio);
         double least = Double.valueOf(coinInfo.getWithdraw_least_fee());
         boolean ret = f1 > least;
-        return ret ? ratio : least;
+        return ret ? f1 : least;
     }
 
     /**
@@ -105,7 +107,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
                 // 0.00059 is compared as 0.0005.
                 double least = new BigDecimal(coinInfo.getWithdraw_least_fee()).setScale(4, BigDecimal.ROUND_DOWN).doubleValue();
                 BigDecimal feeBD = feeSum.setScale(4, BigDecimal.ROUND_DOWN);
-                double fee = feeBD.doubleValue() > least ? ratio : least;
+                double fee = feeBD.doubleValue() > least ? feeBD.doubleValue() : least;
                 withdrawFeeText.setText(String.format(getString(R.string.withdraw_fee), symbol, NumberFormatUtils.toPlainEightDecimals(String.valueOf(fee))));
 
                 double txRate = Double.valueOf(coinInfo.getTx_fee_rate());
@@ -197,8 +199,8 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
                         WindowManager.LayoutParams.WRAP_CONTENT, false);
                 // The adapter is given addressList itself, and the item click below indexes that
                 // same list.
-                AddressAdapter adapter = new AddressAdapter(getActivity(), addressList);
-                listView.setAdapter(adapter);
+                addressAdapter = new AddressAdapter(getActivity(), addressList);
+                listView.setAdapter(addressAdapter);
                 listView.setOnItemClickListener((parent, view, position, id) -> {
                     selectedAddress = addressList.get(position);
                     fillSelectedAddress();
@@ -349,6 +351,8 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
         intent.putExtra("address", addressEdit.getText().toString());
         intent.putExtra("withdraw_id", data.getCoin_withdraw_id());
         intent.putExtra("coin_type", coinType);
+        // The success page hands the symbol back when it reopens this form.
+        intent.putExtra("symbol", symbol);
         // need_save is true when the address is not among the loaded saved addresses.
         intent.putExtra("need_save", isNewAddress(addressEdit.getText().toString()));
         startActivity(intent);
@@ -361,15 +365,19 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
     }
 
     /**
-     * Appends to the existing list rather than replacing it. Without a break, the last default
-     * address in the list is the one that ends up filled in.
+     * Replaces the list (it is reloaded on every resume). The default address is filled in only
+     * while the address field is empty, so a scanned or typed address is kept.
      */
     @Override
     public void showAddresses(List<BtcAddress> data) {
+        addressList.clear();
         addressList.addAll(data);
+        if (addressAdapter != null) {
+            addressAdapter.notifyDataSetChanged();
+        }
         if (addressList.size() > 0) {
             for (BtcAddress address : addressList) {
-                if (address.is_default()) {
+                if (address.is_default() && addressEdit.getText().length() == 0) {
                     selectedAddress = address;
                     fillSelectedAddress();
                 }

@@ -84,7 +84,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 // url extra.
                 Intent intent = new Intent(context, CommonActivity.class);
                 intent.putExtra("fragment_type", 554);
-                intent.putExtra("url", "https://m.exchange.example/pages/message/index.html?message_id=" + message.getMessage_id());
+                intent.putExtra("url", System.getProperty("trade.web.url", "https://m.exchange.example") + "/pages/message/index.html?message_id=" + message.getMessage_id());
                 context.startActivity(intent);
             }
         });

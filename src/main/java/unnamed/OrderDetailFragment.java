@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The order detail page (CommonActivity 557): the order and its fills. Amounts are in the pair's
- * sell symbol, prices and money in its buy symbol.
+ * buy symbol (the traded coin), prices and money in its sell symbol (the reference currency), as
+ * OtherTradeTickerRes names buy and sell asset types.
  */
 public class OrderDetailFragment extends Fragment {
     private String orderId;
@@ -96,17 +97,17 @@ public class OrderDetailFragment extends Fragment {
 
     private void showOrder(OrderDetailRes res) {
         OrderDetail order = res.getOrder();
-        String sellSymbol = exchangePair.getSell_symbol();
-        String buySymbol = exchangePair.getBuy_symbol();
-        marketText.setText(sellSymbol + "/" + buySymbol);
+        String coinSymbol = exchangePair.getBuy_symbol();
+        String moneySymbol = exchangePair.getSell_symbol();
+        marketText.setText(coinSymbol + "/" + moneySymbol);
         orderTypeText.setText(order.getType() + " " + order.getOrder_type());
         statusText.setText(order.getStatus());
         createTimeText.setText(TimeUtils.formatTimestamp((long) order.getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
-        priceText.setText(getString(R.string.order_price, order.getPrice(), buySymbol));
-        amountText.setText(getString(R.string.order_amount, order.getAmount(), sellSymbol));
-        dealAmountText.setText(getString(R.string.order_deal_amount, order.getDeal_amount(), sellSymbol));
-        avgPriceText.setText(getString(R.string.order_avg_price, order.getAvg_price(), buySymbol));
-        dealMoneyText.setText(getString(R.string.order_deal_money, order.getDeal_money(), buySymbol));
+        priceText.setText(getString(R.string.order_price, order.getPrice(), moneySymbol));
+        amountText.setText(getString(R.string.order_amount, order.getAmount(), coinSymbol));
+        dealAmountText.setText(getString(R.string.order_deal_amount, order.getDeal_amount(), coinSymbol));
+        avgPriceText.setText(getString(R.string.order_avg_price, order.getAvg_price(), moneySymbol));
+        dealMoneyText.setText(getString(R.string.order_deal_money, order.getDeal_money(), moneySymbol));
         dealFeeText.setText(getString(R.string.order_deal_fee, order.getDeal_fee()));
         deals.clear();
         if (res.getData() != null) {
@@ -140,9 +141,9 @@ public class OrderDetailFragment extends Fragment {
         public void onBindViewHolder(DealViewHolder holder, int position) {
             OrderDealDetail deal = deals.get(position);
             holder.timeView.setText(TimeUtils.formatTimestamp(deal.getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
-            holder.priceView.setText(context.getString(R.string.order_price, deal.getPrice(), exchangePair.getBuy_symbol()));
-            holder.amountView.setText(context.getString(R.string.order_amount, deal.getAmount(), exchangePair.getSell_symbol()));
-            holder.dealMoneyView.setText(context.getString(R.string.order_deal_money, deal.getDeal_money(), exchangePair.getBuy_symbol()));
+            holder.priceView.setText(context.getString(R.string.order_price, deal.getPrice(), exchangePair.getSell_symbol()));
+            holder.amountView.setText(context.getString(R.string.order_amount, deal.getAmount(), exchangePair.getBuy_symbol()));
+            holder.dealMoneyView.setText(context.getString(R.string.order_deal_money, deal.getDeal_money(), exchangePair.getSell_symbol()));
             holder.feeView.setText(context.getString(R.string.order_deal_fee, deal.getFee()));
         }
     }

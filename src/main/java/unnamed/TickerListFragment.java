@@ -1,9 +1,12 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -38,6 +41,7 @@ public class TickerListFragment extends Fragment {
     private List<Ticker> tickers = new ArrayList<>();
     private String assetType;
     private ScheduledExecutorService scheduler;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -65,14 +69,18 @@ public class TickerListFragment extends Fragment {
 
     // Reloads the tickers every 10 seconds.
     private void startPolling() {
-        // A new single-thread scheduler is made each time the page becomes visible. The zero
-        // initial delay makes the first load run at once. setUserVisibleHint(false) and onExitApp
-        // shut it down.
+        // A new single-thread scheduler is made each time the page becomes visible, after the
+        // one still running (if any) is shut down. The zero initial delay makes the first load
+        // run at once. setUserVisibleHint(false) and onExitApp shut it down. Each load is posted
+        // to the main thread, where its toast and the refresh spinner belong.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                loadTickers();
+                mainHandler.post(TickerListFragment.this::loadTickers);
             }
         }, 0, 10, TimeUnit.SECONDS);
     }
@@ -147,6 +155,7 @@ public class TickerListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_quotes_child, container, false);
         pages = v.findViewById(R.id.home_recycler_view);
+        pages.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new TickerAdapter(getActivity(), tickers);
         pages.setAdapter(adapter);
         refreshLayout = v.findViewById(R.id.refresh_layout);

@@ -87,10 +87,12 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter {
         CnyWithdrawInfo record = (CnyWithdrawInfo) item.getData();
         BigDecimal bigDecimal = new BigDecimal(record.getCreate_time());
         double time = Double.valueOf(bigDecimal.toPlainString());
-        holder.timeView.setText(TimeUtils.formatTimestamp((long) time, ""));
-        holder.dayView.setText(TimeUtils.formatTimestamp((long) time, ""));
+        holder.timeView.setText(TimeUtils.formatTimestamp((long) time, "HH:mm"));
+        holder.dayView.setText(TimeUtils.formatTimestamp((long) time, "MM-dd"));
         holder.amountView.setText(record.getAmount());
-        holder.remarkView.setText(record.getBank_name() + record.getCard_no());
+        String cardNo = record.getCard_no();
+        holder.remarkView.setText(String.format(context.getString(R.string.bank_card_info_format),
+                record.getBank_name(), cardNo.substring(cardNo.length() - 4)));
         holder.statusView.setText(record.getStatus());
         switch (record.getStatus()) {
             case "created":

@@ -97,7 +97,12 @@ public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickLi
             public void onError(Throwable e) {
                 ToastUtils.showToast(getActivity(), e.getMessage());
             }
+            // A refused save shows the server's message and stays on this page.
             private void onAddSuccess(HttpResult result){
+                if (result.getCode() != 0) {
+                    ToastUtils.showToast(getActivity(), result.getMessage());
+                    return;
+                }
                 ToastUtils.showToastResId(getActivity(), R.string.add_address_success);
                 finishWithdraw();
             }
@@ -107,6 +112,8 @@ public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickLi
         Intent intent = new Intent(getActivity(), CommonActivity.class);
         intent.putExtra("fragment_type", 546);
         intent.putExtra("coin_type", coinType);
+        // The withdraw form that opened this page passed its symbol along.
+        intent.putExtra("symbol", getActivity().getIntent().getStringExtra("symbol"));
         startActivity(intent);
         getActivity().finish();
     }

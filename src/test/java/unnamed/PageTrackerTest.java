@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)

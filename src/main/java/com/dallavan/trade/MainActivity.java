@@ -123,7 +123,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(MainActivity.this, CommonActivity.class);
-                            intent.putExtra("url", "https://m.exchange.example/pages/bulletin/index.html?announcement_id="
+                            intent.putExtra("url", System.getProperty("trade.web.url", "https://m.exchange.example")
+                                    + "/pages/bulletin/index.html?announcement_id="
                                     + res.getAnnouncement_id());
                             intent.putExtra("fragment_type", 554);
                             startActivity(intent);

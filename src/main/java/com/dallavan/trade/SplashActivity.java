@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dallavan.trade.login.PatternPwLoginActivity;
 import com.dallavan.trade.model.AppSetting;
 import com.dallavan.trade.utils.LocaleUtils;
 
@@ -42,7 +43,9 @@ public class SplashActivity extends AppCompatActivity {
         findViewById(R.id.rl).postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                // A saved pattern lock guards the cold start: its screen opens MainActivity on a match.
+                boolean patternSet = !TextUtils.isEmpty(getSharedPreferences("account", MODE_PRIVATE).getString("pattern_pw", ""));
+                Intent intent = new Intent(SplashActivity.this, patternSet ? PatternPwLoginActivity.class : MainActivity.class);
                 startActivity(intent);
                 finish();
             }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import exchange.ExchangeServer;
+import exchange.User;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,21 @@ public class TestExchange {
         return server;
     }
 
+    private static int phones;
+
+    /**
+     * A new account on the stand-in (phone +86 139..., login password "Passw0rd!"), signed in as the app keeps a session:
+     * its token in AppSession.
+     */
+    public static User signIn() {
+        User user;
+        synchronized (TestExchange.class) {
+            user = server().users().addPhone("86", String.format("139%08d", ++phones), "Passw0rd!");
+        }
+        AppSession.setToken(server().users().issueToken(user));
+        return user;
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -39,6 +55,23 @@ public class TestExchange {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) { // DEBUGWAIT (temporary)
+            StringBuilder sb = new StringBuilder("DEBUGWAIT failed at " + new Throwable().getStackTrace()[1] + " now=" + android.os.SystemClock.uptimeMillis() + "\n");
+            try {
+                java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages");
+                f.setAccessible(true);
+                android.os.Message m = (android.os.Message) f.get(Looper.getMainLooper().getQueue());
+                java.lang.reflect.Field nf = android.os.Message.class.getDeclaredField("next");
+                nf.setAccessible(true);
+                while (m != null) {
+                    sb.append("  msg when=" + m.getWhen() + " target=" + m.getTarget() + " cb=" + m.getCallback() + " what=" + m.what + " obj=" + m.obj + "\n");
+                    m = (android.os.Message) nf.get(m);
+                }
+            } catch (Exception e) {
+                sb.append(e);
+            }
+            System.out.println(sb);
+        }
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 }

@@ -48,9 +48,13 @@ public class HttpManager {
     private String subscribedUser;
     private String currentUser;
 
+    private boolean reconnectPending;
     private Runnable reconnectTask = new Runnable() {
         @Override
         public void run() {
+            synchronized (HttpManager.this) {
+                reconnectPending = false;
+            }
             connect();
         }
     };
@@ -228,6 +232,8 @@ public class HttpManager {
                                     JsonObject.class);
                             // This flag gates the kline.update pushes above.
                             HttpManager.this.orderSubscribed = "success".equals(orderSubscribeStatus.get("status").getAsString());
+                            // The subscription belongs to the user the socket speaks for now.
+                            HttpManager.this.subscribedUser = currentUser;
                         } catch (Exception e) {
                             LogUtils.logDebug(TAG, e.getMessage());
                         }
@@ -274,14 +280,17 @@ public class HttpManager {
         manuallyClosed = false;
     }
 
-    // Waits 10 seconds longer on every attempt, at most 2 minutes
-    private void scheduleReconnect() {
+    // Waits 10 seconds longer on every attempt, at most 2 minutes. One attempt waits at a time: a
+    // socket that fails before connect() sends its auth is reported twice (onFailure and the
+    // refused send), and would otherwise be retried twice.
+    private synchronized void scheduleReconnect() {
         long maxPeriod = 2 * 60 * 1000;
         if (AppConfig.isNetworkAvailable()) {
-            if (!manuallyClosed) {
+            if (!manuallyClosed && !reconnectPending) {
                 long period = reconnectCount * 10 * 1000;
                 handler.postDelayed(reconnectTask, period <= maxPeriod ? period : maxPeriod);
                 reconnectCount++;
+                reconnectPending = true;
             }
         }
     }
@@ -293,19 +302,12 @@ public class HttpManager {
     }
 
     /**
-     * Forgets the socket's login state (auth flag and order subscription) of the previous user.
-     */
-    public void clearLoginState() {
-        authenticated = false;
-        orderSubscribed = false;
-    }
-
-    /**
-     * After a login: clears the previous login state and authenticates the socket again with the
-     * new AppSession.token.
+     * After a login: forgets the previous user's login state (auth flag and order subscription)
+     * and authenticates the socket again with the new AppSession.token.
      */
     public void reset() {
-        clearLoginState();
+        authenticated = false;
+        orderSubscribed = false;
         auth();
     }
 
@@ -314,6 +316,9 @@ public class HttpManager {
      * ties the reply to the auth branch in onMessage.
      */
     public void auth() {
+        // The user this socket speaks for ("" while logged out); kline pushes compare it with
+        // the user of the order subscription.
+        currentUser = AppSession.token;
         if (TextUtils.isEmpty(AppSession.token)) {
             return;
         }

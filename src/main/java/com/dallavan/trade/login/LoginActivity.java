@@ -15,8 +15,8 @@ import android.view.MenuItem;
 import com.dallavan.trade.R;
 
 /**
- * Login screen with two tabs, phone at position 0 and email at position 1, both fed the optional
- * account name from the intent.
+ * Login screen with two tabs, phone at position 0 and email at position 1. The optional account
+ * name from the intent goes only to the tab that matches the login type.
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -35,12 +35,12 @@ public class LoginActivity extends AppCompatActivity {
                 Fragment fragment = null;
                 switch (position) {
                     case 0:
-                        PhoneLoginFragment phoneLoginFragment = PhoneLoginFragment.newInstance(accountName, fromPatternPw);
+                        PhoneLoginFragment phoneLoginFragment = PhoneLoginFragment.newInstance(TextUtils.equals(loginType, "email") ? null : accountName, fromPatternPw);
                         fragment = phoneLoginFragment;
                         phoneLoginFragment.setPresenter(new LoginPresenter(phoneLoginFragment));
                         break;
                     case 1:
-                        EmailLoginFragment emailLoginFragment = EmailLoginFragment.newInstance(accountName, fromPatternPw);
+                        EmailLoginFragment emailLoginFragment = EmailLoginFragment.newInstance(TextUtils.equals(loginType, "email") ? accountName : null, fromPatternPw);
                         fragment = emailLoginFragment;
                         emailLoginFragment.setPresenter(new LoginPresenter(emailLoginFragment));
                         break;

@@ -17,6 +17,7 @@ import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
 import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.HttpResult;
+import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.model.httpbody.AddTradePwBody;
 import com.dallavan.trade.model.httpbody.ModifyTradePwBody;
 import com.dallavan.trade.model.httpbody.SmsCaptcha;
@@ -36,6 +37,11 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
     private EditText et_id_number;
     private TwoFactorLayout twoFactorLayout;
 
+    /** The signed-in profile; an empty one while none has loaded (a fresh start restores only the token). */
+    private static UserInfo profile() {
+        return AppSession.userInfo != null ? AppSession.userInfo : new UserInfo();
+    }
+
     /**
      * Attached to both password fields and the two-factor code field, so the button state is
      * recomputed whenever any of them changes.
@@ -51,25 +57,25 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
             // s is only the field that just changed, so s.length() > 0 checks that field, not
             // always the first password box. The add branches never read confirmPwEt; a mismatch
             // is caught only by isPasswordMatch on click.
-            if (!AppSession.userInfo.isHas_trade_password() && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
+            if (!profile().isHas_trade_password() && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
                     && twoFactorLayout.isVerifyValid()) {
                 nextStepBt.setBackgroundResource(R.drawable.bg_bt_rec);
                 nextStepBt.setClickable(true);
                 nextStepBt.setEnabled(true);
-            } else if (AppSession.userInfo.isHas_trade_password() && !TextUtils.isEmpty(AppSession.userInfo.getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
+            } else if (profile().isHas_trade_password() && !TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
                     && !TextUtils.isEmpty(confirmPwEt.getText().toString()) && !TextUtils.isEmpty(et_id_name.getText().toString()) && !TextUtils.isEmpty(et_id_number.getText().toString()) && twoFactorLayout.getVerifyEtText().length() > 0) {
                 // Existing password and an ID name on file: confirm password, ID name, ID number
                 // and a non-empty code are all required.
                 nextStepBt.setBackgroundResource(R.drawable.bg_bt_rec);
                 nextStepBt.setClickable(true);
                 nextStepBt.setEnabled(true);
-            } else if (AppSession.userInfo.isHas_trade_password() && TextUtils.isEmpty(AppSession.userInfo.getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
+            } else if (profile().isHas_trade_password() && TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
                     && !TextUtils.isEmpty(confirmPwEt.getText().toString()) && twoFactorLayout.getVerifyEtText().length() > 0) {
                 // Existing password but no ID name on file: the ID fields are not required.
                 nextStepBt.setBackgroundResource(R.drawable.bg_bt_rec);
                 nextStepBt.setClickable(true);
                 nextStepBt.setEnabled(true);
-            } else if (!AppSession.userInfo.isHas_trade_password() && TextUtils.isEmpty(AppSession.userInfo.getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
+            } else if (!profile().isHas_trade_password() && TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
                     && twoFactorLayout.getVerifyEtText().length() > 0) {
                 // Reached in add mode when isVerifyValid was false. With no ID name on file, any
                 // non-empty code then enables the button.
@@ -115,14 +121,14 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
         ApiClient.getInstance().addTradePw(addTradePwBody).subscribe(new BaseObserver() {
             public void handleResult(HttpResult baseModel) {
                 if (baseModel.getCode() == 0) {
-                    if (AppSession.userInfo.isHas_trade_password())
+                    if (profile().isHas_trade_password())
                         ToastUtils.showToastResId(getActivity(), R.string.modify_success);
                     else {
                         ToastUtils.showToastResId(getActivity(), R.string.setting_success);
                     }
                     // Flag set locally after success, so later checks in this session take the
                     // modify path without a refetch.
-                    AppSession.userInfo.setHas_trade_password(true);
+                    profile().setHas_trade_password(true);
                     getActivity().finish();
                 } else {
                     ToastUtils.showToast(getActivity(), baseModel.getMessage());
@@ -164,7 +170,7 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
                 if (baseModel.getCode() == 0) {
                     // Only reached when has_trade_password is true, so this always shows
                     // modify_success.
-                    if (AppSession.userInfo.isHas_trade_password())
+                    if (profile().isHas_trade_password())
                         ToastUtils.showToastResId(getActivity(), R.string.modify_success);
                     else {
                         ToastUtils.showToastResId(getActivity(), R.string.setting_success);
@@ -194,7 +200,7 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
             case R.id.next_step_bt:
                 // Password equality is checked only here, not in the watcher.
                 if (isPasswordMatch()) {
-                    if (AppSession.userInfo.isHas_trade_password()) {
+                    if (profile().isHas_trade_password()) {
                         submitModifyTradePw();
                     } else {
                         submitAddTradePw();
@@ -225,7 +231,7 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
         nextStepBt.setEnabled(false);
         twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
         // Add mode hides the tips and ID fields, which the add branches of the watcher never read.
-        if (AppSession.userInfo.isHas_trade_password()) {
+        if (profile().isHas_trade_password()) {
             twoFactorLayout.setVerifyType("edit_trade_password");
         } else {
             twoFactorLayout.setVerifyType("add_trade_password");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -82,19 +81,15 @@ public class PatternPwLoginActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Missing preferences read as empty strings. The shown account comes from AppSession.userInfo:
-     * email for type "email", otherwise mobile.
+     * Missing preferences read as empty strings. The shown account is the saved account name (the
+     * email or phone of the last login), since no profile is loaded on a cold start.
      */
     private void loadAccount() {
         SharedPreferences loginInfo = getSharedPreferences("account", Context.MODE_PRIVATE);
         patternPw = loginInfo.getString("pattern_pw", "");
         loginType = loginInfo.getString("login_type", "");
         accountName = loginInfo.getString("account_name", "");
-        if (TextUtils.equals(loginType, "email")) {
-            accountView.setText(AppSession.userInfo.getEmail());
-        } else {
-            accountView.setText(AppSession.userInfo.getMobile());
-        }
+        accountView.setText(accountName);
     }
 
     /**

@@ -95,9 +95,9 @@ public class CommonActivity extends AppCompatActivity {
                 FragmentHelper.addFragment(getSupportFragmentManager(), new ModifyLoginPwFragment(), R.id.content_fragment);
                 break;
             case 516:
-                // AppSession.userInfo must already be set; the title depends on whether a trade
-                // password already exists, while the same fragment is shown either way.
-                if (AppSession.userInfo.isHas_trade_password()) {
+                // The title depends on whether a trade password already exists (unknown, so "set",
+                // while no profile has loaded), while the same fragment is shown either way.
+                if (AppSession.userInfo != null && AppSession.userInfo.isHas_trade_password()) {
                     setTitle(R.string.modify_capital_pw);
                 } else {
                     setTitle(R.string.set_capital_pw);
@@ -228,7 +228,7 @@ public class CommonActivity extends AppCompatActivity {
                 break;
             case 549:
                 setTitle(getString(R.string.cny_withdraw));
-                FragmentHelper.addFragment(getSupportFragmentManager(), new WithdrawSuccessFragment(), R.id.content_fragment);
+                FragmentHelper.addFragment(getSupportFragmentManager(), WithdrawSuccessFragment.newInstance(getIntent().getStringExtra("address")), R.id.content_fragment);
                 break;
             case 550:
                 setTitle(getString(R.string.cny_withdraw));

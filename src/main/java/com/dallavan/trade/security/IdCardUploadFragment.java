@@ -231,9 +231,10 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                             BitmapUtils.saveBitmap(BitmapUtils.decodeSampledBitmap(file, 600, 600), file.getName(), getActivity()));
                     return Observable.fromIterable(files);
                 })
-                .flatMap(file -> {
+                .concatMap(file -> {
                     // Each image is sent as its own multipart form request under the field
-                    // "my_file", typed image/jpg.
+                    // "my_file", typed image/jpg. concatMap sends them one after the other, so the
+                    // answers keep the front-then-back order.
                     MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart("my_file", file.getName(), RequestBody.create(MediaType.parse("image/jpg"), file))
                             .build();
@@ -247,7 +248,7 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onNext(HttpResult<UploadImageResponse> uploadImageResponseHttpResult) {
-                        // Keys are collected in the order the responses arrive and passed on under
+                        // Keys are collected in upload order (front, then back) and passed on under
                         // the "url" extra.
                         uploadedKeys.add(uploadImageResponseHttpResult.getData().getKey());
                     }
@@ -255,6 +256,7 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logError(TAG, e.getMessage());
+                        progressDialog.dismiss();
                     }
 
                     @Override

@@ -70,7 +70,8 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
         newPwEt.addTextChangedListener(levelWatcher);
         twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
 
-        if (TextUtils.isEmpty(AppSession.userInfo.getProtect_type())) {
+        // No profile yet (a fresh start restores only the token) reads as no protect type.
+        if (AppSession.userInfo == null || TextUtils.isEmpty(AppSession.userInfo.getProtect_type())) {
             twoFactorLayout.setVisibility(View.GONE);
         } else {
             twoFactorLayout.setVerifyType("edit_login_password");

@@ -231,6 +231,11 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        // On a fresh start the token is restored but the profile is not: the rows that read it
+        // (and the screens they open) wait until loadUserInfo has stored it.
+        if (AppSession.userInfo == null && view.getId() != R.id.modify_pattern_pw_rl) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.bind_phone_rl:
                 Intent bindIntent = new Intent(this, CommonActivity.class);

@@ -143,6 +143,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
             @Override
             public void onError(Throwable e) {
                 LogUtils.logDebug(TAG, e.getMessage());
+                progressDialog.dismiss();
                 ToastUtils.showToast(getActivity(), e.getMessage());
             }
 

@@ -79,8 +79,8 @@ public class VerifyPatternFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    public void modifyLoginPassword(String password) {
-        ApiClient.getInstance().modifyLoginPw(new ModifyLoginPwBody(password)).subscribe(new BaseObserver<HttpResult>() {
+    public void verifyLoginPassword(String password) {
+        ApiClient.getInstance().verifyLoginPw(new ModifyLoginPwBody(password)).subscribe(new BaseObserver<HttpResult>() {
             public void onSuccess(HttpResult httpResult) {
                 if (httpResult.getCode() == 0) {
                     onVerified();
@@ -119,7 +119,7 @@ public class VerifyPatternFragment extends Fragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(passwordEditText.getText().toString())) {
-                    modifyLoginPassword(passwordEditText.getText().toString());
+                    verifyLoginPassword(passwordEditText.getText().toString());
                     dialog.dismiss();
                 } else {
                     ToastUtils.showToastResId(getActivity(), R.string.pw_can_not_be_null);

@@ -133,7 +133,8 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
             }
         });
         bindedPhoneTips = view.findViewById(R.id.binded_phone_tips_tv);
-        if (!TextUtils.isEmpty(AppSession.userInfo.getMobile())) {
+        // No profile yet (a fresh start restores only the token) reads as no phone.
+        if (AppSession.userInfo != null && !TextUtils.isEmpty(AppSession.userInfo.getMobile())) {
             getActivity().setTitle(R.string.modify_phone);
         } else {
             bindedPhoneTips.setVisibility(View.GONE);

@@ -190,8 +190,9 @@ public class AppConfig {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("m.exchange.example", "token=" + AppSession.token);
-        cookieManager.setCookie("m.exchange.example", "lang=" + language);
+        String webHost = System.getProperty("trade.web.url", "m.exchange.example");
+        cookieManager.setCookie(webHost, "token=" + AppSession.token);
+        cookieManager.setCookie(webHost, "lang=" + language);
         CookieSyncManager.getInstance().sync();
     }
 

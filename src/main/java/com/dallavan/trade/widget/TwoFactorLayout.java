@@ -16,6 +16,7 @@ import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
 import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.HttpResult;
+import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.model.VerifyCodeSequence;
 import com.dallavan.trade.utils.CaptchaDialog;
 import com.dallavan.trade.utils.ToastUtils;
@@ -41,6 +42,11 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
 
     private String verifyType;
 
+
+    /** The signed-in profile; an empty one while none has loaded (a fresh start restores only the token). */
+    private static UserInfo profile() {
+        return AppSession.userInfo != null ? AppSession.userInfo : new UserInfo();
+    }
 
     public TwoFactorLayout(Context context) {
         this(context, null);
@@ -68,10 +74,10 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
         receiveText = findViewById(R.id.tv_receive);
         voiceText.setOnClickListener(this);
         changeTypeView = findViewById(R.id.rl_change_verify_type);
-        if (TextUtils.isEmpty(AppSession.userInfo.getProtect_type())) {
+        if (TextUtils.isEmpty(profile().getProtect_type())) {
             googleAuthMode = false;
         } else {
-            switch (AppSession.userInfo.getProtect_type()) {
+            switch (profile().getProtect_type()) {
                 case "mobile":
                     googleAuthMode = false;
                     break;
@@ -84,11 +90,11 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
         // In TOTP mode the switch row is hidden when no mobile number is set. In SMS mode it is
         // hidden whenever the user has TOTP auth.
         if (googleAuthMode) {
-            if (TextUtils.isEmpty(AppSession.userInfo.getMobile())) {
+            if (TextUtils.isEmpty(profile().getMobile())) {
                 changeTypeView.setVisibility(GONE);
             }
         } else {
-            if (AppSession.userInfo.isHas_totp_auth()) {
+            if (profile().isHas_totp_auth()) {
                 changeTypeView.setVisibility(GONE);
             }
         }
@@ -111,12 +117,12 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
             getCodeText.setVisibility(GONE);
             verifyCodeEt.setHint(R.string.input_google_code);
         } else {
-            if (AppSession.userInfo.isHas_totp_auth()) {
+            if (profile().isHas_totp_auth()) {
                 googleAuthText.setText(R.string.google_auth);
                 getCodeText.setVisibility(VISIBLE);
                 verifyCodeEt.setHint(R.string.input_sms_code);
             } else {
-                if (!AppSession.userInfo.isHas_totp_auth()) {
+                if (!profile().isHas_totp_auth()) {
                     useText.setVisibility(GONE);
                     googleAuthText.setVisibility(GONE);
                 }
@@ -135,8 +141,8 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
      * AppSession.userInfo.
      */
     public void requestVerifyCode(String captcha, final boolean isVoice) {
-        ApiClient.getInstance().queryPhoneVerifyCode(captcha, AppSession.userInfo.getCountry_code(),
-                isVoice ? 1 : 0, AppSession.userInfo.getMobile(), verifyType)
+        ApiClient.getInstance().queryPhoneVerifyCode(captcha, profile().getCountry_code(),
+                isVoice ? 1 : 0, profile().getMobile(), verifyType)
                 .subscribe(new BaseObserver() {
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if (result.getCode() == 0) {
@@ -216,7 +222,7 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
      * needs a typed code plus either TOTP mode or a received sequence.
      */
     public boolean isVerifyValid() {
-        return (googleAuthMode || !TextUtils.isEmpty(verifySequence)) && verifyCodeEt.getText().length() > 0 || TextUtils.isEmpty(AppSession.userInfo.getProtect_type());
+        return (googleAuthMode || !TextUtils.isEmpty(verifySequence)) && verifyCodeEt.getText().length() > 0 || TextUtils.isEmpty(profile().getProtect_type());
     }
 
     public boolean isGoogleAuthMode() {

@@ -49,8 +49,8 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
     private int totalCount;
     private int firstVisiblePosition;
     /**
-     * Set true only after a successful page, and cleared before each scroll load, so a fast scroll
-     * past the bottom cannot start a second request for the same page.
+     * Set true only after a successful page that has a next one, and cleared before each scroll
+     * load, so a fast scroll past the bottom cannot start a second request for the same page.
      */
     private boolean canLoadMore;
     private PopupWindow popupWindow;
@@ -161,22 +161,22 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
             private void handleResult(HttpResult<AssetChangeRes> result) {
                 int code = result.getCode();
                 if (code == 0) {
-                    // An empty later page keeps the current list and still re-enables loading.
+                    // An empty later page keeps the current list; loading goes on while has_next.
                     if (page == 1 && result.getData().getCount() == 0) {
                         showEmptyView(true);
                     } else {
                         showEmptyView(false);
                         appendLogs(result.getData());
-                        canLoadMore = true;
+                        canLoadMore = result.getData().isHas_next();
                     }
                 } else {
-                    ToastUtils.showToast(getActivity(), result.getMessage() + "0");
+                    ToastUtils.showToast(getActivity(), result.getMessage());
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(getActivity(), e.getMessage() + 1);
+                ToastUtils.showToast(getActivity(), e.getMessage());
             }
         });
     }

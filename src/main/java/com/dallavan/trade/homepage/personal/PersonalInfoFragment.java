@@ -28,6 +28,7 @@ import com.dallavan.trade.utils.AppConfig;
 import com.dallavan.trade.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.IntValueHolder;
 
@@ -119,8 +120,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
             }
 
             private void handleResult(HttpResult<UserInfo> result) {
-                // A 401 posts an IntValueHolder(3) event instead of updating the page. Other codes
-                // and errors are ignored.
+                // A 401 posts an IntValueHolder(3) event (onSessionEvent logs out) instead of
+                // updating the page. Other codes and errors are ignored.
                 if (result.getCode() == 0) {
                     AppSession.setUserInfo(result.getData());
                     refreshInfo();
@@ -202,6 +203,11 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         Intent intent = null;
+        // On a fresh start the token is restored but the profile is not: only logging out works
+        // until fetchUserInfo has stored it.
+        if (AppSession.userInfo == null && v.getId() != R.id.exit_rl) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.bind_phone_rl:
                 intent = new Intent(getActivity(), CommonActivity.class);
@@ -250,6 +256,30 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
         view.findViewById(R.id.name_verified_rl).setOnClickListener(this);
         emailBindLayout = view.findViewById(R.id.bind_email_rl);
         return view;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Value 3 is posted when the profile answers 401: the server no longer knows the session, so it
+     * ends here as the exit row's logout does. Other values are ignored.
+     */
+    @Subscribe
+    public void onSessionEvent(IntValueHolder holder) {
+        if (holder.getValue() == 3) {
+            AppConfig.logout(getActivity());
+            getActivity().finish();
+        }
     }
 
     /**

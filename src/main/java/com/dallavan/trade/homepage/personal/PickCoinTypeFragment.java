@@ -14,15 +14,22 @@ import com.dallavan.trade.AppSession;
 import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
 import com.dallavan.trade.http.ApiClient;
+import com.dallavan.trade.model.AssetConfirmation;
 import com.dallavan.trade.model.AssetType;
 import com.dallavan.trade.model.CoinType;
+import com.dallavan.trade.model.HttpResult;
+import com.dallavan.trade.model.UserInfo;
+import com.dallavan.trade.model.WithdrawInfo;
 import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.LogUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Coin list whose tap opens a deposit page (536), a withdraw page (537) or the card/address page
@@ -59,13 +66,34 @@ public class PickCoinTypeFragment extends Fragment {
                 public void execute(Realm realm) {
                     AssetType realmAssetType = realm.where(AssetType.class).equalTo("asset_type", assetType.get(0)).findFirst();
                     if (realmAssetType == null) {
-                        realmAssetType = realm.createObject(AssetType.class, assetType.get(0));
+                        // AssetType has no primary key: create it plain and set the key field.
+                        realmAssetType = realm.createObject(AssetType.class);
+                        realmAssetType.setAsset_type(assetType.get(0));
                     }
                     realmAssetType.setChinese(assetType.get(1));
                     realmAssetType.setSymbol(assetType.get(2));
                 }
             });
         }
+    }
+
+    /**
+     * Keeps each coin's confirmations ({"BTC": {"confirm": 1, "can_withdraw_confirm": 6}, ...}) as an
+     * AssetConfirmation row, which the coin deposit pages read.
+     */
+    private void saveConfirmations(CoinType coinType) {
+        realm.executeTransaction(realm -> {
+            for (Map.Entry<String, JsonElement> entry : coinType.getConfirmations().entrySet()) {
+                AssetConfirmation confirmation = realm.where(AssetConfirmation.class).equalTo("asset_type", entry.getKey()).findFirst();
+                if (confirmation == null) {
+                    confirmation = realm.createObject(AssetConfirmation.class);
+                    confirmation.setAsset_type(entry.getKey());
+                }
+                JsonObject counts = entry.getValue().getAsJsonObject();
+                confirmation.setConfirm(counts.get("confirm").getAsInt());
+                confirmation.setCan_withdraw_confirm(counts.get("can_withdraw_confirm").getAsInt());
+            }
+        });
     }
 
     private void openCurrencyPage(String type) {
@@ -143,14 +171,42 @@ public class PickCoinTypeFragment extends Fragment {
                 assetTypes = coinType.getAsset_type();
                 PickCoinTypeFragment.this.coinType = coinType;
                 saveAssetTypes(coinType);
-                if (fragmentType == 541) {
-                    // 541 lists coin withdraw types. Every other type, including 537, lists the
-                    // deposit types.
-                    coinNames.addAll(coinType.getCoin_withdraw_asset_type());
-                } else {
+                saveConfirmations(coinType);
+                if (fragmentType == 536) {
                     coinNames.addAll(coinType.getDeposit_asset_type());
+                } else {
+                    // 537 and 541 list the withdraw types: CNY (bank cards) and the coins
+                    // (addresses).
+                    coinNames.addAll(coinType.getWithdraw_asset_type());
                 }
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.logDebug(TAG, e.getMessage());
+            }
+        });
+
+        // The taps read the user info and the withdraw info; load both, as nothing before this
+        // page may have.
+        ApiClient.getInstance().queryPersonalInfo().subscribe(new BaseObserver<HttpResult<UserInfo>>() {
+            @Override
+            public void onNext(HttpResult<UserInfo> result) {
+                if (result.getCode() == 0) {
+                    AppSession.setUserInfo(result.getData());
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.logDebug(TAG, e.getMessage());
+            }
+        });
+        ApiClient.getInstance().getWithdrawInfo().subscribe(new BaseObserver<WithdrawInfo>() {
+            @Override
+            public void onNext(WithdrawInfo withdrawInfo) {
+                AppSession.withdrawInfo = withdrawInfo;
             }
 
             @Override

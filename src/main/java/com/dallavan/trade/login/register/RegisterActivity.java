@@ -107,8 +107,8 @@ public class RegisterActivity extends AppCompatActivity {
     public void onLastStepEvent(LastStepEvent lastStepEvent) {
         // Sent from step two. It hands the verified data to step three and advances one page from
         // the current one.
-        step3Fragment.setRegisterInfo(lastStepEvent.getSequence(), lastStepEvent.getCountryCode(),
-                lastStepEvent.getPhone(), lastStepEvent.getVerifyCode());
+        step3Fragment.setRegisterInfo(lastStepEvent.getSequence(), lastStepEvent.getVerifyCode(),
+                lastStepEvent.getPhone(), lastStepEvent.getCountryCode());
         int currentPosition = viewPager.getCurrentItem();
         viewPager.setCurrentItem(currentPosition + 1);
     }
@@ -117,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity {
     public void onNextStepEvent(NextStepEvent nextStepEvent) {
         // Sent from step one. It passes phone, sequence and country to step two, then advances one
         // page.
-        step2Fragment.setVerifyInfo(nextStepEvent.getPhone(), nextStepEvent.getSequence(), nextStepEvent.getCountryCode());
+        step2Fragment.setVerifyInfo(nextStepEvent.getSequence(), nextStepEvent.getCountryCode(), nextStepEvent.getPhone());
         int currentPosition = viewPager.getCurrentItem();
         viewPager.setCurrentItem(currentPosition + 1);
     }

@@ -134,8 +134,10 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
                                 EventBus.getDefault().post(new NextStepEvent(verifyCodeSequence.getSequence(), country.getKey(), phone));
                             } else if (result.getCode() == 5) {
                                 // Code 5 opens the captcha dialog, whose success calls this method
-                                // again. Other non-zero codes are ignored.
+                                // again. Other non-zero codes show the server's message.
                                 showPicCaptchaDialog();
+                            } else {
+                                ToastUtils.showToast(getActivity(), result.getMessage());
                             }
                         }
 
@@ -211,7 +213,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
             case R.id.tv_dallavan_service:
                 Intent intent = new Intent(getActivity(), CommonActivity.class);
                 intent.putExtra("fragment_type", 554);
-                intent.putExtra("url", "https://m.trade.example/pages/agreement/term.html");
+                intent.putExtra("url", System.getProperty("trade.web.url", "https://m.trade.example") + "/pages/agreement/term.html");
                 startActivity(intent);
                 break;
         }

@@ -26,6 +26,7 @@ import com.dallavan.trade.http.HttpManager;
 import com.dallavan.trade.model.HttpResult;
 import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.model.UserRegisterInfo;
+import com.dallavan.trade.utils.AppConfig;
 import com.dallavan.trade.utils.PasswordStrength;
 import com.dallavan.trade.utils.ToastUtils;
 
@@ -75,7 +76,8 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onError(Throwable e) {
-
+                        // A refusal arrives here as an ApiException carrying the server's message.
+                        ToastUtils.showToast(getActivity(), e.getMessage());
                     }
 
                     public void handleUserInfo(UserInfo userInfo) {
@@ -140,14 +142,15 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
     }
 
     public void saveLoginAndEnter(String token) {
-        // The old login state is cleared before the new token is written.
-        HttpManager.getInstance().clearLoginState();
+        // The socket drops the old login state and authenticates with the new token (already in
+        // AppSession) before the token is written.
+        HttpManager.getInstance().reset();
 
         Context context = getActivity();
         // login
         SharedPreferences sharedPreferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("token", token);
+        editor.putString("token", AppConfig.encrypt(context, token));
         editor.putString("login_type", "phone");
         editor.putString("account_name", mobile);
         editor.putString("pattern_pw", "");

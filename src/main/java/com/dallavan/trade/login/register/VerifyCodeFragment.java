@@ -170,6 +170,8 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                             // verifyPicCaptcha then sends the code again with the captcha
                             // attached.
                             showPicCaptchaDialog();
+                        } else {
+                            ToastUtils.showToast(getActivity(), result.getMessage());
                         }
                     }
 

@@ -1,0 +1,369 @@
+package com.dallavan.trade.security;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallavan.trade.AppSession;
+import com.dallavan.trade.R;
+import com.dallavan.trade.TestExchange;
+import com.dallavan.trade.login.LoginActivity;
+import com.dallavan.trade.model.UserInfo;
+import com.dallavan.trade.utils.AppConfig;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import exchange.ExchangeServer;
+import exchange.SmsOutbox;
+import exchange.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The security centre and what it opens: passwords, phone, real-name and senior checks, the guide. Real graphics, so
+ * the picked ID-card pictures decode and re-encode as on a phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SecurityTest {
+    private final ExchangeServer server = TestExchange.server();
+
+    /** A signed-in phone account with its profile loaded, as the security centre leaves it. */
+    private static User signedIn(boolean realName) {
+        User user = TestExchange.signIn();
+        if (realName) {
+            user.idName = "张三";
+            user.idCard = "110101199003070011";
+            user.idType = "id_card";
+            user.identityType = "person";
+        }
+        AppSession.setUserInfo(new Gson().fromJson(user.info(), UserInfo.class));
+        return user;
+    }
+
+    private static Activity open(Intent intent) {
+        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    }
+
+    private static Activity open(int type) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", type));
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isEnabled());
+        view.performClick();
+    }
+
+    private static String newPhone() {
+        return String.format("137%08d", new Random().nextInt(100000000));
+    }
+
+    /** Asks the screen's code widget for an SMS code and types the one that reached {@code to}. */
+    private void typeSmsCode(Activity activity, String to) {
+        View getCode = activity.findViewById(R.id.tv_get_verify_code);
+        if (getCode.isClickable()) {
+            getCode.performClick();
+        }
+        // The countdown starts once the app has the code's sequence.
+        TestExchange.waitFor(() -> !getCode.isClickable());
+        type(activity, R.id.et_verify_code, server.lastCode(to));
+    }
+
+    private void waitForToast(String text) {
+        TestExchange.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void securityCentreWaitsForTheProfileThenShowsTheAccountAndOpensEachItem() {
+        User user = TestExchange.signIn();
+        user.idName = "张三";
+        user.tradePassword = "Trade123";
+        // A fresh start: a token is restored, no profile is loaded. A screen recreated then opens; the
+        // security centre's rows wait for a profile, which a token the server no longer knows never gets.
+        String token = AppSession.token;
+        AppSession.setUserInfo(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_capital_pw), open(516).getTitle().toString());
+        AppSession.setToken("expired");
+        Activity expired = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        expired.findViewById(R.id.bind_phone_rl).performClick();
+        expired.findViewById(R.id.capital_password_rl).performClick();
+        assertNull(next(expired));
+
+        AppSession.setToken(token);
+        Activity settings = open(529);
+        settings.findViewById(R.id.tv_security_center).performClick();
+        Activity security = Robolectric.buildActivity(SecurityActivity.class, next(settings)).setup().get();
+        TestExchange.waitFor(() -> text(security, R.id.binded_phone_tv).equals(user.mobile));
+        assertEquals(security.getString(R.string.unbinded_email), text(security, R.id.binded_email));
+        assertEquals(security.getString(R.string.reset), text(security, R.id.capital_pw_status_tv));
+        assertEquals(security.getString(R.string.primary), text(security, R.id.name_verified_status));
+        int[][] rows = {{R.id.bind_phone_rl, 512}, {R.id.login_password_rl, 515}, {R.id.capital_password_rl, 516},
+                {R.id.name_verified_rl, 518}};
+        for (int[] row : rows) {
+            security.findViewById(row[0]).performClick();
+            assertEquals(row[1], next(security).getIntExtra("fragment_type", 0));
+        }
+
+        AppConfig.logout(security);
+        assertTrue(security.isFinishing());
+    }
+
+    @Test
+    public void changeLoginPasswordRefusesAWrongOldPasswordThenChangesItAndLogsOut() {
+        User user = signedIn(false);
+        Activity activity = open(515);
+        type(activity, R.id.old_pw_et, "wrong");
+        type(activity, R.id.new_pw_et, "N3wPassw0rd");
+        type(activity, R.id.new_pw_repeat_et, "N3wPassw0rd");
+        typeSmsCode(activity, SmsOutbox.phone(user.countryCode, user.mobile));
+        click(activity, R.id.next_step_bt);
+        waitForToast("wrong login password");
+        assertEquals("Passw0rd!", user.loginPassword);
+
+        type(activity, R.id.old_pw_et, "Passw0rd!");
+        click(activity, R.id.next_step_bt);
+        TestExchange.waitFor(activity::isFinishing);
+        assertEquals("N3wPassw0rd", user.loginPassword);
+        assertEquals("", AppSession.token);
+        assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void tradePasswordIsSetThenChangedOnlyWithTheRealNameRecord() {
+        User user = signedIn(true);
+        String phone = SmsOutbox.phone(user.countryCode, user.mobile);
+        Activity set = open(516);
+        assertEquals(set.getString(R.string.set_capital_pw), set.getTitle().toString());
+        assertEquals(View.GONE, set.findViewById(R.id.rl_et_id_number).getVisibility());
+        type(set, R.id.capital_password_repeat_et, "Trade123");
+        type(set, R.id.et_confirm_pw, "Trade123");
+        typeSmsCode(set, phone);
+        click(set, R.id.next_step_bt);
+        TestExchange.waitFor(set::isFinishing);
+        assertEquals("Trade123", user.tradePassword);
+        assertTrue(AppSession.userInfo.isHas_trade_password());
+
+        Activity change = open(516);
+        assertEquals(change.getString(R.string.modify_capital_pw), change.getTitle().toString());
+        type(change, R.id.capital_password_repeat_et, "Trade456");
+        type(change, R.id.et_confirm_pw, "Trade456");
+        type(change, R.id.et_id_name, "张三");
+        type(change, R.id.et_id_number, "110101199003070012");
+        typeSmsCode(change, phone);
+        click(change, R.id.next_step_bt);
+        waitForToast("name or ID number does not match the real-name record");
+        assertEquals("Trade123", user.tradePassword);
+
+        type(change, R.id.et_id_number, "110101199003070011");
+        typeSmsCode(change, phone);
+        click(change, R.id.next_step_bt);
+        TestExchange.waitFor(change::isFinishing);
+        assertEquals("Trade456", user.tradePassword);
+    }
+
+    @Test
+    public void changePhoneVerifiesTheOldNumberThenBindsTheNewOne() {
+        User user = signedIn(false);
+        Activity verify = open(512);
+        assertEquals(verify.getString(R.string.modify_phone), verify.getTitle().toString());
+        typeSmsCode(verify, SmsOutbox.phone(user.countryCode, user.mobile));
+        String code = text(verify, R.id.et_verify_code);
+        type(verify, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
+        click(verify, R.id.next_step_bt);
+        waitForToast("wrong verification code");
+        assertNull(next(verify));
+        type(verify, R.id.et_verify_code, code);
+        click(verify, R.id.next_step_bt);
+        TestExchange.waitFor(verify::isFinishing);
+
+        Activity change = open(next(verify));
+        assertEquals(change.getString(R.string.change_phone), change.getTitle().toString());
+        String phone = newPhone();
+        type(change, R.id.phone_et, phone);
+        click(change, R.id.next_step_bt);
+        Intent confirmIntent = next(change);
+        assertEquals(514, confirmIntent.getIntExtra("fragment_type", 0));
+        assertEquals("86", confirmIntent.getStringExtra("country_code"));
+
+        // The new number gets its code as soon as the screen opens.
+        Activity confirm = open(confirmIntent);
+        typeSmsCode(confirm, SmsOutbox.phone("86", phone));
+        click(confirm, R.id.next_step_bt);
+        TestExchange.waitFor(confirm::isFinishing);
+        assertEquals(phone, user.mobile);
+    }
+
+    @Test
+    public void anAccountWithoutAPhoneBindsOne() {
+        User user = server.users().addEmail("bind" + newPhone() + "@example.com", "Passw0rd!");
+        AppSession.setToken(server.users().issueToken(user));
+        AppSession.setUserInfo(new Gson().fromJson(user.info(), UserInfo.class));
+        Activity add = open(564);
+        assertEquals(add.getString(R.string.add_phone), add.getTitle().toString());
+        String phone = newPhone();
+        type(add, R.id.phone_et, phone);
+        click(add, R.id.next_step_bt);
+
+        Activity confirm = open(next(add));
+        typeSmsCode(confirm, SmsOutbox.phone("86", phone));
+        click(confirm, R.id.next_step_bt);
+        TestExchange.waitFor(confirm::isFinishing);
+        assertEquals("86", user.countryCode);
+        assertEquals(phone, user.mobile);
+    }
+
+    @Test
+    public void primaryRealNameIsFiledAndShownWithTheSeniorCheckOpen() {
+        User user = signedIn(false);
+        Activity form = open(517);
+        form.findViewById(R.id.credentials_type_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.passport_tv).performClick();
+        assertEquals(form.getString(R.string.passport), text(form, R.id.credentials_type_tv));
+        ((CheckBox) form.findViewById(R.id.committed_cb)).setChecked(true);
+        type(form, R.id.name_et, "李四");
+        form.findViewById(R.id.next_step_bt).performClick();
+        waitForToast("name and ID number are required");
+
+        type(form, R.id.credentials_number_et, "E12345678");
+        form.findViewById(R.id.next_step_bt).performClick();
+        TestExchange.waitFor(form::isFinishing);
+        assertEquals(form.getString(R.string.primary_real_name_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("李四", user.idName);
+
+        Activity info = open(next(form));
+        TestExchange.waitFor(() -> text(info, R.id.real_name_tv).equals("李四"));
+        assertEquals(info.getString(R.string.personal_verify), text(info, R.id.credentials_type_tv));
+        assertEquals(info.getString(R.string.passport), text(info, R.id.id_card_type_tv));
+        assertEquals("E12345678", text(info, R.id.id_number_tv));
+        assertEquals(info.getString(R.string.has_not_verified), text(info, R.id.certification_status_tv));
+        info.findViewById(R.id.senior_certification_rl).performClick();
+        assertEquals(519, next(info).getIntExtra("fragment_type", 0));
+    }
+
+    /** A small picture in a file, as a gallery would hand it over. */
+    private static File picture(String name, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 40; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + new Random().nextInt(1000000));
+        assertTrue(dir.mkdirs());
+        File file = new File(dir, name);
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Taps the picture, chooses the gallery and answers the pick with the file. */
+    private static void pick(Activity activity, int imageId, File picture) {
+        activity.findViewById(imageId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_from_galley).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void seniorCheckUploadsTheCardPicturesInOrderAndFilesThem() throws IOException {
+        User user = signedIn(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity step1 = open(519);
+        assertEquals("张三", text(step1, R.id.id_name_tv));
+        String front = step1.getString(R.string.upload_front, step1.getString(R.string.id_card));
+        TestExchange.waitFor(() -> text(step1, R.id.tv_text_1).equals(front));
+        pick(step1, R.id.id_card_photo_1, picture("front.png", 0xCC3333));
+        pick(step1, R.id.id_card_photo_2, picture("back.png", 0x3333CC));
+        click(step1, R.id.next_step_bt);
+        TestExchange.waitFor(step1::isFinishing);
+
+        Intent step2Intent = next(step1);
+        assertEquals(520, step2Intent.getIntExtra("fragment_type", 0));
+        List<String> keys = step2Intent.getStringArrayListExtra("url");
+        assertEquals("front.png", server.security().upload(keys.get(0)).filename);
+        assertEquals("back.png", server.security().upload(keys.get(1)).filename);
+
+        Activity step2 = open(step2Intent);
+        pick(step2, R.id.id_card_hand_iv, picture("hand.png", 0x33CC33));
+        click(step2, R.id.finish_bt);
+        TestExchange.waitFor(step2::isFinishing);
+        assertEquals("audit", user.seniorStatus);
+        assertEquals(keys.get(0), user.seniorImages[0]);
+        assertEquals(keys.get(1), user.seniorImages[1]);
+        assertEquals("hand.png", server.security().upload(user.seniorImages[2]).filename);
+
+        Activity done = open(next(step2));
+        assertEquals(done.getString(R.string.real_name_verify), done.getTitle().toString());
+    }
+
+    @Test
+    public void aPictureGoneBeforeTheUploadEndsItWithoutLeavingItsDialogUp() throws IOException {
+        signedIn(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity step1 = open(519);
+        File gone = picture("front.png", 0xCC3333);
+        pick(step1, R.id.id_card_photo_1, gone);
+        pick(step1, R.id.id_card_photo_2, picture("back.png", 0x3333CC));
+        // The picked file is removed from the gallery before the upload reads it.
+        assertTrue(gone.delete());
+        click(step1, R.id.next_step_bt);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestExchange.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(step1.isFinishing());
+    }
+
+    @Test
+    public void certificationGuideListsTheStepsStillOpen() {
+        signedIn(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                .putExtra("fragment_type", 524).putExtra("nee_verify_type", 0);
+        Activity guide = open(intent);
+        assertEquals(guide.getString(R.string.cny_withdraw), guide.getTitle().toString());
+        assertEquals(guide.getString(R.string.need_certification_tips, guide.getString(R.string.cny_withdraw)),
+                text(guide, R.id.tv_tips));
+        TestExchange.waitFor(() -> guide.findViewById(R.id.rl_real_name).hasOnClickListeners());
+        int[][] rows = {{R.id.rl_real_name, 519}, {R.id.rl_capital, 516}, {R.id.rl_bind_card, 521}};
+        for (int[] row : rows) {
+            guide.findViewById(row[0]).performClick();
+            assertEquals(row[1], next(guide).getIntExtra("fragment_type", 0));
+        }
+    }
+}
