@@ -55,23 +55,6 @@ public class TestExchange {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) { // DEBUGWAIT (temporary)
-            StringBuilder sb = new StringBuilder("DEBUGWAIT failed at " + new Throwable().getStackTrace()[1] + " now=" + android.os.SystemClock.uptimeMillis() + "\n");
-            try {
-                java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages");
-                f.setAccessible(true);
-                android.os.Message m = (android.os.Message) f.get(Looper.getMainLooper().getQueue());
-                java.lang.reflect.Field nf = android.os.Message.class.getDeclaredField("next");
-                nf.setAccessible(true);
-                while (m != null) {
-                    sb.append("  msg when=" + m.getWhen() + " target=" + m.getTarget() + " cb=" + m.getCallback() + " what=" + m.what + " obj=" + m.obj + "\n");
-                    m = (android.os.Message) nf.get(m);
-                }
-            } catch (Exception e) {
-                sb.append(e);
-            }
-            System.out.println(sb);
-        }
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 }
