@@ -264,7 +264,7 @@ public class CoinRoutes {
         if (user.tradePassword == null || !user.tradePassword.equals(r.bodyString("trade_password"))) {
             return ExchangeServer.fail(400, "wrong trade password");
         }
-        String refused = checkSecondFactor(r, user, "add_withdraw");
+        String refused = CnyRoutes.secondFactorRefusal(server, r, user, "add_withdraw");
         if (refused != null) {
             return ExchangeServer.fail(400, refused);
         }
@@ -366,7 +366,7 @@ public class CoinRoutes {
     }
 
     private MockResponse addAddress(ExchangeRequest r, User user) {
-        String refused = checkSecondFactor(r, user, "add_withdraw_address");
+        String refused = CnyRoutes.secondFactorRefusal(server, r, user, "add_withdraw_address");
         if (refused != null) {
             return ExchangeServer.fail(400, refused);
         }
@@ -464,32 +464,6 @@ public class CoinRoutes {
     }
 
     // ---- shared helpers ---------------------------------------------------------------------
-
-    /**
-     * The second factor of a protected step: an SMS code sent to the user's phone for this
-     * sms_type (each code used once), or, for a user with Google auth, a TOTP code. Returns null
-     * when it passes, else the reason.
-     */
-    private String checkSecondFactor(ExchangeRequest r, User user, String smsType) {
-        JsonObject totp = captcha(r, "totp_captcha");
-        if (totp != null && user.googleAuth) {
-            return Totp.matches(user.totpSecret, field(totp, "validate_code")) ? null : "wrong google authenticator code";
-        }
-        JsonObject sms = captcha(r, "sms_captcha");
-        if (sms == null || user.mobile == null) {
-            return "two-factor code required";
-        }
-        return server.sms().redeem(field(sms, "sequence"), field(sms, "validate_code"),
-                SmsOutbox.phone(user.countryCode, user.mobile), smsType) ? null : "wrong SMS code";
-    }
-
-    private static JsonObject captcha(ExchangeRequest r, String name) {
-        return r.json().has(name) && r.json().get(name).isJsonObject() ? r.json().getAsJsonObject(name) : null;
-    }
-
-    private static String field(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
-    }
 
     /** The amounts of the user's withdrawals of a coin since local midnight, cancelled ones left out. */
     private BigDecimal withdrawnToday(User user, String coin) {
