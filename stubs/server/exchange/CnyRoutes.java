@@ -91,25 +91,14 @@ public class CnyRoutes {
         this.server = server;
         server.route("GET", "/exchange/v1/bank/company/card", r -> ExchangeServer.ok(companyCard()));
         server.route("GET", "/exchange/v1/bank/", r -> ExchangeServer.ok(banks()));
-        server.route("GET", "/exchange/v1/bank/user/card", signedIn(this::userCards));
-        server.route("POST", "/exchange/v1/bank/user/card", signedIn(this::addCard));
-        server.route("PUT", "/exchange/v1/bank/user/card/{id}", signedIn(this::setDefault));
-        server.route("DELETE", "/exchange/v1/bank/user/card/{id}", signedIn(this::deleteCard));
-        server.route("GET", "/exchange/v1/account/cash/deposit", signedIn(this::depositPage));
-        server.route("POST", "/exchange/v1/account/cash/withdraw", signedIn(this::withdraw));
-        server.route("GET", "/exchange/v1/account/cash/withdraw", signedIn(this::withdrawPage));
-        server.route("DELETE", "/exchange/v1/account/cash/withdraw/{id}", signedIn(this::cancel));
-    }
-
-    private interface UserHandler {
-        MockResponse handle(ExchangeRequest r, User user);
-    }
-
-    private static ExchangeServer.Handler signedIn(UserHandler handler) {
-        return r -> {
-            User user = r.user();
-            return user == null ? ExchangeServer.fail(401, "not signed in") : handler.handle(r, user);
-        };
+        server.route("GET", "/exchange/v1/bank/user/card", ExchangeServer.signedIn(this::userCards));
+        server.route("POST", "/exchange/v1/bank/user/card", ExchangeServer.signedIn(this::addCard));
+        server.route("PUT", "/exchange/v1/bank/user/card/{id}", ExchangeServer.signedIn(this::setDefault));
+        server.route("DELETE", "/exchange/v1/bank/user/card/{id}", ExchangeServer.signedIn(this::deleteCard));
+        server.route("GET", "/exchange/v1/account/cash/deposit", ExchangeServer.signedIn(this::depositPage));
+        server.route("POST", "/exchange/v1/account/cash/withdraw", ExchangeServer.signedIn(this::withdraw));
+        server.route("GET", "/exchange/v1/account/cash/withdraw", ExchangeServer.signedIn(this::withdrawPage));
+        server.route("DELETE", "/exchange/v1/account/cash/withdraw/{id}", ExchangeServer.signedIn(this::cancel));
     }
 
     // ---- what tests do as the bank or the user's phone would -----------------------------

@@ -105,27 +105,16 @@ public class CoinRoutes {
 
     CoinRoutes(ExchangeServer server) {
         this.server = server;
-        server.route("GET", "/exchange/v1/bank/deposit/address/{coin_type}", signedIn(this::depositAddress));
-        server.route("GET", "/exchange/v1/account/coin/deposit", signedIn(this::depositHistory));
-        server.route("GET", "/exchange/v1/account/coin/withdraw", signedIn(this::withdrawHistory));
-        server.route("POST", "/exchange/v1/account/coin/withdraw", signedIn(this::withdraw));
-        server.route("DELETE", "/exchange/v1/account/coin/withdraw/{coin_withdraw_id}", signedIn(this::cancel));
-        server.route("GET", "/exchange/v1/bank/withdraw/address", signedIn(this::addressList));
-        server.route("POST", "/exchange/v1/bank/withdraw/address", signedIn(this::addAddress));
-        server.route("PUT", "/exchange/v1/bank/withdraw/address/{withdraw_address_id}", signedIn(this::editAddress));
-        server.route("DELETE", "/exchange/v1/bank/withdraw/address/{withdraw_address_id}", signedIn(this::deleteAddress));
-        server.route("POST", "/exchange/v1/bank/coin/withdraw/address/{coin_withdraw_id}", signedIn(this::quickAddAddress));
-    }
-
-    private interface UserHandler {
-        MockResponse handle(ExchangeRequest r, User user);
-    }
-
-    private static ExchangeServer.Handler signedIn(UserHandler handler) {
-        return r -> {
-            User user = r.user();
-            return user == null ? ExchangeServer.fail(401, "not signed in") : handler.handle(r, user);
-        };
+        server.route("GET", "/exchange/v1/bank/deposit/address/{coin_type}", ExchangeServer.signedIn(this::depositAddress));
+        server.route("GET", "/exchange/v1/account/coin/deposit", ExchangeServer.signedIn(this::depositHistory));
+        server.route("GET", "/exchange/v1/account/coin/withdraw", ExchangeServer.signedIn(this::withdrawHistory));
+        server.route("POST", "/exchange/v1/account/coin/withdraw", ExchangeServer.signedIn(this::withdraw));
+        server.route("DELETE", "/exchange/v1/account/coin/withdraw/{coin_withdraw_id}", ExchangeServer.signedIn(this::cancel));
+        server.route("GET", "/exchange/v1/bank/withdraw/address", ExchangeServer.signedIn(this::addressList));
+        server.route("POST", "/exchange/v1/bank/withdraw/address", ExchangeServer.signedIn(this::addAddress));
+        server.route("PUT", "/exchange/v1/bank/withdraw/address/{withdraw_address_id}", ExchangeServer.signedIn(this::editAddress));
+        server.route("DELETE", "/exchange/v1/bank/withdraw/address/{withdraw_address_id}", ExchangeServer.signedIn(this::deleteAddress));
+        server.route("POST", "/exchange/v1/bank/coin/withdraw/address/{coin_withdraw_id}", ExchangeServer.signedIn(this::quickAddAddress));
     }
 
     // ---- for tests and other groups (all under the server's lock) --------------------------

@@ -36,6 +36,18 @@ public class ExchangeServer {
         MockResponse handle(ExchangeRequest request);
     }
 
+    interface UserHandler {
+        MockResponse handle(ExchangeRequest r, User user);
+    }
+
+    /** A route for the signed-in user only: code 401 without a known token. */
+    static Handler signedIn(UserHandler handler) {
+        return r -> {
+            User user = r.user();
+            return user == null ? fail(401, "not signed in") : handler.handle(r, user);
+        };
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final Logger WEB_LOG = Logger.getLogger(MockWebServer.class.getName());
 

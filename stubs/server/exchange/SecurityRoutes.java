@@ -37,39 +37,28 @@ public class SecurityRoutes {
         }
     }
 
-    private interface UserHandler {
-        MockResponse handle(ExchangeRequest r, User user);
-    }
-
     private final ExchangeServer server;
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
 
     SecurityRoutes(ExchangeServer server) {
         this.server = server;
-        server.route("PUT", "/exchange/v1/user/safety/login", signedIn(this::changeLoginPassword));
-        server.route("POST", "/exchange/v1/user/safety/trade", signedIn(this::addTradePassword));
-        server.route("PATCH", "/exchange/v1/user/safety/trade", signedIn(this::changeTradePassword));
-        server.route("POST", "/exchange/v1/message/validate/sms", signedIn(this::verifyCurrentPhone));
-        server.route("POST", "/exchange/v1/user/validate/totp", signedIn(this::verifyAuthenticator));
-        server.route("POST", "/exchange/v1/user/mobile", signedIn((r, user) -> setPhone(r, user, false)));
-        server.route("PUT", "/exchange/v1/user/mobile", signedIn((r, user) -> setPhone(r, user, true)));
-        server.route("PUT", "/exchange/v1/user/", signedIn(this::setNickname));
-        server.route("POST", "/exchange/v1/bank/junior", signedIn(this::filePrimary));
-        server.route("GET", "/exchange/v1/bank/junior", signedIn((r, user) -> ExchangeServer.ok(primary(user))));
-        server.route("POST", "/exchange/v1/upload/private/image", signedIn(this::upload));
-        server.route("POST", "/exchange/v1/bank/senior", signedIn(this::fileSenior));
+        server.route("PUT", "/exchange/v1/user/safety/login", ExchangeServer.signedIn(this::changeLoginPassword));
+        server.route("POST", "/exchange/v1/user/safety/trade", ExchangeServer.signedIn(this::addTradePassword));
+        server.route("PATCH", "/exchange/v1/user/safety/trade", ExchangeServer.signedIn(this::changeTradePassword));
+        server.route("POST", "/exchange/v1/message/validate/sms", ExchangeServer.signedIn(this::verifyCurrentPhone));
+        server.route("POST", "/exchange/v1/user/validate/totp", ExchangeServer.signedIn(this::verifyAuthenticator));
+        server.route("POST", "/exchange/v1/user/mobile", ExchangeServer.signedIn((r, user) -> setPhone(r, user, false)));
+        server.route("PUT", "/exchange/v1/user/mobile", ExchangeServer.signedIn((r, user) -> setPhone(r, user, true)));
+        server.route("PUT", "/exchange/v1/user/", ExchangeServer.signedIn(this::setNickname));
+        server.route("POST", "/exchange/v1/bank/junior", ExchangeServer.signedIn(this::filePrimary));
+        server.route("GET", "/exchange/v1/bank/junior", ExchangeServer.signedIn((r, user) -> ExchangeServer.ok(primary(user))));
+        server.route("POST", "/exchange/v1/upload/private/image", ExchangeServer.signedIn(this::upload));
+        server.route("POST", "/exchange/v1/bank/senior", ExchangeServer.signedIn(this::fileSenior));
     }
 
     /** The picture uploaded under this key, or null. */
     public Upload upload(String key) {
         return key == null ? null : uploads.get(key);
-    }
-
-    private static ExchangeServer.Handler signedIn(UserHandler handler) {
-        return r -> {
-            User user = r.user();
-            return user == null ? ExchangeServer.fail(401, "not signed in") : handler.handle(r, user);
-        };
     }
 
     /** The second factor where the account has one (phone or authenticator); none while it has neither. */
