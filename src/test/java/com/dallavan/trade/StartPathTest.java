@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.jpush.android.service.PushService;
@@ -318,6 +319,25 @@ public class StartPathTest {
         Intent home = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(page.isFinishing());
+        assertEquals(Arrays.asList("设置", "登录", "语言", "登录"), shownTexts(home));
+
+        shadowOf(list).performItemClick(2);
+        assertEquals(Arrays.asList("設定", "登入", "語言", "登入"), shownTexts(shadowOf(page).getNextStartedActivity()));
+        shadowOf(list).performItemClick(3);
+        assertEquals(Arrays.asList("Settings", "Log in", "Language", "Log in"),
+                shownTexts(shadowOf(page).getNextStartedActivity()));
+    }
+
+    /** The home screen's settings item, then the settings page's login and language rows, then the login screen's button. */
+    private static List<String> shownTexts(Intent home) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        CommonActivity settings = Robolectric.buildActivity(CommonActivity.class,
+                new Intent(main, CommonActivity.class).putExtra("fragment_type", 529)).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return Arrays.asList(shadowOf(main).getOptionsMenu().findItem(R.id.setting).getTitle().toString(),
+                ((TextView) settings.findViewById(R.id.tv_login)).getText().toString(),
+                ((TextView) settings.findViewById(R.id.tv_language)).getText().toString(),
+                ((TextView) login.findViewById(R.id.login_bt)).getText().toString());
     }
 
     /**

@@ -310,6 +310,7 @@ public class SecurityTest {
         assertEquals("张三", text(step1, R.id.id_name_tv));
         String front = step1.getString(R.string.upload_front, step1.getString(R.string.id_card));
         TestExchange.waitFor(() -> text(step1, R.id.tv_text_1).equals(front));
+        assertFalse(step1.findViewById(R.id.next_step_bt).isEnabled());
         pick(step1, R.id.id_card_photo_1, picture("front.png", 0xCC3333));
         pick(step1, R.id.id_card_photo_2, picture("back.png", 0x3333CC));
         click(step1, R.id.next_step_bt);
@@ -322,6 +323,7 @@ public class SecurityTest {
         assertEquals("back.png", server.security().upload(keys.get(1)).filename);
 
         Activity step2 = open(step2Intent);
+        assertFalse(step2.findViewById(R.id.finish_bt).isEnabled());
         pick(step2, R.id.id_card_hand_iv, picture("hand.png", 0x33CC33));
         click(step2, R.id.finish_bt);
         TestExchange.waitFor(step2::isFinishing);

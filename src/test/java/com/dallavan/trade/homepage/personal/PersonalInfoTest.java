@@ -70,6 +70,7 @@ public class PersonalInfoTest {
         assertEquals(517, next(page).getIntExtra("fragment_type", 0));
 
         page.findViewById(R.id.rl_nick).performClick();
+        assertNull(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pw)).getHint());
         submitNickname("");
         assertEquals(page.getString(R.string.name_can_not_be_null), ShadowToast.getTextOfLatestToast());
         submitNickname("Satoshi");
