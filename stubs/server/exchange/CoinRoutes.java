@@ -2,8 +2,9 @@
 // withdrawals. A deposit address per user and coin; deposits that arrive at it (a test makes them
 // arrive) and gain block confirmations; withdrawals checked against the trade password, the
 // two-factor code, the coin's fee and limits (AssetRoutes' listed coins) and the balance, which
-// they freeze until cancelled; the saved withdraw addresses (default, remark); the history pages
-// of both. Money moves through the Wallet, with its change log.
+// they freeze until cancelled or sent (a test sends them and the chain confirms them); the saved
+// withdraw addresses (default, remark); the history pages of both, whose rows link to their
+// transaction's page on the web-page host. Money moves through the Wallet, with its change log.
 package exchange;
 
 import com.google.gson.JsonArray;
@@ -55,13 +56,18 @@ public class CoinRoutes {
         public final BigDecimal fee;
         public final BigDecimal txFee;
         public final double createTime;
-        /** "created", "audit" (large amounts) or "cancel". */
+        /** "created", "audit" (large amounts), "cancel", then once sent "confirming" and "confirmed". */
         public String status;
+        /** Set when the withdrawal is sent. */
+        public String txId;
+        public int confirmations;
+        private final User owner;
 
-        Withdrawal(String id, String userId, String coin, String address, BigDecimal actualAmount, BigDecimal fee,
+        Withdrawal(String id, User owner, String coin, String address, BigDecimal actualAmount, BigDecimal fee,
                    BigDecimal txFee, double createTime, String status) {
             this.id = id;
-            this.userId = userId;
+            this.owner = owner;
+            this.userId = owner.id;
             this.coin = coin;
             this.address = address;
             this.actualAmount = actualAmount;
@@ -154,6 +160,37 @@ public class CoinRoutes {
         }
     }
 
+    /**
+     * The withdrawal is sent (the first call gives it a transaction and takes its frozen amount off the
+     * balance) and the chain has confirmed it this many times; at the coin's confirm count it is confirmed.
+     */
+    public void send(Withdrawal w, int confirmations) {
+        synchronized (server) {
+            if (w.txId == null) {
+                w.txId = randomHex(32);
+                Wallet.Balance balance = server.wallet(w.owner).balance(w.coin);
+                balance.frozen = balance.frozen.subtract(w.total());
+            }
+            w.confirmations = confirmations;
+            w.status = confirmations < server.assets().coin(w.coin).confirm ? "confirming" : "confirmed";
+        }
+    }
+
+    /** The text of the transaction's page: coin, tx id, address, amount and confirmations; null for no such transaction. */
+    String transaction(String txId) {
+        for (Deposit d : deposits) {
+            if (d.txId.equals(txId)) {
+                return transactionText(d.coin, d.txId, d.address, d.amount, d.confirmations);
+            }
+        }
+        for (Withdrawal w : withdrawals) {
+            if (txId.equals(w.txId)) {
+                return transactionText(w.coin, w.txId, w.address, w.actualAmount, w.confirmations);
+            }
+        }
+        return null;
+    }
+
     public List<Withdrawal> withdrawals(User user) {
         synchronized (server) {
             List<Withdrawal> list = new ArrayList<>();
@@ -224,7 +261,7 @@ public class CoinRoutes {
         json.addProperty("coin_address_display", d.address);
         json.addProperty("confirmations", String.valueOf(d.confirmations));
         json.addProperty("create_time", d.createTime);
-        json.add("explorer", null);
+        json.addProperty("explorer", explorer(d.txId));
         json.addProperty("remark", "");
         json.addProperty("status", status);
         json.addProperty("status_display", status);
@@ -264,7 +301,7 @@ public class CoinRoutes {
             return ExchangeServer.fail(400, "over the daily limit " + plain(rule.dailyWithdrawLimit));
         }
         BigDecimal fee = amount.multiply(rule.withdrawFeeRate).setScale(8, RoundingMode.DOWN).max(rule.withdrawLeastFee);
-        Withdrawal w = new Withdrawal(server.nextId(), user.id, coin, address.trim(), amount, fee, rule.txFeeRate, now(),
+        Withdrawal w = new Withdrawal(server.nextId(), user, coin, address.trim(), amount, fee, rule.txFeeRate, now(),
                 amount.compareTo(rule.withdrawLargeAmount) >= 0 ? "audit" : "created");
         Wallet wallet = server.wallet(user);
         Wallet.Balance balance = wallet.balance(coin);
@@ -307,8 +344,8 @@ public class CoinRoutes {
             Withdrawal w = withdrawals.get(i);
             if (w.userId.equals(user.id) && (coin == null || w.coin.equals(coin))) {
                 JsonObject json = withdrawalJson(w);
-                json.addProperty("confirmations", "0/0");
-                json.add("explorer", null);
+                json.addProperty("confirmations", w.confirmations + "/" + server.assets().coin(w.coin).confirm);
+                json.addProperty("explorer", w.txId == null ? null : explorer(w.txId));
                 json.addProperty("app_coin_address_display", w.address);
                 rows.add(json);
             }
@@ -327,7 +364,7 @@ public class CoinRoutes {
         json.addProperty("actual_amount_display", plain(w.actualAmount));
         json.addProperty("status", w.status);
         json.addProperty("status_display", w.status);
-        json.addProperty("tx_id", "");
+        json.addProperty("tx_id", w.txId == null ? "" : w.txId);
         json.addProperty("create_time", w.createTime);
         json.addProperty("tx_fee", plain(w.txFee));
         json.addProperty("fee", plain(w.fee));
@@ -488,6 +525,15 @@ public class CoinRoutes {
         res.addProperty("count", data.size());
         res.add("data", data);
         return ExchangeServer.ok(res);
+    }
+
+    /** The transaction's page on the stand-in's web-page host. */
+    private String explorer(String txId) {
+        return "http://127.0.0.1:" + server.port() + "/pages/explorer/index.html?tx_id=" + txId;
+    }
+
+    private static String transactionText(String coin, String txId, String address, BigDecimal amount, int confirmations) {
+        return coin + " transaction " + txId + ": " + plain(amount) + " to " + address + ", " + confirmations + " confirmations";
     }
 
     private static int intQuery(ExchangeRequest r, String name, int fallback) {

@@ -1,5 +1,5 @@
 // Stands in for the exchange's servers (a server this machine can't have): one request as an
-// endpoint group sees it (path variables, query, JSON body, the caller's token and user).
+// endpoint group sees it (path variables, query, cookies, JSON body, the caller's token and user).
 package exchange;
 
 import com.google.gson.JsonElement;
@@ -46,6 +46,18 @@ public class ExchangeRequest {
 
     public String header(String name) {
         return recorded.getHeader(name);
+    }
+
+    /** A cookie the caller sends (as a WebView does for a page), or null. */
+    public String cookie(String name) {
+        String header = recorded.getHeader("Cookie");
+        for (String pair : header == null ? new String[0] : header.split(";")) {
+            String[] parts = pair.trim().split("=", 2);
+            if (parts.length == 2 && parts[0].equals(name)) {
+                return parts[1];
+            }
+        }
+        return null;
     }
 
     public byte[] bodyBytes() {

@@ -1,6 +1,9 @@
 // Stands in for the exchange's servers (a server this machine can't have): the mobile web-page host.
 // GET /pages/** answers a small HTML page. A bulletin page (?announcement_id=) shows that
-// announcement, an unknown one is 404; other pages take their title from ?title= or from the path.
+// announcement, an unknown one is 404; a message page (?message_id=) shows that message of the user
+// whose token the `token` cookie carries, any other id is 404; an explorer page (?tx_id=) shows that
+// deposit's or withdrawal's transaction, an unknown one is 404; other pages take their title from
+// ?title= or from the path.
 package exchange;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -24,6 +27,19 @@ class PageRoutes {
             }
             title = a.title;
             body = a.content;
+        } else if (r.query("message_id") != null) {
+            MessageRoutes.Message m = message(r.cookie("token"), r.query("message_id"));
+            if (m == null) {
+                return html(404, "Not found", "No message " + r.query("message_id"));
+            }
+            title = m.title;
+            body = m.content;
+        } else if (r.query("tx_id") != null) {
+            body = server.coins().transaction(r.query("tx_id"));
+            if (body == null) {
+                return html(404, "Not found", "No transaction " + r.query("tx_id"));
+            }
+            title = "Transaction";
         } else if (r.query("title") != null) {
             title = r.query("title");
         } else {
@@ -33,6 +49,19 @@ class PageRoutes {
             title = "index".equals(name) && parts.length > 3 ? parts[parts.length - 2] : name;
         }
         return html(200, title, body);
+    }
+
+    /** The message of that id if the token's user has it, else null. */
+    private MessageRoutes.Message message(String token, String id) {
+        User user = server.users().byToken(token);
+        if (user != null) {
+            for (MessageRoutes.Message m : server.messages().of(user)) {
+                if (String.valueOf(m.id).equals(id)) {
+                    return m;
+                }
+            }
+        }
+        return null;
     }
 
     private static MockResponse html(int status, String title, String body) {

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -233,6 +234,10 @@ public class CoinWalletTest {
         assertEquals("0.50000000", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals(log.getString(R.string.deposit_finish, "3", 6), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(new BigDecimal("0.5"), TestExchange.server().wallet(user).balance("BTC").available.stripTrailingZeros());
+        // the row opens its transaction on the explorer page
+        row.findViewById(R.id.rl_root).performClick();
+        String page = TestExchange.page(next(log).getStringExtra("url"));
+        assertTrue(page, page.startsWith("200 ") && page.contains("BTC transaction " + arrived.txId + ": 0.50000000 to " + address + ", 3 confirmations"));
     }
 
     @Test
@@ -295,6 +300,34 @@ public class CoinWalletTest {
             View revoked = list.findViewHolderForAdapterPosition(1).itemView;
             return log.getString(R.string.withdraw_cancel).equals(((TextView) revoked.findViewById(R.id.tv_status)).getText().toString());
         });
+    }
+
+    @Test
+    public void aSentWithdrawalShowsAsSentAndItsRowOpensItsTransaction() throws IOException {
+        User user = user();
+        fund(user, "5");
+        coins().addAddress(user, "BTC", ADDRESS, "");
+        Activity form = open(withdrawForm());
+        TestExchange.waitFor(() -> text(form, R.id.et_address).equals(ADDRESS) && text(form, R.id.tv_balance).contains("5.0"));
+        type(form, R.id.et_amount, "1");
+        type(form, R.id.et_pw, "Trade123");
+        typeSmsCode(form, user);
+        click(form, R.id.bt_confirm);
+        TestExchange.waitFor(() -> coins().withdrawals(user).size() == 1);
+        CoinRoutes.Withdrawal sent = coins().withdrawals(user).get(0);
+        coins().send(sent, 1);
+
+        shadowOf(form).clickMenuItem(R.id.history);
+        Activity log = open(next(form));
+        RecyclerView list = log.findViewById(R.id.rv_withdraw_history);
+        TestExchange.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2400);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(log.getString(R.string.withdraw_send_out), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        row.findViewById(R.id.rl_root).performClick();
+        String page = TestExchange.page(next(log).getStringExtra("url"));
+        assertTrue(page, page.startsWith("200 ") && page.contains("BTC transaction " + sent.txId + ": 1.00000000 to " + ADDRESS + ", 1 confirmations"));
     }
 
     @Test

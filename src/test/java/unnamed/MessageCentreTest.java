@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.dallavan.trade.R;
 import com.dallavan.trade.TestExchange;
 import com.dallavan.trade.security.CommonActivity;
+import com.dallavan.trade.utils.AppConfig;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +50,7 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void listsTheMessagesPageByPageAndOpensOneAsItsPage() {
+    public void listsTheMessagesPageByPageAndOpensOneAsItsPage() throws IOException {
         User user = TestExchange.signIn();
         MessageRoutes messages = TestExchange.server().messages();
         for (int i = 1; i <= 25; i++) {
@@ -80,7 +83,16 @@ public class MessageCentreTest {
         rv.getChildAt(0).findViewById(R.id.rl_root).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(554, page.getIntExtra("fragment_type", 0));
-        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/pages/message/index.html?message_id=" + last.id));
+        String url = page.getStringExtra("url");
+        assertTrue(url, url.endsWith("/pages/message/index.html?message_id=" + last.id));
+
+        // the page shows that message to its user only, as a login's cookies carry the token
+        AppConfig.syncCookies(activity);
+        String shown = TestExchange.page(url);
+        assertTrue(shown, shown.startsWith("200 ") && shown.contains("<h1>Login password changed</h1><p>Changed just now</p>"));
+        MessageRoutes.Message others = messages.send(TestExchange.server().users().addPhone("86", "13600000001", "Passw0rd!"),
+                "notice_setting", "Not yours", "Someone else's");
+        assertTrue(TestExchange.page(url.replace("=" + last.id, "=" + others.id)).startsWith("404 "));
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.dallavan.trade;
 
 import android.os.Looper;
+import android.webkit.CookieManager;
+
+import java.io.IOException;
 
 import java.util.function.BooleanSupplier;
 
 import exchange.ExchangeServer;
 import exchange.User;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,5 +62,17 @@ public class TestExchange {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** A web page as the page screen's WebView loads it: with the cookies the app set for its host. */
+    public static String page(String url) throws IOException {
+        Request.Builder request = new Request.Builder().url(url);
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) {
+            request.header("Cookie", cookies);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.code() + " " + response.body().string();
+        }
     }
 }
