@@ -1,5 +1,5 @@
-// Stands in for the push/analytics SDK's internal logger (the one PushService, SessionTracker and
-// AppInitializer call): each level goes to android.util.Log under the caller's tag.
+// Stands in for the push/analytics SDK's internal logger (the one PushService, TagAliasReceiver,
+// SessionTracker and AppInitializer call): each level goes to android.util.Log under the caller's tag.
 package unnamed;
 
 import android.util.Log;

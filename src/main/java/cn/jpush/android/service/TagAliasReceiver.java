@@ -8,26 +8,26 @@ import cn.jpush.android.api.TagAliasCallback;
 import cn.jpush.android.api.h;
 import cn.jpush.android.api.i;
 
-import unnamed.LogUtil;
+import unnamed.Reporter;
 
 public class TagAliasReceiver extends BroadcastReceiver {
    private static final String[] strings;
 
    public void onReceive(Context context, Intent intent) {
       if (intent == null) {
-         LogUtil.warn(strings[5], strings[8]);
+         Reporter.warn(strings[5], strings[8]);
       } else {
          long intentTime = intent.getLongExtra(strings[4], -1L);
          int errorCode = intent.getIntExtra(strings[10], 0);
          if (-1L == intentTime) {
-            LogUtil.error(strings[5], strings[1]);
+            Reporter.error(strings[5], strings[1]);
          } else {
-            LogUtil.debug(strings[5], strings[7] + intentTime + strings[6] + String.valueOf(g.a().b()));
+            Reporter.debug(strings[5], strings[7] + intentTime + strings[6] + String.valueOf(g.a().b()));
             if (strings[2].equals(intent.getAction())) {
-               LogUtil.debug(strings[5], strings[3] + intentTime);
+               Reporter.debug(strings[5], strings[3] + intentTime);
                h jPushMessage = g.a().a(intentTime);
                if (null == jPushMessage) {
-                  LogUtil.error(strings[5], strings[0] + intentTime);
+                  Reporter.error(strings[5], strings[0] + intentTime);
                } else {
                   TagAliasCallback callBack = jPushMessage.c;
                   g.a().b(intentTime);
@@ -36,10 +36,10 @@ public class TagAliasReceiver extends BroadcastReceiver {
                   }
                }
             } else {
-               LogUtil.debug(strings[5], strings[9] + errorCode + strings[7] + intentTime);
+               Reporter.debug(strings[5], strings[9] + errorCode + strings[7] + intentTime);
                h jPushMessage = g.a().a(intentTime);
                if (null == jPushMessage) {
-                  LogUtil.error(strings[5], strings[0] + intentTime);
+                  Reporter.error(strings[5], strings[0] + intentTime);
                } else {
                   TagAliasCallback callBack = jPushMessage.c;
                   g.a().b(intentTime);
