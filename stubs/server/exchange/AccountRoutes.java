@@ -2,14 +2,9 @@
 // GET /exchange/v1/app/user/ answers the profile of the token's user, code 401 without a known token.
 package exchange;
 
-import okhttp3.mockwebserver.MockResponse;
-
 class AccountRoutes {
 
     AccountRoutes(ExchangeServer server) {
-        server.route("GET", "/exchange/v1/app/user/", r -> {
-            User user = r.user();
-            return user == null ? ExchangeServer.fail(401, "not signed in") : ExchangeServer.ok(user.info());
-        });
+        server.route("GET", "/exchange/v1/app/user/", ExchangeServer.signedIn((r, user) -> ExchangeServer.ok(user.info())));
     }
 }

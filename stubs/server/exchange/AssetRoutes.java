@@ -80,10 +80,10 @@ public class AssetRoutes {
         coins.add(new Coin("BTC", "比特币", "฿", false, 1, 6, "0.001", "0.0005", "0.01", "10", "100", "0.0005"));
         coins.add(new Coin("ETH", "以太坊", "Ξ", false, 12, 30, "0.001", "0.005", "0.1", "200", "2000", "0.01"));
         coins.add(new Coin("LTC", "莱特币", "Ł", false, 3, 6, "0.001", "0.01", "0.1", "500", "5000", "0.001"));
-        server.route("GET", "/exchange/v1/account/asset/setting", r -> signedIn(r) ? setting() : refused());
-        server.route("GET", "/exchange/v1/account/asset/cny", r -> signedIn(r) ? assets(r.user()) : refused());
-        server.route("GET", "/exchange/v1/account/balance/history", r -> signedIn(r) ? history(r) : refused());
-        server.route("GET", "/exchange/v1/account/user/rate", r -> signedIn(r) ? rates(r.user()) : refused());
+        server.route("GET", "/exchange/v1/account/asset/setting", ExchangeServer.signedIn((r, user) -> setting()));
+        server.route("GET", "/exchange/v1/account/asset/cny", ExchangeServer.signedIn((r, user) -> assets(user)));
+        server.route("GET", "/exchange/v1/account/balance/history", ExchangeServer.signedIn(this::history));
+        server.route("GET", "/exchange/v1/account/user/rate", ExchangeServer.signedIn((r, user) -> rates(user)));
     }
 
     /** The listed coin of that code, or null. */
@@ -94,14 +94,6 @@ public class AssetRoutes {
             }
         }
         return null;
-    }
-
-    private static boolean signedIn(ExchangeRequest r) {
-        return r.user() != null;
-    }
-
-    private static MockResponse refused() {
-        return ExchangeServer.fail(401, "not signed in");
     }
 
     /** The app's CoinType: coin lists by what they allow (cash = CNY, coin = the rest), operations, confirmations. */
@@ -186,7 +178,7 @@ public class AssetRoutes {
      * The app's AssetChangeRes, newest first. Query: asset and business (absent or empty: all), start_time and
      * end_time (epoch seconds, 0: open), limit and page (from 1).
      */
-    private synchronized MockResponse history(ExchangeRequest r) {
+    private synchronized MockResponse history(ExchangeRequest r, User user) {
         String asset = r.query("asset");
         String business = r.query("business");
         long start = number(r.query("start_time"), 0);
@@ -197,7 +189,7 @@ public class AssetRoutes {
             return ExchangeServer.fail(1, "limit and page start at 1");
         }
         List<Wallet.Entry> found = new ArrayList<>();
-        for (Wallet.Entry e : server.wallet(r.user()).log()) {
+        for (Wallet.Entry e : server.wallet(user).log()) {
             if ((empty(asset) || asset.equals(e.asset)) && (empty(business) || business.equals(e.business))
                     && (start == 0 || e.time >= start) && (end == 0 || e.time <= end)) {
                 found.add(e);

@@ -529,7 +529,7 @@ public class CoinRoutes {
 
     /** The transaction's page on the stand-in's web-page host. */
     private String explorer(String txId) {
-        return "http://127.0.0.1:" + server.port() + "/pages/explorer/index.html?tx_id=" + txId;
+        return server.baseUrl() + "/pages/explorer/index.html?tx_id=" + txId;
     }
 
     private static String transactionText(String coin, String txId, String address, BigDecimal amount, int confirmations) {

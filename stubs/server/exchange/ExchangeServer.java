@@ -101,7 +101,7 @@ public class ExchangeServer {
      * Robolectric sandbox (its own class loader) has its own server, so a test points them at its own.
      */
     public void pointAppHere() {
-        String base = "http://127.0.0.1:" + web.getPort();
+        String base = baseUrl();
         System.setProperty("trade.api.url", base);
         System.setProperty("trade.ticker.url", base);
         System.setProperty("trade.web.url", base);
@@ -115,6 +115,11 @@ public class ExchangeServer {
         System.clearProperty("trade.socket.url");
         socket.closeAll();
         web.shutdown();
+    }
+
+    /** The base of the API, ticker and web-page hosts. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + web.getPort();
     }
 
     public int port() {

@@ -53,7 +53,7 @@ class LoginRoutes {
         server.route("POST", "/exchange/v1/user/sign/up/mobile", this::signUp);
         server.route("PUT", "/exchange/v1/user/sign/reset/by/mobile", this::reset);
         server.route("GET", "/exchange/v1/user/sign/country", r -> countries());
-        server.route("POST", "/exchange/v1/user/safety/login", this::checkPassword);
+        server.route("POST", "/exchange/v1/user/safety/login", ExchangeServer.signedIn(this::checkPassword));
     }
 
     /**
@@ -164,11 +164,7 @@ class LoginRoutes {
     }
 
     /** Body: login_password of the signed-in account (ModifyLoginPwBody). */
-    private MockResponse checkPassword(ExchangeRequest r) {
-        User user = r.user();
-        if (user == null) {
-            return ExchangeServer.fail(401, "not signed in");
-        }
+    private MockResponse checkPassword(ExchangeRequest r, User user) {
         if (!user.loginPassword.equals(r.bodyString("login_password"))) {
             return ExchangeServer.fail(1, "wrong login password");
         }

@@ -55,9 +55,9 @@ public class MessageRoutes {
 
     MessageRoutes(ExchangeServer server) {
         this.server = server;
-        server.route("GET", "/exchange/v1/message/", this::list);
-        server.route("POST", "/exchange/v1/message/{message_id}", this::read);
-        server.route("POST", "/exchange/v1/message/count", this::readAll);
+        server.route("GET", "/exchange/v1/message/", ExchangeServer.signedIn(this::list));
+        server.route("POST", "/exchange/v1/message/{message_id}", ExchangeServer.signedIn(this::read));
+        server.route("POST", "/exchange/v1/message/count", ExchangeServer.signedIn(this::readAll));
         server.route("GET", "/exchange/v1/message/announcement", this::announcements);
     }
 
@@ -88,11 +88,7 @@ public class MessageRoutes {
     }
 
     /** The app's MessageResponse: one page plus the unread count. */
-    private MockResponse list(ExchangeRequest r) {
-        User user = r.user();
-        if (user == null) {
-            return ExchangeServer.fail(401, "not signed in");
-        }
+    private MockResponse list(ExchangeRequest r, User user) {
         String status = r.query("status");
         if (status != null && !status.isEmpty() && !"unread".equals(status) && !"read".equals(status)) {
             return ExchangeServer.fail(1, "status must be unread or read");
@@ -116,25 +112,26 @@ public class MessageRoutes {
         return ExchangeServer.ok(page);
     }
 
-    private MockResponse read(ExchangeRequest r) {
-        User user = r.user();
-        if (user == null) {
-            return ExchangeServer.fail(401, "not signed in");
+    private MockResponse read(ExchangeRequest r, User user) {
+        Message m = message(user, r.pathParam("message_id"));
+        if (m == null) {
+            return ExchangeServer.fail(404, "no such message");
         }
-        for (Message m : inbox(user)) {
-            if (String.valueOf(m.id).equals(r.pathParam("message_id"))) {
-                m.read = true;
-                return ExchangeServer.ok(null);
-            }
-        }
-        return ExchangeServer.fail(404, "no such message");
+        m.read = true;
+        return ExchangeServer.ok(null);
     }
 
-    private MockResponse readAll(ExchangeRequest r) {
-        User user = r.user();
-        if (user == null) {
-            return ExchangeServer.fail(401, "not signed in");
+    /** The user's message of that id, or null. */
+    Message message(User user, String id) {
+        for (Message m : inbox(user)) {
+            if (String.valueOf(m.id).equals(id)) {
+                return m;
+            }
         }
+        return null;
+    }
+
+    private MockResponse readAll(ExchangeRequest r, User user) {
         for (Message m : inbox(user)) {
             m.read = true;
         }

@@ -148,7 +148,7 @@ public class OrderRoutes {
 
     OrderRoutes(ExchangeServer server) {
         this.server = server;
-        server.route("GET", "/exchange/v1/order/finished/{order_id}", this::detail);
+        server.route("GET", "/exchange/v1/order/finished/{order_id}", ExchangeServer.signedIn(this::detail));
     }
 
     /** Files an order of the user ("buy"/"sell", "limit"/"market"), not yet filled. */
@@ -176,11 +176,7 @@ public class OrderRoutes {
         return fill;
     }
 
-    private MockResponse detail(ExchangeRequest r) {
-        User user = r.user();
-        if (user == null) {
-            return ExchangeServer.fail(401, "not signed in");
-        }
+    private MockResponse detail(ExchangeRequest r, User user) {
         Order order = null;
         for (Order o : orders) {
             if (o.user == user && String.valueOf(o.id).equals(r.pathParam("order_id"))) {

@@ -28,7 +28,8 @@ class PageRoutes {
             title = a.title;
             body = a.content;
         } else if (r.query("message_id") != null) {
-            MessageRoutes.Message m = message(r.cookie("token"), r.query("message_id"));
+            User user = server.users().byToken(r.cookie("token"));
+            MessageRoutes.Message m = user == null ? null : server.messages().message(user, r.query("message_id"));
             if (m == null) {
                 return html(404, "Not found", "No message " + r.query("message_id"));
             }
@@ -49,19 +50,6 @@ class PageRoutes {
             title = "index".equals(name) && parts.length > 3 ? parts[parts.length - 2] : name;
         }
         return html(200, title, body);
-    }
-
-    /** The message of that id if the token's user has it, else null. */
-    private MessageRoutes.Message message(String token, String id) {
-        User user = server.users().byToken(token);
-        if (user != null) {
-            for (MessageRoutes.Message m : server.messages().of(user)) {
-                if (String.valueOf(m.id).equals(id)) {
-                    return m;
-                }
-            }
-        }
-        return null;
     }
 
     private static MockResponse html(int status, String title, String body) {
