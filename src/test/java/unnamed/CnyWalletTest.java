@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallavan.trade.AppSession;
@@ -20,7 +19,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +34,10 @@ import exchange.CnyRoutes;
 import exchange.SmsOutbox;
 import exchange.User;
 
+import static com.dallavan.trade.Screens.next;
+import static com.dallavan.trade.Screens.open;
+import static com.dallavan.trade.Screens.text;
+import static com.dallavan.trade.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,18 +60,6 @@ public class CnyWalletTest {
         }
         AppSession.setUserInfo(new Gson().fromJson(user.info(), UserInfo.class));
         return user;
-    }
-
-    private static Activity open(Intent intent) {
-        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
-    }
-
-    private static Activity open(int type) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", type));
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Lays the window out (lists create their rows then) and gives every TextView's text. */
@@ -95,14 +85,6 @@ public class CnyWalletTest {
 
     private static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Asks the form's two-factor widget for an SMS code and types the one the phone got. */

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -55,6 +54,10 @@ import exchange.SmsOutbox;
 import exchange.User;
 import io.realm.Realm;
 
+import static com.dallavan.trade.Screens.next;
+import static com.dallavan.trade.Screens.open;
+import static com.dallavan.trade.Screens.text;
+import static com.dallavan.trade.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,22 +102,6 @@ public class CoinWalletTest {
         return intent(546).putExtra("symbol", TestExchange.server().assets().coin("BTC").symbol);
     }
 
-    private static Activity open(Intent intent) {
-        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** The withdraw form drops a click that follows another within 500 ms. */
     private static void click(Activity activity, int id) {
         try {
@@ -148,6 +135,15 @@ public class CoinWalletTest {
             }
         });
         TestExchange.waitFor(() -> AppSession.withdrawInfo != null);
+    }
+
+    /** The history page's list, laid out once its one record (between a month header and the footer) is in. */
+    private static RecyclerView historyList(Activity log) {
+        RecyclerView list = log.findViewById(R.id.rv_withdraw_history);
+        TestExchange.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2400);
+        return list;
     }
 
     private static BigDecimal balance(User user, boolean frozen) {
@@ -226,11 +222,7 @@ public class CoinWalletTest {
         Intent history = next(deposit);
         assertEquals(552, history.getIntExtra("fragment_type", 0));
         Activity log = open(history);
-        RecyclerView list = log.findViewById(R.id.rv_withdraw_history);
-        TestExchange.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2400);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        View row = historyList(log).findViewHolderForAdapterPosition(1).itemView;
         assertEquals("0.50000000", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals(log.getString(R.string.deposit_finish, "3", 6), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(new BigDecimal("0.5"), TestExchange.server().wallet(user).balance("BTC").available.stripTrailingZeros());
@@ -286,10 +278,7 @@ public class CoinWalletTest {
         Intent history = next(form);
         assertEquals(548, history.getIntExtra("fragment_type", 0));
         Activity log = open(history);
-        RecyclerView list = log.findViewById(R.id.rv_withdraw_history);
-        TestExchange.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2400);
+        RecyclerView list = historyList(log);
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(log.getString(R.string.withdraw_audit), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         row.findViewById(R.id.tv_revoked).performClick();
@@ -319,11 +308,7 @@ public class CoinWalletTest {
 
         shadowOf(form).clickMenuItem(R.id.history);
         Activity log = open(next(form));
-        RecyclerView list = log.findViewById(R.id.rv_withdraw_history);
-        TestExchange.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2400);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        View row = historyList(log).findViewHolderForAdapterPosition(1).itemView;
         assertEquals(log.getString(R.string.withdraw_send_out), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         row.findViewById(R.id.rl_root).performClick();
         String page = TestExchange.page(next(log).getStringExtra("url"));

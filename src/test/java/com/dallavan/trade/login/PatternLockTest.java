@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import static com.dallavan.trade.Screens.text;
 import static com.dallavan.trade.login.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,10 +56,6 @@ public class PatternLockTest {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static CommonActivity common(Intent intent) {

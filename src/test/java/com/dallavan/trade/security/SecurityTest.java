@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dallavan.trade.AppSession;
 import com.dallavan.trade.R;
@@ -38,6 +36,10 @@ import exchange.ExchangeServer;
 import exchange.SmsOutbox;
 import exchange.User;
 
+import static com.dallavan.trade.Screens.next;
+import static com.dallavan.trade.Screens.open;
+import static com.dallavan.trade.Screens.text;
+import static com.dallavan.trade.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,26 +66,6 @@ public class SecurityTest {
         }
         AppSession.setUserInfo(new Gson().fromJson(user.info(), UserInfo.class));
         return user;
-    }
-
-    private static Activity open(Intent intent) {
-        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
-    }
-
-    private static Activity open(int type) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", type));
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void click(Activity activity, int id) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dallavan.trade.AppSession;
 import com.dallavan.trade.R;
@@ -15,7 +14,6 @@ import com.dallavan.trade.security.CommonActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,26 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import exchange.User;
 
+import static com.dallavan.trade.Screens.next;
+import static com.dallavan.trade.Screens.open;
+import static com.dallavan.trade.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Personal info (CommonActivity 558, from the settings page): profile, nickname, logout, an ended session. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
-
-    private static Activity open(Intent intent) {
-        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     /** The nickname dialog's OK after typing {@code name}. */
     private static void submitNickname(String name) {
