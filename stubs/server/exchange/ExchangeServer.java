@@ -60,6 +60,7 @@ public class ExchangeServer {
     private final Captchas captchas = new Captchas(this);
     private final Map<String, Wallet> wallets = new HashMap<>();
     private final List<Announcement> announcements = new ArrayList<>();
+    private volatile String broken;
 
     private final TickerRoutes tickers = new TickerRoutes(this);
     private final AppRoutes app = new AppRoutes(this);
@@ -132,8 +133,17 @@ public class ExchangeServer {
         routes.add(new Route(method, pattern, handler));
     }
 
+    /** Calls whose path starts with {@code pathPrefix} fail with HTTP 500, as a broken server's would; null mends them. */
+    public void breakCalls(String pathPrefix) {
+        broken = pathPrefix;
+    }
+
     private MockResponse dispatch(RecordedRequest recorded) {
         String path = recorded.getRequestUrl() != null ? recorded.getRequestUrl().encodedPath() : recorded.getPath();
+        String prefix = broken;
+        if (prefix != null && path.startsWith(prefix)) {
+            return new MockResponse().setResponseCode(500);
+        }
         if ("/".equals(path) && "websocket".equalsIgnoreCase(recorded.getHeader("Upgrade"))) {
             return socket.upgrade();
         }

@@ -5,9 +5,13 @@ import android.webkit.CookieManager;
 
 import java.io.IOException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import exchange.ExchangeServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import exchange.User;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -62,6 +66,27 @@ public class TestExchange {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /**
+     * Makes the request with the app's network calls done in place, so that their answers wait on the main looper, then
+     * leaves the screen, delivers the answers and fails with what they threw: on a phone, the app would have crashed.
+     */
+    public static void leaveBeforeTheAnswer(Runnable request, Runnable leave) {
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            request.run();
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            leave.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        if (!thrown.isEmpty()) {
+            throw new AssertionError("an answer reached the screen after it was left", thrown.get(0));
+        }
     }
 
     /** A web page as the page screen's WebView loads it: with the cookies the app set for its host. */

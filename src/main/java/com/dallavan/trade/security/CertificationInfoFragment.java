@@ -17,6 +17,9 @@ import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.PrimaryCertificationInfo;
 import com.dallavan.trade.utils.DensityUtil;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Shows the stored primary certification details and the senior certification status. The senior
  * row leads to the next step only while the status is not yet passed or under audit.
@@ -43,8 +46,16 @@ public class CertificationInfoFragment extends Fragment implements View.OnClickL
 
     private ImageView arrowImageView;
 
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     private void loadCertificationInfo() {
         ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver<PrimaryCertificationInfo>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
             @Override
             public void onNext(PrimaryCertificationInfo primaryCertificationInfo) {
                 // The raw identity type is shown first as a fallback. Only "person" is replaced by
@@ -153,5 +164,11 @@ public class CertificationInfoFragment extends Fragment implements View.OnClickL
         // Reloads on every resume so the status refreshes after returning from the senior
         // certification screen.
         loadCertificationInfo();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -258,6 +259,14 @@ public class SecurityTest {
         assertEquals(info.getString(R.string.has_not_verified), text(info, R.id.certification_status_tv));
         info.findViewById(R.id.senior_certification_rl).performClick();
         assertEquals(519, next(info).getIntExtra("fragment_type", 0));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersTakeNone() {
+        signedIn(true);
+        ActivityController<CommonActivity> info = Robolectric.buildActivity(CommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 518)).setup();
+        TestExchange.leaveBeforeTheAnswer(() -> info.pause().resume(), () -> info.pause().stop().destroy());
     }
 
     /** A small picture in a file, as a gallery would hand it over. */
