@@ -143,7 +143,7 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showToast(getActivity(), e.getMessage());
             }
         });
     }
@@ -166,7 +166,7 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showToast(getActivity(), e.getMessage());
             }
         });
     }

@@ -70,7 +70,8 @@ public class TestExchange {
 
     /**
      * Makes the request with the app's network calls done in place, so that their answers wait on the main looper, then
-     * leaves the screen, delivers the answers and fails with what they threw: on a phone, the app would have crashed.
+     * leaves the screen, delivers the answers (and those of the calls they make) and fails with what they threw: on a
+     * phone, the app would have crashed.
      */
     public static void leaveBeforeTheAnswer(Runnable request, Runnable leave) {
         List<Throwable> thrown = new ArrayList<>();
@@ -78,7 +79,6 @@ public class TestExchange {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
             request.run();
-            RxJavaPlugins.setIoSchedulerHandler(null);
             leave.run();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {

@@ -30,6 +30,7 @@ import com.dallavan.trade.model.PrimaryCertificationInfo;
 import com.dallavan.trade.model.UploadImageResponse;
 import com.dallavan.trade.utils.BitmapUtils;
 import com.dallavan.trade.utils.LogUtils;
+import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.utils.UriPathUtils;
 
 import java.io.File;
@@ -44,6 +45,8 @@ import okhttp3.RequestBody;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -98,8 +101,16 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
      */
     private Map<String, String> imagePaths = new ArrayMap<>();
 
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     private void loadIdTypeLabels() {
         ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver<PrimaryCertificationInfo>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
             @Override
             public void onNext(PrimaryCertificationInfo primaryCertificationInfo) {
                 // Falls back to the raw type when it is neither "passport" nor "id_card".
@@ -240,9 +251,13 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                             .build();
                     return ApiClient.getInstance().uploadFile(multipartBody);
                 })
+                // A picture that can't be read fails on the worker thread; the screen hears of it
+                // on the main thread like the answers.
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<HttpResult<UploadImageResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         showUploadProgress();
                     }
 
@@ -257,6 +272,7 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                     public void onError(Throwable e) {
                         LogUtils.logError(TAG, e.getMessage());
                         progressDialog.dismiss();
+                        ToastUtils.showToast(getActivity(), e.getMessage());
                     }
 
                     @Override
@@ -386,4 +402,9 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
         }
     }
 
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
 }

@@ -28,6 +28,9 @@ import com.dallavan.trade.utils.PasswordStrength;
 import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Changes the login password from the old one, the new one twice, and a two-factor code when a
  * protect type is set. On success the user is logged out and sent to login.
@@ -47,6 +50,8 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
      */
     private String passwordLevel;
     private TwoFactorLayout twoFactorLayout;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     @Nullable
@@ -179,6 +184,7 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
     public void onDestroy() {
         // Stops the two-factor countdown so it does not keep running after the fragment is gone.
         twoFactorLayout.cancelTimer();
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -213,6 +219,11 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
 
         ApiClient.getInstance().modifyLoginPw(modifyLoginPwBody).subscribe(new BaseObserver() {
             @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
+            @Override
             public void onNext(Object o) {
                 onPasswordModified((HttpResult)o);
             }
@@ -228,15 +239,15 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
                     startActivity(intent);
                     getActivity().finish();
                 } else {
-                    // A non-zero code shows the server message. Network errors are dropped
-                    // silently and the form stays as filled in.
+                    // A non-zero code shows the server message, as onError shows a failed call's;
+                    // the form stays as filled in.
                     ToastUtils.showToast(getActivity(), result.getMessage());
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showToast(getActivity(), e.getMessage());
             }
         });
     }

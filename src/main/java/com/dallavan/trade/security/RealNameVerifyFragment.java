@@ -22,6 +22,9 @@ import com.dallavan.trade.model.HttpResult;
 import com.dallavan.trade.model.httpbody.PrimaryRealNameBody;
 import com.dallavan.trade.utils.ToastUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Collects the holder's name, credential number and credential type, and submits a primary
  * real-name verification. On success it either opens the next step or goes back, depending on
@@ -42,6 +45,9 @@ public class RealNameVerifyFragment extends Fragment implements View.OnClickList
     private String credentialsType = "id_card";
 
     private boolean needSenior = true;
+
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The flag goes into the arguments bundle so it survives fragment recreation. onCreate reads
@@ -100,6 +106,11 @@ public class RealNameVerifyFragment extends Fragment implements View.OnClickList
                 PrimaryRealNameBody body = new PrimaryRealNameBody(credentialsNumberEditText.getText().toString(), nameEditText.getText().toString(), credentialsType);
                 ApiClient.getInstance().addPrimaryRealNameVerify(body).subscribe(new BaseObserver<HttpResult>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
+                    @Override
                     public void onNext(HttpResult httpResult) {
                         // Code 0 means success. Any other code shows the server's message and
                         // leaves the form as it is.
@@ -124,7 +135,7 @@ public class RealNameVerifyFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(getActivity(), e.getMessage());
                     }
                 });
         }
@@ -155,6 +166,9 @@ public class RealNameVerifyFragment extends Fragment implements View.OnClickList
         credentialsNumberEditText.addTextChangedListener(textWatcher);
 
         nextButton.setOnClickListener(this);
+        // Not ready until the watcher sees both fields filled and the box checked.
+        nextButton.setClickable(false);
+        committedCheckBox.setOnCheckedChangeListener((box, checked) -> textWatcher.onTextChanged(nameEditText.getText(), 0, 0, 0));
 
         return root;
     }
@@ -168,7 +182,8 @@ public class RealNameVerifyFragment extends Fragment implements View.OnClickList
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The button counts as ready only when both fields are non-empty and the commitment
-            // box is checked. This is re-evaluated on every text change in either field.
+            // box is checked. This is re-evaluated on every text change in either field and on
+            // every change of the box.
             if (s.length() > 0 && nameEditText.getText().length() > 0 && credentialsNumberEditText.getText().length() > 0 && committedCheckBox.isChecked()) {
                 nextButton.setBackgroundResource(R.drawable.bg_bt_rec);
                 nextButton.setClickable(true);
@@ -183,4 +198,10 @@ public class RealNameVerifyFragment extends Fragment implements View.OnClickList
 
         }
     };
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
 }

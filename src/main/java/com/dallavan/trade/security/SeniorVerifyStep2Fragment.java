@@ -40,6 +40,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -51,7 +53,11 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
     private ProgressDialog progressDialog;
     private Button finishButton;
     private String imagePath;
+    // The camera's file, taken as imagePath only once the camera returns a picture.
+    private String cameraImagePath;
     private ArrayList<String> urls = new ArrayList<>();
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static SeniorVerifyStep2Fragment newInstance(ArrayList<String> urls) {
         SeniorVerifyStep2Fragment fragment = new SeniorVerifyStep2Fragment();
@@ -111,6 +117,8 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
     private void uploadIdCard() {
         List<String> images = new ArrayList<>();
         images.add(imagePath);
+        // A picture that can't be read fails on the worker thread: observeOn hands that to the screen
+        // on the main thread, like the answers.
         Observable.fromIterable(images)
                 .subscribeOn(Schedulers.io())
                 .flatMap(s -> {
@@ -130,7 +138,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
             SeniorVerifyBody seniorVerifyBody = new SeniorVerifyBody(urls.get(0), urls.get(1),
                     ((UploadImageResponse) result.getData()).getKey());
             return ApiClient.getInstance().addSeniorVerify(seniorVerifyBody);
-        }).subscribe(new BaseObserver<HttpResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HttpResult>() {
             public void onSuccess(HttpResult httpResult) {
                 progressDialog.dismiss();
                 if (httpResult.getCode() == 0) {
@@ -155,6 +163,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
+                disposables.add(d);
                 showProgressDialog();
             }
         });
@@ -173,7 +182,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
             File imageFile = null;
             try {
                 imageFile = BitmapUtils.createImageFile(getActivity());
-                imagePath = imageFile.getAbsolutePath();
+                cameraImagePath = imageFile.getAbsolutePath();
             } catch (IOException e) {
                 LogUtils.logDebug(TAG, e.getMessage());
             }
@@ -197,6 +206,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
         switch (requestCode) {
             case 1: // 调用相机返回
                 if (resultCode == Activity.RESULT_OK) {
+                    imagePath = cameraImagePath;
                     idCardImage.setImageURI(imageUri);
                     enableFinishButton();
                 }
@@ -265,5 +275,11 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }

@@ -77,7 +77,7 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(getActivity(), e.getMessage());
                     }
 
                     @Override

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -43,6 +45,7 @@ import static com.dallavan.trade.Screens.text;
 import static com.dallavan.trade.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,6 +240,8 @@ public class SecurityTest {
     public void primaryRealNameIsFiledAndShownWithTheSeniorCheckOpen() {
         User user = signedIn(false);
         Activity form = open(517);
+        View next = form.findViewById(R.id.next_step_bt);
+        assertFalse(next.isClickable());
         form.findViewById(R.id.credentials_type_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.passport_tv).performClick();
         assertEquals(form.getString(R.string.passport), text(form, R.id.credentials_type_tv));
@@ -245,8 +250,19 @@ public class SecurityTest {
         form.findViewById(R.id.next_step_bt).performClick();
         waitForToast("name and ID number are required");
 
+        ((CheckBox) form.findViewById(R.id.committed_cb)).setChecked(false);
         type(form, R.id.credentials_number_et, "E12345678");
-        form.findViewById(R.id.next_step_bt).performClick();
+        assertFalse(next.isClickable());
+        ((CheckBox) form.findViewById(R.id.committed_cb)).setChecked(true);
+        assertTrue(next.isClickable());
+        server.breakCalls("/exchange/v1/bank/junior");
+        try {
+            next.performClick();
+            waitForToast("HTTP 500 Server Error");
+        } finally {
+            server.breakCalls(null);
+        }
+        next.performClick();
         TestExchange.waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.primary_real_name_success), ShadowToast.getTextOfLatestToast());
         assertEquals("李四", user.idName);
@@ -261,12 +277,35 @@ public class SecurityTest {
         assertEquals(519, next(info).getIntExtra("fragment_type", 0));
     }
 
+    private static ActivityController<CommonActivity> page(int type) {
+        return Robolectric.buildActivity(CommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", type)).setup();
+    }
+
     @Test
-    public void screensLeftBeforeTheirAnswersTakeNone() {
-        signedIn(true);
-        ActivityController<CommonActivity> info = Robolectric.buildActivity(CommonActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 518)).setup();
+    public void screensLeftBeforeTheirAnswersTakeNone() throws IOException {
+        User user = signedIn(false);
+        ActivityController<CommonActivity> realName = page(517);
+        type(realName.get(), R.id.name_et, "李四");
+        type(realName.get(), R.id.credentials_number_et, "E12345678");
+        ((CheckBox) realName.get().findViewById(R.id.committed_cb)).setChecked(true);
+        TestExchange.leaveBeforeTheAnswer(() -> click(realName.get(), R.id.next_step_bt), () -> realName.pause().stop().destroy());
+
+        ActivityController<CommonActivity> info = page(518);
         TestExchange.leaveBeforeTheAnswer(() -> info.pause().resume(), () -> info.pause().stop().destroy());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CommonActivity> upload = page(519);
+        pick(upload.get(), R.id.id_card_photo_1, picture("front.png", 0xCC3333));
+        pick(upload.get(), R.id.id_card_photo_2, picture("back.png", 0x3333CC));
+        TestExchange.leaveBeforeTheAnswer(() -> click(upload.get(), R.id.next_step_bt), () -> upload.pause().stop().destroy());
+
+        ActivityController<CommonActivity> password = page(515);
+        type(password.get(), R.id.old_pw_et, "Passw0rd!");
+        type(password.get(), R.id.new_pw_et, "N3wPassw0rd");
+        type(password.get(), R.id.new_pw_repeat_et, "N3wPassw0rd");
+        typeSmsCode(password.get(), SmsOutbox.phone(user.countryCode, user.mobile));
+        TestExchange.leaveBeforeTheAnswer(() -> click(password.get(), R.id.next_step_bt), () -> password.pause().stop().destroy());
     }
 
     /** A small picture in a file, as a gallery would hand it over. */
@@ -341,6 +380,18 @@ public class SecurityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestExchange.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(step1.isFinishing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Activity step2 = open(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 520)
+                .putStringArrayListExtra("url", new ArrayList<>(Arrays.asList("front", "back"))));
+        File hand = picture("hand.png", 0x33CC33);
+        pick(step2, R.id.id_card_hand_iv, hand);
+        assertTrue(hand.delete());
+        click(step2, R.id.finish_bt);
+        TestExchange.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(step2.isFinishing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
