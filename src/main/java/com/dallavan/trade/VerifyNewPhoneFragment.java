@@ -18,6 +18,9 @@ import com.dallavan.trade.model.httpbody.VerifyPhoneCodeBody;
 import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorOnlySmsLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Sends an SMS code to the given number and then submits it, either binding a first phone or
  * replacing the current one.
@@ -28,6 +31,8 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
     private String countryCode;
     private TwoFactorOnlySmsLayout verifyLayout;
     private TextView bindedPhoneTips;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The phone and country code are kept in the arguments Bundle so they survive recreation, and
@@ -105,6 +110,7 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
         // The countdown timer is stopped before super.onDestroy so it does not keep running after
         // the fragment is gone.
         verifyLayout.cancelTimer();
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -128,6 +134,11 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
         // The sequence from the layout is sent together with the typed code.
         VerifyPhoneCodeBody body = new VerifyPhoneCodeBody(countryCode, phone, verifyLayout.getVerifyCodeSequence(), verifyCode);
         ApiClient.getInstance().addNewMobile(body).subscribe(new BaseObserver<HttpResult>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
             @Override
             public void onNext(HttpResult httpResult) {
                 // Code 0 means success and closes the screen. Any other code shows the server
@@ -153,6 +164,11 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
         // Same request body as bindPhone, but sent to modifyMobile.
         VerifyPhoneCodeBody body = new VerifyPhoneCodeBody(countryCode, phone, verifyLayout.getVerifyCodeSequence(), verifyCode);
         ApiClient.getInstance().modifyMobile(body).subscribe(new BaseObserver<HttpResult>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
             @Override
             public void onNext(HttpResult httpResult) {
                 if (httpResult.getCode() == 0) {

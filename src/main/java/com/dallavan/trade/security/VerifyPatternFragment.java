@@ -24,6 +24,9 @@ import com.dallavan.trade.widget.patternlockview.view.PatternLockView1;
 
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import unnamed.PatternLockListener;
 
 public class VerifyPatternFragment extends Fragment implements View.OnClickListener {
@@ -31,6 +34,8 @@ public class VerifyPatternFragment extends Fragment implements View.OnClickListe
     private int verifyType;
     private PatternLockView1 patternLockView;
     private TextView tipsText;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     PatternLockListener patternListener = new PatternLockListener() {
         @Override
         public void onPatternComplete(List<Integer> patternList) {
@@ -81,6 +86,11 @@ public class VerifyPatternFragment extends Fragment implements View.OnClickListe
 
     public void verifyLoginPassword(String password) {
         ApiClient.getInstance().verifyLoginPw(new ModifyLoginPwBody(password)).subscribe(new BaseObserver<HttpResult>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
             public void onSuccess(HttpResult httpResult) {
                 if (httpResult.getCode() == 0) {
                     onVerified();
@@ -159,5 +169,11 @@ public class VerifyPatternFragment extends Fragment implements View.OnClickListe
         patternLockView.setPatternLockListener(patternListener);
         view.findViewById(R.id.forget_pattern_tv).setOnClickListener(this);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }

@@ -24,12 +24,22 @@ import com.dallavan.trade.model.httpbody.VerifyPhoneCodeBody;
 import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 public class VerifyPhoneFragment extends Fragment implements View.OnClickListener {
 
     private TextView bindedPhoneTips;
     private TwoFactorLayout twoFactorLayout;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private BaseObserver<HttpResult> subscriber = new BaseObserver<HttpResult>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+            disposables.add(d);
+        }
+
         public void onSuccess(HttpResult httpResult) {
             if (httpResult.getCode() == 0) {
                 Intent intent = new Intent(getActivity(), CommonActivity.class);
@@ -63,6 +73,11 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
         ApiClient.getInstance()
                 .verifyGoogleAuth(new SmsCaptcha("", twoFactorLayout.getVerifyEtText().toString()))
                 .subscribe(new BaseObserver<HttpResult<OperatorToken>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void onSuccess(HttpResult<OperatorToken> httpResult) {
                         if (httpResult.getCode() == 0) {
                             Intent intent = new Intent(getActivity(), CommonActivity.class);
@@ -141,5 +156,11 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
             getActivity().setTitle(R.string.add_phone);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }

@@ -24,6 +24,7 @@ import com.dallavan.trade.widget.patternlockview.view.PatternLockView1;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +106,15 @@ public class PatternLockTest {
         draw(off.findViewById(R.id.pattern_lock), 0, 1, 2, 5);
         assertTrue(off.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(off).getResultCode());
+
+        // the screen left before the password's answer comes takes no answer
+        ActivityController<CommonActivity> left = Robolectric.buildActivity(CommonActivity.class,
+                new Intent().putExtra("fragment_type", 532).putExtra("verify_pattern_type", 0)).setup();
+        left.get().findViewById(R.id.forget_pattern_tv).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_pw)).setText("Passw0rd!");
+        TestExchange.leaveBeforeTheAnswer(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(),
+                () -> left.pause().stop().destroy());
     }
 
     @Test

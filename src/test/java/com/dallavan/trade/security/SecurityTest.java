@@ -300,6 +300,17 @@ public class SecurityTest {
         pick(upload.get(), R.id.id_card_photo_2, picture("back.png", 0x3333CC));
         TestExchange.leaveBeforeTheAnswer(() -> click(upload.get(), R.id.next_step_bt), () -> upload.pause().stop().destroy());
 
+        ActivityController<CommonActivity> oldPhone = page(512);
+        typeSmsCode(oldPhone.get(), SmsOutbox.phone(user.countryCode, user.mobile));
+        TestExchange.leaveBeforeTheAnswer(() -> click(oldPhone.get(), R.id.next_step_bt), () -> oldPhone.pause().stop().destroy());
+        String phone = newPhone();
+        ActivityController<CommonActivity> newPhone = Robolectric.buildActivity(CommonActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 514)
+                .putExtra("phone", phone).putExtra("country_code", "86")).setup();
+        typeSmsCode(newPhone.get(), SmsOutbox.phone("86", phone));
+        TestExchange.leaveBeforeTheAnswer(() -> click(newPhone.get(), R.id.next_step_bt), () -> newPhone.pause().stop().destroy());
+        assertEquals(phone, user.mobile);
+
         ActivityController<CommonActivity> password = page(515);
         type(password.get(), R.id.old_pw_et, "Passw0rd!");
         type(password.get(), R.id.new_pw_et, "N3wPassw0rd");
