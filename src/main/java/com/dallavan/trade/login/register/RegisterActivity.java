@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dallavan.trade.R;
@@ -63,8 +64,6 @@ public class RegisterActivity extends AppCompatActivity {
                         fragment = RegisterStep1Fragment.newInstance(smsType);
                         break;
                     case 1:
-                        // The step fields are assigned only when the adapter creates these pages.
-                        // The event handlers depend on that.
                         step2Fragment = VerifyCodeFragment.newInstance(smsType);
                         fragment = step2Fragment;
                         break;
@@ -80,12 +79,25 @@ public class RegisterActivity extends AppCompatActivity {
                 return fragment;
             }
 
+            // A recreated activity gets back its restored pages here, without getItem; the event
+            // handlers need the step fields either way.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object fragment = super.instantiateItem(container, position);
+                if (position == 1) {
+                    step2Fragment = (VerifyCodeFragment) fragment;
+                } else if (position == 2) {
+                    step3Fragment = (SetPasswordFragment) fragment;
+                }
+                return fragment;
+            }
+
             @Override
             public int getCount() {
                 return 3;
             }
         });
-        // A limit of 3 with 3 pages creates every page up front, so step2Fragment and
+        // A limit of 3 with 3 pages instantiates every page up front, so step2Fragment and
         // step3Fragment are set before any event arrives.
         viewPager.setOffscreenPageLimit(3);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);

@@ -32,6 +32,8 @@ import com.dallavan.trade.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.IntValueHolder;
 
 public class SetPasswordFragment extends Fragment implements View.OnClickListener {
@@ -49,6 +51,8 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
     private String passwordLevel = "low";// 密码强度 high, middle, low
     private ImageView levelIv;
     private View levelLayout;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The "sms_type" key must match the one read back in onCreate.
@@ -74,6 +78,11 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
         userRegisterInfo.setName(mobile);
         ApiClient.getInstance().submitRegister(userRegisterInfo)
                 .subscribe(new BaseObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     @Override
                     public void onError(Throwable e) {
                         // A refusal arrives here as an ApiException carrying the server's message.
@@ -108,6 +117,11 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
         userRegisterInfo.setMobile(mobile);
         ApiClient.getInstance().resetPhoneLoginPw(userRegisterInfo)
                 .subscribe(new BaseObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(getActivity(), e.getMessage());
@@ -168,6 +182,12 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         smsType = getArguments().getString("sms_type");
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Nullable

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import exchange.ExchangeServer;
 import exchange.SmsOutbox;
@@ -104,6 +106,29 @@ public class RegisterTest {
         String stored = activity.getSharedPreferences("account", Context.MODE_PRIVATE).getString("token", "");
         assertEquals(AppSession.token, AppConfig.decrypt(activity, stored));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedRegisterGoesOnShowsAFailureAndDropsAnAnswerThatComesAfterIt() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("sms_type", "sign_up")).setup();
+        RegisterActivity activity = controller.recreate().get();
+        String phone = newPhone();
+        type(step(activity, VerifyCodeFragment.class), R.id.verify_code_et, requestCode(activity, phone));
+        step(activity, VerifyCodeFragment.class).findViewById(R.id.register_next_step_bt).performClick();
+        TestExchange.waitFor(() -> page(activity) == 2);
+        View step3 = step(activity, SetPasswordFragment.class);
+        type(step3, R.id.setting_pw_et, "N3w-Secret");
+        server.breakCalls("/exchange/v1/user/sign/up");
+        try {
+            step3.findViewById(R.id.submit_register_bt).performClick();
+            waitForToast("HTTP 500 Server Error");
+        } finally {
+            server.breakCalls(null);
+        }
+        TestExchange.leaveBeforeTheAnswer(() -> step3.findViewById(R.id.submit_register_bt).performClick(),
+                () -> controller.pause().stop().destroy());
+        assertNotNull(server.users().byPhone("86", phone));
     }
 
     @Test
