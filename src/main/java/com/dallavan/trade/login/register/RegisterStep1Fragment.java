@@ -143,7 +143,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            ToastUtils.showToast(getActivity(), throwable.getMessage());
                         }
 
                         @Override

@@ -105,8 +105,10 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
      * overwrites it.
      */
     private void verifyPhoneCode() {
-        VerifyPhoneCodeBody bodyCode = new VerifyPhoneCodeBody(countryCode, mobile, sequence,
-                verifyCodeEt.getText().toString());
+        // The code that is verified is the one step three sends; later edits of the field don't
+        // change it.
+        String code = verifyCodeEt.getText().toString();
+        VerifyPhoneCodeBody bodyCode = new VerifyPhoneCodeBody(countryCode, mobile, sequence, code);
         ApiClient.getInstance().verifyRegisterPhoneCode(bodyCode)
                 .subscribe(new BaseObserver() {
                     @Override
@@ -115,9 +117,6 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
                     public void onVerifyResult(HttpResult httpResult) {
                         if (httpResult.getCode() == 0) {
-                            // The code is read again when the response arrives, so it is whatever
-                            // the field holds at that moment.
-                            String code = verifyCodeEt.getText().toString();
                             LastStepEvent event = new LastStepEvent(sequence, code, mobile, countryCode);
                             EventBus.getDefault().post(event);
                         } else {
@@ -143,7 +142,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(getActivity(), e.getMessage());
                     }
 
                     public void onSendResult(HttpResult<VerifyCodeSequence> result) {
@@ -241,6 +240,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                 countDownTimerTv.setText(isVoiceCode ? R.string.replay : R.string.resend);
                 countDownTimerTv.setTextColor(getResources().getColor(android.R.color.white));
                 countDownTimerTv.setBackgroundResource(R.drawable.bg_short_bt);
+                countDownTimerTv.setClickable(true);
                 changeVoiceLayout.setVisibility(View.VISIBLE);
                 // The second call decides the result: the voice option comes back only when the
                 // last send was not a voice call.
@@ -250,6 +250,8 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
             @Override
             public void onTick(long millisUntilFinished) {
                 countDownTimerTv.setBackgroundResource(R.drawable.bg_count_down_timer);
+                // No resend until the countdown ends.
+                countDownTimerTv.setClickable(false);
                 countDownTimerTv.setTextColor(getResources().getColor(R.color.text_hint_color));
                 countDownTimerTv.setText(String.format(getResources().getString(R.string.count_down_timer),
                         (int) millisUntilFinished / 1000));
@@ -298,8 +300,12 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the fragment becomes visible, a fresh 60 s countdown starts.
+        // Each time the fragment becomes visible, a fresh 60 s countdown starts in place of the
+        // running one.
         if (isVisibleToUser) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = getTimer();
             countDownTimer.start();
         }

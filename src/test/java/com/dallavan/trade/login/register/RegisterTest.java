@@ -2,6 +2,7 @@ package com.dallavan.trade.login.register;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import exchange.ExchangeServer;
 import exchange.SmsOutbox;
@@ -72,7 +75,8 @@ public class RegisterTest {
         tap(fragment(login, PhoneLoginFragment.class).getView().findViewById(R.id.register_tv));
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals("sign_up", intent.getStringExtra("sms_type"));
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        RegisterActivity activity = controller.get();
 
         // a number that has an account is refused with the server's message
         View step1 = step(activity, RegisterStep1Fragment.class);
@@ -84,6 +88,9 @@ public class RegisterTest {
 
         String phone = newPhone();
         String code = requestCode(activity, phone);
+        // paged away and back: the code's countdown starts again
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         View step2 = step(activity, VerifyCodeFragment.class);
         assertEquals(activity.getString(R.string.send_message_tips, "86", phone),
                 ((TextView) step2.findViewById(R.id.message_tips_tv)).getText().toString());
@@ -106,6 +113,9 @@ public class RegisterTest {
         String stored = activity.getSharedPreferences("account", Context.MODE_PRIVATE).getString("token", "");
         assertEquals(AppSession.token, AppConfig.decrypt(activity, stored));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // no countdown outlives the screen
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test
