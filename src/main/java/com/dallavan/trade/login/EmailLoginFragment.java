@@ -71,7 +71,7 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
             } else {
                 loginButton.setBackgroundResource(R.drawable.bg_login_bt_disable);
                 loginButton.setClickable(false);
-                loginButton.setEnabled(true);
+                loginButton.setEnabled(false);
             }
         }
 
@@ -124,6 +124,10 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
                             // later two-factor submission sends the sequence from the most recent
                             // successful request.
                             sequence = result.getData().getSequence();
+                            // A countdown still running from an earlier request stops first.
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
                             // Runs for 60 s and ticks every 1 s. While it runs, the send button
                             // cannot be clicked and the voice/receive options are hidden.
                             countDownTimer = new CountDownTimer(60000, 1000) {
@@ -173,7 +177,9 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        ToastUtils.showToast(getActivity(), e.getMessage());
+                    }
 
                     @Override
                     public void onNext(Object o) {

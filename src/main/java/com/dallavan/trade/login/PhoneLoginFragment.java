@@ -77,7 +77,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
             } else {
                 loginButton.setBackgroundResource(R.drawable.bg_login_bt_disable);
                 loginButton.setClickable(false);
-                loginButton.setEnabled(true);
+                loginButton.setEnabled(false);
             }
         }
         @Override
@@ -111,6 +111,10 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                             // Keeps this sequence for the next two-factor submission, which pairs
                             // it with the typed code.
                             sequence = result.getData().getSequence();
+                            // A countdown still running from an earlier request stops first.
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
                             // A 60 s countdown with 1 s ticks, during which the send button cannot
                             // be clicked.
                             countDownTimer = new CountDownTimer(60 * 1000, 1000) {
@@ -158,7 +162,9 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        ToastUtils.showToast(getActivity(), e.getMessage());
+                    }
 
                     @Override
                     public void onNext(Object o) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -29,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -165,8 +168,9 @@ public class LoginTest {
         user.countryCode = "86";
         user.mobile = phone;
         user.operateProtect = true;
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("login_type", "email")).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("login_type", "email")).setup();
+        LoginActivity activity = controller.get();
         View form = fragment(activity, EmailLoginFragment.class).getView();
         type(form, R.id.login_email_et, email);
         type(form, R.id.login_password_et, "Passw0rd!");
@@ -199,6 +203,9 @@ public class LoginTest {
         ((EditText) dialog.findViewById(R.id.et_verify_code)).setText(sms.code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertSignedIn(activity, user, "email", email);
+        // neither dialog's countdown outlives the screen
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test
