@@ -24,6 +24,9 @@ import com.dallavan.trade.model.httpbody.SmsCaptcha;
 import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * One screen both adds and changes the trade password. The session flag has_trade_password picks
  * the path in the watcher, onClick and onCreateView.
@@ -36,6 +39,8 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
     private EditText et_id_name;
     private EditText et_id_number;
     private TwoFactorLayout twoFactorLayout;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /** The signed-in profile; an empty one while none has loaded (a fresh start restores only the token). */
     private static UserInfo profile() {
@@ -119,6 +124,11 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
                             twoFactorLayout.getVerifyEtText().toString()));
         }
         ApiClient.getInstance().addTradePw(addTradePwBody).subscribe(new BaseObserver() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
             public void handleResult(HttpResult baseModel) {
                 if (baseModel.getCode() == 0) {
                     if (profile().isHas_trade_password())
@@ -166,6 +176,11 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
                             twoFactorLayout.getVerifyEtText().toString()));
         }
         ApiClient.getInstance().modifyTradePw(modifyTradePwBody).subscribe(new BaseObserver() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
             public void handleResult(HttpResult baseModel) {
                 if (baseModel.getCode() == 0) {
                     // Only reached when has_trade_password is true, so this always shows
@@ -249,6 +264,7 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
         // The two-factor timer is cancelled before super.onDestroy so it does not outlive the
         // fragment.
         twoFactorLayout.cancelTimer();
+        disposables.clear();
         super.onDestroy();
     }
 }

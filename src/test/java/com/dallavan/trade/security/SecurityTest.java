@@ -263,10 +263,18 @@ public class SecurityTest {
 
     @Test
     public void screensLeftBeforeTheirAnswersTakeNone() {
-        signedIn(true);
+        User user = signedIn(true);
         ActivityController<CommonActivity> info = Robolectric.buildActivity(CommonActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 518)).setup();
         TestExchange.leaveBeforeTheAnswer(() -> info.pause().resume(), () -> info.pause().stop().destroy());
+
+        ActivityController<CommonActivity> trade = Robolectric.buildActivity(CommonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 516)).setup();
+        type(trade.get(), R.id.capital_password_repeat_et, "Trade123");
+        type(trade.get(), R.id.et_confirm_pw, "Trade123");
+        typeSmsCode(trade.get(), SmsOutbox.phone(user.countryCode, user.mobile));
+        TestExchange.leaveBeforeTheAnswer(() -> click(trade.get(), R.id.next_step_bt), () -> trade.pause().stop().destroy());
+        assertEquals("Trade123", user.tradePassword);
     }
 
     /** A small picture in a file, as a gallery would hand it over. */
