@@ -35,6 +35,8 @@ import com.dallavan.trade.utils.ValidateUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.IntValueHolder;
 
 /**
@@ -46,6 +48,8 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
     private EditText emailEditText, passwordEditText;
     private Button loginButton;
     private LoginContract.Presenter presenter;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private TextView voiceTextView, receiveTextView, useTextView;
     private CountDownTimer countDownTimer;
@@ -118,6 +122,11 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
     private void requestVerifyCode(UserInfo userInfo, boolean useVoice, String captcha, TextView textView) {
         ApiClient.getInstance().queryPhoneVerifyCode(captcha,userInfo.getCountry_code(), useVoice ? 1 : 0, userInfo.getMobile(), "sign_in")
                 .subscribe(new BaseObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if(result.getCode()==0) {
                             // The sequence ties the code the user types to this request. Every
@@ -381,6 +390,10 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
             account = sp.getString("email", "");
         }
         fromPatternPw = getArguments().getBoolean("from_pattern_pw");
+        // A page restored with its activity comes back without the presenter getItem gave it.
+        if (presenter == null) {
+            presenter = new LoginPresenter(this);
+        }
     }
     @Nullable
     @Override
@@ -409,5 +422,7 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        disposables.clear();
+        presenter.unsubscribe();
     }
 }

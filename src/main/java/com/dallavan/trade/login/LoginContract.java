@@ -13,6 +13,10 @@ public class LoginContract {
         void loginEmail(String gt,String email, String password);
         void loginPhone(String gt,PhoneLoginBody phoneLoginBody);
         void loginTwoFactor(TwoFactorLoginBody body);
+        /**
+         * Drops the answers still on their way, for a view that is gone.
+         */
+        void unsubscribe();
     }
     interface LoginView {
         void showError(String err);

@@ -12,6 +12,8 @@ import com.dallavan.trade.utils.AppConfig;
 import com.dallavan.trade.utils.LogUtils;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter for every login method. Phone, email and two-factor logins all end in the same result
@@ -20,12 +22,19 @@ import io.reactivex.Observer;
 public class LoginPresenter implements LoginContract.Presenter {
     private final static String TAG = LoginPresenter.class.getSimpleName();
     private LoginContract.LoginView view;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * One observer instance is subscribed by every login call, so each response goes through
      * handleResult whichever request produced it.
      */
     private Observer<HttpResult<UserInfo>> loginSubscriber
             = new BaseObserver() {
+        @Override
+        public void onSubscribe(Disposable d) {
+            disposables.add(d);
+        }
+
         public void handleResult(HttpResult<UserInfo> result) {
             if (result.getCode() == 0) {
                 UserInfo userInfo = result.getData();
@@ -60,6 +69,11 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     public LoginPresenter(LoginContract.LoginView view) {
         this.view = view;
+    }
+
+    @Override
+    public void unsubscribe() {
+        disposables.clear();
     }
 
     @Override

@@ -41,6 +41,8 @@ import com.dallavan.trade.utils.ValidateUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.IntValueHolder;
 
 /**
@@ -54,6 +56,8 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     private Button loginButton;
     private CityEntity city;
     private LoginContract.Presenter presenter;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private CountDownTimer countDownTimer;
     private TextView voiceTextView, receiveTextView, useTextView;
     private String sequence;
@@ -106,6 +110,11 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     private void requestVerifyCode(boolean useVoice, String captcha, TextView sendCode) {
         ApiClient.getInstance().queryPhoneVerifyCode(captcha,city.getKey(), useVoice ? 1 : 0, phoneEditText.getText().toString(), "sign_in")
                 .subscribe(new BaseObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if(result.getCode()==0) {
                             // Keeps this sequence for the next two-factor submission, which pairs
@@ -389,6 +398,10 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
             account = sp.getString("phone", "");
         }
         fromPatternPw = getArguments().getBoolean("from_pattern_pw");
+        // A page restored with its activity comes back without the presenter getItem gave it.
+        if (presenter == null) {
+            presenter = new LoginPresenter(this);
+        }
     }
     @Nullable
     @Override
@@ -417,5 +430,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        disposables.clear();
+        presenter.unsubscribe();
     }
 }

@@ -230,6 +230,32 @@ public class LoginTest {
     }
 
     @Test
+    public void aRecreatedLoginGoesOnAndAnswersAfterItIsLeftAreDropped() {
+        String phone = newPhone();
+        User user = server.users().addPhone("86", phone, "Passw0rd!");
+        user.operateProtect = true;
+        ActivityController<LoginActivity> recreated = Robolectric.buildActivity(LoginActivity.class).setup().recreate();
+        View form = fragment(recreated.get(), PhoneLoginFragment.class).getView();
+        type(form, R.id.login_phone_et, phone);
+        type(form, R.id.login_password_et, "Passw0rd!");
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(form.findViewById(R.id.login_bt));
+        AlertDialog dialog = waitForDialog(before);
+        // a code asked for in the two-factor dialog: no countdown starts after the screen is gone
+        TestExchange.leaveBeforeTheAnswer(() -> dialog.findViewById(R.id.tv_get_verify_code).performClick(),
+                () -> recreated.pause().stop().destroy());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        user.operateProtect = false;
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        View again = fragment(controller.get(), PhoneLoginFragment.class).getView();
+        type(again, R.id.login_phone_et, phone);
+        type(again, R.id.login_password_et, "Passw0rd!");
+        TestExchange.leaveBeforeTheAnswer(() -> tap(again.findViewById(R.id.login_bt)), () -> controller.pause().stop().destroy());
+        assertEquals("", AppSession.token);
+    }
+
+    @Test
     public void theAccountNameFillsOnlyTheTabOfItsLoginType() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()
                 .putExtra("login_type", "email").putExtra("account_name", "kept@mail.example")).setup().get();
