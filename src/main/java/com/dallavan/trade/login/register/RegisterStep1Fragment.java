@@ -39,6 +39,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.NextStepEvent;
 
 /**
@@ -57,6 +59,8 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
     private Button verifyCodeBt;
     private String picCaptchaSequence;
     private String smsType;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static RegisterStep1Fragment newInstance(String smsType) {
         RegisterStep1Fragment fragment = new RegisterStep1Fragment();
@@ -126,6 +130,11 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
             ApiClient.getInstance()
                     .queryPhoneVerifyCode(picCaptchaJson, country.getKey(), 0, phone, smsType)
                     .subscribe(new BaseObserver() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            disposables.add(d);
+                        }
+
                         public void handleResult(HttpResult<VerifyCodeSequence> result) {
                             if (result.getCode() == 0) {
                                 VerifyCodeSequence verifyCodeSequence = result.getData();
@@ -157,6 +166,11 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
     private void verifyPicCaptcha(String code) {
         ApiClient.getInstance().verifyPicCaptcha(new VerifyPicCaptchaBody(picCaptchaSequence, code))
                 .subscribe(new BaseObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void handleResult(HttpResult result) {
                         if (result.getCode() == 0) {
                             // The JSON is built only after the server accepts the captcha. On
@@ -224,6 +238,12 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Read from the arguments set in newInstance, so the value survives fragment recreation.
         smsType = getArguments().getString("sms_type");
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Nullable

@@ -33,6 +33,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.LastStepEvent;
 
 public class VerifyCodeFragment extends Fragment implements View.OnClickListener {
@@ -48,6 +50,8 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     private View changeVoiceLayout;
     private boolean isVoiceCode = false;
     private String picCaptchaSequence;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The "sms_type" key must match the one read back in onCreate; the value is passed on
@@ -141,6 +145,11 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         ApiClient.getInstance().queryPhoneVerifyCode(picCaptchaMessage, countryCode, isVoiceCode ? 1 : 0, mobile, smsType)
                 .subscribe(new BaseObserver() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
+                    @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(getActivity(), e.getMessage());
                     }
@@ -206,6 +215,11 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     private void verifyPicCaptcha(String captchaCode) {
         ApiClient.getInstance().verifyPicCaptcha(new VerifyPicCaptchaBody(picCaptchaSequence, captchaCode))
                 .subscribe(new BaseObserver() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logDebug(TAG, "message:" + e.getMessage());
@@ -294,6 +308,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        disposables.clear();
         super.onDestroy();
     }
 

@@ -119,9 +119,9 @@ public class RegisterTest {
     }
 
     @Test
-    public void aRecreatedRegisterGoesOnShowsAFailureAndDropsAnAnswerThatComesAfterIt() {
-        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("sms_type", "sign_up")).setup();
+    public void aRecreatedRegisterGoesOnShowsAFailureAndDropsAnswersThatComeAfterIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("sms_type", "sign_up");
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
         RegisterActivity activity = controller.recreate().get();
         String phone = newPhone();
         type(step(activity, VerifyCodeFragment.class), R.id.verify_code_et, requestCode(activity, phone));
@@ -139,6 +139,13 @@ public class RegisterTest {
         TestExchange.leaveBeforeTheAnswer(() -> step3.findViewById(R.id.submit_register_bt).performClick(),
                 () -> controller.pause().stop().destroy());
         assertNotNull(server.users().byPhone("86", phone));
+
+        // a voice code asked for on step two: no countdown starts after the screen is gone
+        ActivityController<RegisterActivity> again = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        requestCode(again.get(), newPhone());
+        TestExchange.leaveBeforeTheAnswer(() -> step(again.get(), VerifyCodeFragment.class).findViewById(R.id.voice_tv).performClick(),
+                () -> again.pause().stop().destroy());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test
