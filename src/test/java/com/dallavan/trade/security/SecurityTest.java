@@ -294,6 +294,13 @@ public class SecurityTest {
         ActivityController<CommonActivity> info = page(518);
         TestExchange.leaveBeforeTheAnswer(() -> info.pause().resume(), () -> info.pause().stop().destroy());
 
+        ActivityController<CommonActivity> trade = page(516);
+        type(trade.get(), R.id.capital_password_repeat_et, "Trade123");
+        type(trade.get(), R.id.et_confirm_pw, "Trade123");
+        typeSmsCode(trade.get(), SmsOutbox.phone(user.countryCode, user.mobile));
+        TestExchange.leaveBeforeTheAnswer(() -> click(trade.get(), R.id.next_step_bt), () -> trade.pause().stop().destroy());
+        assertEquals("Trade123", user.tradePassword);
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<CommonActivity> upload = page(519);
         pick(upload.get(), R.id.id_card_photo_1, picture("front.png", 0xCC3333));

@@ -33,6 +33,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.LastStepEvent;
 
 public class VerifyCodeFragment extends Fragment implements View.OnClickListener {
@@ -48,6 +50,8 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     private View changeVoiceLayout;
     private boolean isVoiceCode = false;
     private String picCaptchaSequence;
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The "sms_type" key must match the one read back in onCreate; the value is passed on
@@ -105,8 +109,10 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
      * overwrites it.
      */
     private void verifyPhoneCode() {
-        VerifyPhoneCodeBody bodyCode = new VerifyPhoneCodeBody(countryCode, mobile, sequence,
-                verifyCodeEt.getText().toString());
+        // The code that is verified is the one step three sends; later edits of the field don't
+        // change it.
+        String code = verifyCodeEt.getText().toString();
+        VerifyPhoneCodeBody bodyCode = new VerifyPhoneCodeBody(countryCode, mobile, sequence, code);
         ApiClient.getInstance().verifyRegisterPhoneCode(bodyCode)
                 .subscribe(new BaseObserver() {
                     @Override
@@ -115,9 +121,6 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
                     public void onVerifyResult(HttpResult httpResult) {
                         if (httpResult.getCode() == 0) {
-                            // The code is read again when the response arrives, so it is whatever
-                            // the field holds at that moment.
-                            String code = verifyCodeEt.getText().toString();
                             LastStepEvent event = new LastStepEvent(sequence, code, mobile, countryCode);
                             EventBus.getDefault().post(event);
                         } else {
@@ -142,8 +145,13 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         ApiClient.getInstance().queryPhoneVerifyCode(picCaptchaMessage, countryCode, isVoiceCode ? 1 : 0, mobile, smsType)
                 .subscribe(new BaseObserver() {
                     @Override
-                    public void onError(Throwable e) {
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
 
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtils.showToast(getActivity(), e.getMessage());
                     }
 
                     public void onSendResult(HttpResult<VerifyCodeSequence> result) {
@@ -208,6 +216,11 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         ApiClient.getInstance().verifyPicCaptcha(new VerifyPicCaptchaBody(picCaptchaSequence, captchaCode))
                 .subscribe(new BaseObserver() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
+                    @Override
                     public void onError(Throwable e) {
                         LogUtils.logDebug(TAG, "message:" + e.getMessage());
                     }
@@ -241,6 +254,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                 countDownTimerTv.setText(isVoiceCode ? R.string.replay : R.string.resend);
                 countDownTimerTv.setTextColor(getResources().getColor(android.R.color.white));
                 countDownTimerTv.setBackgroundResource(R.drawable.bg_short_bt);
+                countDownTimerTv.setClickable(true);
                 changeVoiceLayout.setVisibility(View.VISIBLE);
                 // The second call decides the result: the voice option comes back only when the
                 // last send was not a voice call.
@@ -250,6 +264,8 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
             @Override
             public void onTick(long millisUntilFinished) {
                 countDownTimerTv.setBackgroundResource(R.drawable.bg_count_down_timer);
+                // No resend until the countdown ends.
+                countDownTimerTv.setClickable(false);
                 countDownTimerTv.setTextColor(getResources().getColor(R.color.text_hint_color));
                 countDownTimerTv.setText(String.format(getResources().getString(R.string.count_down_timer),
                         (int) millisUntilFinished / 1000));
@@ -292,14 +308,19 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        disposables.clear();
         super.onDestroy();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the fragment becomes visible, a fresh 60 s countdown starts.
+        // Each time the fragment becomes visible, a fresh 60 s countdown starts in place of the
+        // running one.
         if (isVisibleToUser) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = getTimer();
             countDownTimer.start();
         }
