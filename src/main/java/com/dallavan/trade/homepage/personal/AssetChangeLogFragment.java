@@ -49,8 +49,9 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
     private int totalCount;
     private int firstVisiblePosition;
     /**
-     * Set true only after a successful page that has a next one, and cleared before each scroll
-     * load, so a fast scroll past the bottom cannot start a second request for the same page.
+     * Set true after a successful page that has a next one, or a later page that failed, and
+     * cleared before each scroll load, so a fast scroll past the bottom cannot start a second
+     * request for the same page.
      */
     private boolean canLoadMore;
     private PopupWindow popupWindow;
@@ -65,8 +66,8 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
     private String selectedCoin = "CNY";
     private String selectedOperation;
     /**
-     * The field is advanced before the scroll request, so appendLogs clears the list only when a
-     * filter reset it to 1.
+     * The field is advanced before the scroll request, and set back if that page fails, so
+     * appendLogs clears the list only when a filter reset it to 1.
      */
     private int page = 1;   //分页查询
     private List<String> operationValues = new ArrayList<>();//交易类型值
@@ -171,12 +172,22 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
                     }
                 } else {
                     ToastUtils.showToast(getActivity(), result.getMessage());
+                    undoPage();
+                }
+            }
+
+            // A later page that failed is asked for again on the next scroll.
+            private void undoPage() {
+                if (page > 1) {
+                    AssetChangeLogFragment.this.page = page - 1;
+                    canLoadMore = true;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 ToastUtils.showToast(getActivity(), e.getMessage());
+                undoPage();
             }
         });
     }

@@ -22,9 +22,12 @@ import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.model.WithdrawInfo;
 import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.LogUtils;
+import com.dallavan.trade.utils.ToastUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -44,6 +47,8 @@ public class PickCoinTypeFragment extends Fragment {
     private List<List<String>> assetTypes;
     private Realm realm;
     private CoinType coinType;
+    // The coin settings still on their way when the view goes are dropped with its Realm.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static PickCoinTypeFragment newInstance(int fragmentType) {
         PickCoinTypeFragment pickCoinTypeFragment = new PickCoinTypeFragment();
@@ -162,6 +167,11 @@ public class PickCoinTypeFragment extends Fragment {
 
         ApiClient.getInstance().getAssetSetting().subscribe(new BaseObserver<CoinType>() {
             @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
+            @Override
             public void onNext(CoinType coinType) {
                 handleCoinType(coinType);
             }
@@ -185,6 +195,7 @@ public class PickCoinTypeFragment extends Fragment {
             @Override
             public void onError(Throwable e) {
                 LogUtils.logDebug(TAG, e.getMessage());
+                ToastUtils.showToast(getActivity(), e.getMessage());
             }
         });
 
@@ -289,6 +300,7 @@ public class PickCoinTypeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
         if (realm != null) {
             realm.close();
         }

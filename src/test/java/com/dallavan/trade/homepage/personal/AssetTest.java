@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -118,7 +119,16 @@ public class AssetTest {
         assertEquals("+10.00", text(list, 1, R.id.tv_change));
         assertEquals("Balance 600.00", text(list, 1, R.id.tv_amount));
 
-        list.scrollBy(0, 100000);
+        // a page that fails is asked for again on the next scroll
+        TestExchange.server().breakCalls("/exchange/v1/account/balance/history");
+        try {
+            list.scrollBy(0, 100000);
+            TestExchange.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        } finally {
+            TestExchange.server().breakCalls(null);
+        }
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 200);
         TestExchange.waitFor(() -> list.getAdapter().getItemCount() == 62);
         assertEquals("No more records", text(list, 61, R.id.tv_loading));
         // no page 3 is asked for: 41 newer entries would push the oldest onto it
@@ -160,6 +170,13 @@ public class AssetTest {
         TestExchange.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("not signed in"));
         assertEquals("not signed in", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickerLeftBeforeItsCoinSettingsTakesNone() {
+        TestExchange.signIn();
+        ActivityController<CommonActivity> picker = Robolectric.buildActivity(CommonActivity.class, new Intent().putExtra("fragment_type", 536));
+        TestExchange.leaveBeforeTheAnswer(() -> picker.create().start(), () -> picker.stop().destroy());
     }
 
     private CommonActivity picker;
