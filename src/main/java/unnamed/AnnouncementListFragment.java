@@ -88,6 +88,11 @@ public class AnnouncementListFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(getActivity(), e.getMessage());
+                        // A later page that failed is asked for again on the next scroll.
+                        if (page > 1) {
+                            page--;
+                            loading = true;
+                        }
                     }
                 });
     }

@@ -10,6 +10,7 @@ import com.dallavan.trade.security.CommonActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import exchange.ExchangeServer;
 
@@ -39,5 +40,25 @@ public class AnnouncementListTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(554, page.getIntExtra("fragment_type", 0));
         assertTrue(page.getStringExtra("url").endsWith("/pages/bulletin/index.html?announcement_id=" + newest.id));
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainOnTheNextScroll() {
+        for (int i = 0; i < 21; i++) {
+            TestExchange.server().publishAnnouncement("Notice " + i, "");
+        }
+        CommonActivity activity = openFromSettings(R.id.tv_announce_list);
+        TestExchange.waitFor(() -> list(activity, R.id.rv_message).getAdapter().getItemCount() > 20);
+        int firstPage = list(activity, R.id.rv_message).getAdapter().getItemCount();
+        TestExchange.server().breakCalls("/exchange/v1/message/announcement");
+        try {
+            list(activity, R.id.rv_message).scrollBy(0, 100000);
+            TestExchange.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        } finally {
+            TestExchange.server().breakCalls(null);
+        }
+        list(activity, R.id.rv_message).scrollBy(0, -200);
+        list(activity, R.id.rv_message).scrollBy(0, 200);
+        TestExchange.waitFor(() -> list(activity, R.id.rv_message).getAdapter().getItemCount() > firstPage);
     }
 }
