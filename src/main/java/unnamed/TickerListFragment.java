@@ -71,8 +71,8 @@ public class TickerListFragment extends Fragment {
     private void startPolling() {
         // A new single-thread scheduler is made each time the page becomes visible, after the
         // one still running (if any) is shut down. The zero initial delay makes the first load
-        // run at once. setUserVisibleHint(false) and onExitApp shut it down. Each load is posted
-        // to the main thread, where its toast and the refresh spinner belong.
+        // run at once. setUserVisibleHint(false), onExitApp and onDestroy shut it down. Each load
+        // is posted to the main thread, where its toast and the refresh spinner belong.
         if (scheduler != null) {
             scheduler.shutdownNow();
         }
@@ -167,6 +167,10 @@ public class TickerListFragment extends Fragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // A page destroyed while shown (its screen closed) gets no setUserVisibleHint(false).
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         super.onDestroy();
     }
 

@@ -270,6 +270,28 @@ public class StartPathTest {
     }
 
     @Test
+    public void aRecreatedHomeShowsItsQuotesAndAClosedOneStopsPolling() {
+        long pollers = pollers();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestExchange.waitFor(() -> texts(main.get().findViewById(R.id.quote_view_pager)).contains("ETH"));
+        main.recreate();
+        TestExchange.waitFor(() -> texts(main.get().findViewById(R.id.quote_view_pager)).contains("ETH"));
+        // the quotes pages go with the quotes screen they belong to
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
+        // the settings page opened over it, the home screen goes (as a language change does): its page stops polling
+        shadowOf(main.get()).clickMenuItem(R.id.setting);
+        Robolectric.buildActivity(CommonActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        main.pause().stop().destroy();
+        TestExchange.waitFor(() -> pollers() == pollers);
+    }
+
+    /** The quotes pages' polling threads. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("pool-")
+                && Arrays.stream(thread.getValue()).anyMatch(call -> call.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"))).count();
+    }
+
+    @Test
     public void settingsFromTheHomeMenuOpenEachScreen() {
         AppSession.setToken("");
         MainActivity main = startMain();

@@ -81,7 +81,7 @@ public class QuotesFragment extends Fragment {
     }
     // The adapter reads the tabs list directly for count, pages and titles, so the list must not
     // change after this call.
-    FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+    FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
       @Override public int getCount() {
         return tabs.size();
       }
