@@ -285,6 +285,12 @@ public class StartPathTest {
         TestExchange.waitFor(() -> pollers() == pollers);
     }
 
+    @Test
+    public void aHomeLeftBeforeItsTabsTakesNone() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        TestExchange.leaveBeforeTheAnswer(() -> main.create().start().postCreate(null).resume(), () -> main.pause().stop().destroy());
+    }
+
     /** The quotes pages' polling threads. */
     private static long pollers() {
         return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("pool-")

@@ -31,6 +31,8 @@ import com.dallavan.trade.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.TickerListFragment;
 
 /**
@@ -45,9 +47,15 @@ public class QuotesFragment extends Fragment {
   private SmartTabLayout tabLayout;
   private List<String> titles = new ArrayList<>();
   private NetWorkStateReceiver receiver;
+  // Answers still on their way when the screen goes are dropped with it.
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   private void loadTabs() {
     TickerClient.getInstance().getTickerAsset().subscribe(new BaseObserver() {
+      @Override public void onSubscribe(Disposable d) {
+        disposables.add(d);
+      }
+
       public void handleResult(HttpResult<List<String>> result) {
         // Code 0 means success; any other code shows the server's message as a toast.
         if (result.getCode() == 0) {
@@ -132,6 +140,11 @@ public class QuotesFragment extends Fragment {
 
   @Override public void onDestroyView() {
     super.onDestroyView();
+  }
+
+  @Override public void onDestroy() {
+    disposables.clear();
+    super.onDestroy();
   }
 
   /**
