@@ -64,10 +64,9 @@ public class AssetChangeRes {
 
     @Override
     public String toString() {
-        // Only the list size is printed, so data must be set before this runs or it throws
-        // NullPointerException.
+        // Only the list size is printed, or null when there is no list.
         return "AssetChangeLog{" +
-                "data=" + data.size() +
+                "data=" + (data == null ? null : data.size()) +
                 ", count=" + count +
                 ", curr_page=" + curr_page +
                 ", has_next=" + has_next +

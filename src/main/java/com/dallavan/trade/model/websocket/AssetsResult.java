@@ -29,8 +29,8 @@ public class AssetsResult {
     @Override
     public String toString() {
         return "AssetsResult{" +
-                "BTC=" + BTC.toString() +
-                ", CNY=" + CNY.toString() +
+                "BTC=" + BTC +
+                ", CNY=" + CNY +
                 '}';
     }
 }
