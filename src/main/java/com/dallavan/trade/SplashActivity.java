@@ -19,6 +19,8 @@ public class SplashActivity extends AppCompatActivity {
     private int delayMillis = 500;
     private Realm realm;
     private SimpleDraweeView adImage;
+    // Removed at destroy, so a splash left before its delay opens nothing.
+    private Runnable openNext;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }
-        findViewById(R.id.rl).postDelayed(new Runnable() {
+        findViewById(R.id.rl).postDelayed(openNext = new Runnable() {
             @Override
             public void run() {
                 // A saved pattern lock guards the cold start: its screen opens MainActivity on a match.
@@ -54,6 +56,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        findViewById(R.id.rl).removeCallbacks(openNext);
         if (realm != null) {
             realm.close();
         }

@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers;
  * service, so the two hosts keep separate interceptors and connection settings.
  */
 public class TickerClient {
-    private static final String tag = ApiClient.class.getSimpleName();
+    private static final String tag = TickerClient.class.getSimpleName();
     private String baseUrl = System.getProperty("trade.ticker.url", "https://ticker.exchange.example");
 
     private Retrofit retrofit;

@@ -69,13 +69,11 @@ public class BitmapUtils {
 
         String filePath = context.getExternalCacheDir() +  "/" + date + "/" + time;
 
-        FileOutputStream outStream = null;
         File file = null;
 
         if (ensureDirectory(new File(filePath))){
             file = new File(filePath, imageFile); //将要保存图片的路径
-            try {
-                outStream = new FileOutputStream(file);
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
                 BufferedOutputStream bos = new BufferedOutputStream(outStream);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();

@@ -88,13 +88,13 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
             }
         }
         // In TOTP mode the switch row is hidden when no mobile number is set. In SMS mode it is
-        // hidden whenever the user has TOTP auth.
+        // hidden when the user has no TOTP auth.
         if (googleAuthMode) {
             if (TextUtils.isEmpty(profile().getMobile())) {
                 changeTypeView.setVisibility(GONE);
             }
         } else {
-            if (profile().isHas_totp_auth()) {
+            if (!profile().isHas_totp_auth()) {
                 changeTypeView.setVisibility(GONE);
             }
         }
@@ -137,7 +137,7 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
     /**
      * captcha is null on the first request. Code 5 opens the captcha dialog and repeats the
      * request with its result. Code 0 stores the sequence and starts a 60 s countdown with 1 s
-     * ticks. Other codes are toasted and network errors are ignored. Phone data comes from
+     * ticks. Other codes and network errors are toasted. Phone data comes from
      * AppSession.userInfo.
      */
     public void requestVerifyCode(String captcha, final boolean isVoice) {
@@ -207,7 +207,7 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(getContext(), e.getMessage());
                     }
 
                     @Override

@@ -106,8 +106,8 @@ public class TwoFactorOnlySmsLayout extends LinearLayout implements View.OnClick
 
     /**
      * The phone number is passed in so that a captcha retry (code 5) reuses the same values. Code
-     * 0 stores the sequence and starts a 60 s countdown. Other codes are toasted and network
-     * errors are ignored.
+     * 0 stores the sequence and starts a 60 s countdown. Other codes and network errors are
+     * toasted.
      */
     public void requestVerifyCode(String captcha, final boolean isVoice, final String countryCode, final String mobile) {
         ApiClient.getInstance().queryPhoneVerifyCode(captcha, countryCode,
@@ -116,6 +116,10 @@ public class TwoFactorOnlySmsLayout extends LinearLayout implements View.OnClick
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if (result.getCode() == 0) {
                             verifySequence = result.getData().getSequence();
+                            // A countdown still running (the voice link was tapped) ends here.
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
                             countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                                 @Override
                                 public void onFinish() {
@@ -162,7 +166,7 @@ public class TwoFactorOnlySmsLayout extends LinearLayout implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(getContext(), e.getMessage());
                     }
 
                     @Override
@@ -200,9 +204,6 @@ public class TwoFactorOnlySmsLayout extends LinearLayout implements View.OnClick
                 resetViews();
                 break;
             case R.id.tv_voice:
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                }
                 verifyCodeEt.setHint(R.string.input_voice_code);
                 // Toggles, so repeated clicks alternate between voice and SMS. The hint becomes
                 // the voice hint either way.

@@ -19,6 +19,8 @@ import com.dallavan.trade.model.httpbody.AssetsResponse;
 import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.LogUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
@@ -45,6 +47,8 @@ public class AssetStructureActivity extends AppCompatActivity {
     }
   };
   private AssetAdapter adapter;
+  // Answers still on their way when the screen goes are dropped with it.
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * Fetches the assets and copies each matching type's symbol onto it. An asset with no matching
@@ -52,6 +56,10 @@ public class AssetStructureActivity extends AppCompatActivity {
    */
   private void loadAssets(final List<AssetType> assetTypes) {
     ApiClient.getInstance().queryAssets().subscribe(new BaseObserver() {
+      @Override public void onSubscribe(Disposable d) {
+        disposables.add(d);
+      }
+
       public void handleAssets(AssetsResponse response) {
         for (Asset asset : response.getAssets()) {
           for (AssetType assetType : assetTypes) {
@@ -110,6 +118,7 @@ public class AssetStructureActivity extends AppCompatActivity {
    * Release assetTypes first, then close the Realm that owns it.
    */
   @Override protected void onDestroy() {
+    disposables.clear();
     assetTypes.removeAllChangeListeners();
     if (realm != null) {
       realm.close();

@@ -63,13 +63,14 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
             mobileText.setText(AppSession.userInfo.getMobile());
         }
 
-        // The literal "None" counts as no email. The email row only gets a click listener in this
+        // The literal "None" counts as no email. The email row only has a click listener in this
         // case, so its tips dialog is reachable only while the email is unbound.
         if (TextUtils.isEmpty(AppSession.userInfo.getEmail()) || TextUtils.equals("None", AppSession.userInfo.getEmail())) {
             emailText.setText(R.string.unbinded_email);
             emailBindLayout.setOnClickListener(this);
         } else {
             emailText.setText(AppSession.userInfo.getEmail());
+            emailBindLayout.setOnClickListener(null);
         }
 
         // An empty name leaves whatever nickname text is already shown.
