@@ -71,8 +71,9 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // The fee needs the coin info, which arrives after the form is shown.
-            if (s.length() > 0 && coinInfo != null) {
+            // The fee needs the coin info, which arrives after the form is shown. A point alone is
+            // no amount yet.
+            if (s.length() > 0 && !".".contentEquals(s) && coinInfo != null) {
                 double amount = Double.valueOf(s.toString());
                 double fee = Decimals.multiply(amount, Double.valueOf(coinInfo.getWithdraw_fee_rate()));
                 double leastFee = Double.valueOf(coinInfo.getWithdraw_least_fee());
@@ -225,7 +226,7 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.iv_withdraw_fee:
-                if (!ClickThrottle.isFastClick()) {
+                if (!ClickThrottle.isFastClick() && coinInfo != null) {
                     String tips = String.format(getString(R.string.withdraw_fee_tips), coinInfo.getWithdraw_fee_rate(), coinInfo.getWithdraw_least_fee());
                     showFeeTips(feeIcon, tips);
                 }
@@ -238,7 +239,7 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.tv_deposit_all:
-                if (!ClickThrottle.isFastClick()) {
+                if (!ClickThrottle.isFastClick() && coinInfo != null) {
                     amountEdit.setText(coinInfo.getAvailable());
                     amountEdit.setSelection(amountEdit.getText().length());
                 }

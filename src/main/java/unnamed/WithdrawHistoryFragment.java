@@ -43,7 +43,7 @@ public class WithdrawHistoryFragment extends Fragment {
 
     /**
      * Gates scroll loading. It is cleared before a next-page request and set again only when a
-     * non-empty or later page arrives, so one scroll load runs at a time.
+     * non-empty or later page arrives or that request fails, so one scroll load runs at a time.
      */
     private boolean hasMore;
 
@@ -94,6 +94,11 @@ public class WithdrawHistoryFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(getActivity(), e.getMessage());
+                        // A next page that failed is asked for again on the next scroll.
+                        if (page > 1) {
+                            page--;
+                            hasMore = true;
+                        }
                     }
 
                     @Override

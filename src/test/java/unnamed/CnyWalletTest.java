@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -174,8 +175,14 @@ public class CnyWalletTest {
         assertTrue(texts(history).contains("500"));
     }
 
+    /** The CNY withdraw form, as the coin picker opens it. */
+    private static Intent withdrawForm() {
+        return new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                .putExtra("fragment_type", 540).putExtra("coin_type", "CNY").putExtra("symbol", "¥");
+    }
+
     @Test
-    public void withdrawToAPickedCardWithSmsCodeThenCancelItInTheHistory() throws InterruptedException {
+    public void withdrawToAPickedCardWithSmsCodeThenCancelItAndScrollInTheHistory() throws InterruptedException {
         User user = user(true);
         TestExchange.server().cny().bindCard(user, "icbc", CARD);
         TestExchange.server().cny().bindCard(user, "ccb", CARD2);
@@ -224,6 +231,39 @@ public class CnyWalletTest {
         TestExchange.waitFor(() -> texts(history).contains("Cancelled"));
         assertEquals("cancel", sent.status);
         assertEquals(0, new BigDecimal("1000").compareTo(TestExchange.server().wallet(user).balance("CNY").available));
+
+        // a next page that fails is asked for again on the next scroll down
+        RecyclerView list = history.findViewById(R.id.rv_withdraw_history);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60);
+        TestExchange.server().breakCalls("/exchange/v1/account/cash/withdraw");
+        try {
+            for (int i = 0; i < 2; i++) {
+                ShadowToast.reset();
+                list.scrollBy(0, -1000);
+                list.scrollBy(0, 1000);
+                TestExchange.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            }
+        } finally {
+            TestExchange.server().breakCalls(null);
+        }
+    }
+
+    @Test
+    public void theFormTakesTapsAndAnAmountBeforeItsFeesAndAPointAloneAsNoAmount() throws InterruptedException {
+        User user = user(true);
+        TestExchange.server().cny().bindCard(user, "icbc", CARD);
+        Activity form;
+        // The stand-in answers only once this lock is let go: the taps and the amount come before the fees.
+        synchronized (TestExchange.server()) {
+            form = open(withdrawForm());
+            tap(form.findViewById(R.id.tv_deposit_all));
+            tap(form.findViewById(R.id.iv_withdraw_fee));
+            type(form, R.id.et_amount, "5");
+        }
+        TestExchange.waitFor(() -> text(form, R.id.tv_withdraw_fee).equals("Fee: ¥2.00"));
+        type(form, R.id.et_amount, ".");
+        assertEquals("Fee: ¥2.00", text(form, R.id.tv_withdraw_fee));
     }
 
     @Test
