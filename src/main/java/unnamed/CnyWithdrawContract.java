@@ -14,6 +14,9 @@ public class CnyWithdrawContract {
 
         void setCoinType(String coinType);
 
+        /** Drops the answers still on their way; the screen is going. */
+        void unsubscribe();
+
     }
 
     public interface View2 {

@@ -293,6 +293,12 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroy() {
+        presenter.unsubscribe();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.history:

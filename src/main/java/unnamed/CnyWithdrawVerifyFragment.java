@@ -22,6 +22,9 @@ import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.DensityUtil;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Lists the steps required before withdrawing: real-name certification, a bound card and a trade
  * password. Each unfinished row is clickable and opens the screen that completes it.
@@ -37,6 +40,9 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
     private RelativeLayout bindCardLayout;
     private ImageView capitalStatusIcon;
     private RelativeLayout capitalLayout;
+
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Nullable
@@ -74,6 +80,11 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
     private void loadUserInfo() {
         // Errors are ignored, leaving the rows as they were.
         ApiClient.getInstance().queryPersonalInfo().subscribe(new BaseObserver() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
              @Override
              public void onError(Throwable e) {}
 
@@ -124,6 +135,11 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
     private void loadCertificationStatus() {
         ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver() {
             @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
+            @Override
             public void onError(Throwable e) {
                 realNameStatusIcon.setImageResource(R.drawable.ic_arrow);
                 realNameLayout.setOnClickListener(CnyWithdrawVerifyFragment.this);
@@ -135,6 +151,8 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
             }
 
             void  handleCertificationInfo(PrimaryCertificationInfo info){
+                // Only "audit" hides the icon, so an earlier audit does not hide it now.
+                realNameStatusIcon.setVisibility(View.VISIBLE);
                 // For "audit" the icon is hidden and a text label is shown. This branch sets no
                 // listener.
                 if (info.getStatus().equals("audit")) {
@@ -215,5 +233,11 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
                 break;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }

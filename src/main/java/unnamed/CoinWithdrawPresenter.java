@@ -12,6 +12,9 @@ import com.dallavan.trade.model.httpbody.CnyWithdrawBody;
 
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Serves CnyWithdrawContract.View2: the default bank, CNY withdraw submission and coin info for
  * the asset given by setCoinType.
@@ -21,6 +24,9 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
     private CnyWithdrawContract.View2 view;
 
     private String coinType;
+
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public CoinWithdrawPresenter(CnyWithdrawContract.View2 view){
         this.view = view;
@@ -32,10 +38,20 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
     }
 
     @Override
+    public void unsubscribe() {
+        disposables.clear();
+    }
+
+    @Override
     public void loadData() {
         loadCoinInfo(coinType);
         ApiClient.getInstance().getUserBankList(null)
                 .subscribe(new BaseObserver<List<UserBank>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void onResult(List<UserBank> userBanks) {
                         if (userBanks.size() > 0){
                             // showBankCard runs once for every bank flagged default. With no
@@ -65,6 +81,11 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
     public void submitWithdraw(CnyWithdrawBody body) {
         ApiClient.getInstance().cnyWithdraw(body)
                 .subscribe(new BaseObserver<HttpResult>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void onResult(HttpResult httpResult) {
                         // Code 0 means success. Any other code sends its message to the view.
                         if (httpResult.getCode() == 0){
@@ -90,6 +111,11 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
     private void loadCoinInfo(final String assect) {
         ApiClient.getInstance().getWithdrawInfo()
                 .subscribe(new BaseObserver<WithdrawInfo>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void onResult(WithdrawInfo withdrawInfo) {
                         // If rate_data has no entry for assect, infoObject is null and Gson turns
                         // it into a null CoinInfo passed to the view.
@@ -102,7 +128,7 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        view.showMessage(e.getMessage());
                     }
 
                     @Override

@@ -20,8 +20,10 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,6 +266,17 @@ public class CnyWalletTest {
         TestExchange.waitFor(() -> text(form, R.id.tv_withdraw_fee).equals("Fee: ¥2.00"));
         type(form, R.id.et_amount, ".");
         assertEquals("Fee: ¥2.00", text(form, R.id.tv_withdraw_fee));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersTakeNone() {
+        user(true);
+        for (Intent intent : new Intent[]{withdrawForm(),
+                new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 562)}) {
+            ActivityController<CommonActivity> screen = Robolectric.buildActivity(CommonActivity.class, intent);
+            TestExchange.leaveBeforeTheAnswer(() -> screen.create().start().postCreate(null).resume(),
+                    () -> screen.pause().stop().destroy());
+        }
     }
 
     @Test
