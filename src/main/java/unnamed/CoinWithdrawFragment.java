@@ -95,11 +95,12 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (s.length() > 0) {
+            // A point alone is no amount yet, as an empty field.
+            if (s.length() > 0 && !".".contentEquals(s)) {
                 double inputAmount = Double.valueOf(s.toString());
-                // A zero amount returns here, so the labels keep whatever the previous non-zero
-                // input produced.
-                if (inputAmount == 0) return;
+                // A zero amount, or one typed before the coin info is here, returns here, so the
+                // labels keep whatever they showed.
+                if (inputAmount == 0 || coinInfo == null) return;
                 double ratio = Double.valueOf(coinInfo.getWithdraw_fee_rate());
                 BigDecimal feeSum = Decimals.multiplyAsDecimal(inputAmount, ratio);
                 // Both the minimum fee and the computed fee are truncated to 4 decimals before
@@ -125,7 +126,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
                 } else {
                     amountEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 }
-            } else if (s.length() == 0) {
+            } else {
                 spendAllText.setText(String.format(getString(R.string.spend_format), symbol, NumberFormatUtils.toPlainEightDecimals("0")));
             }
         }
@@ -150,8 +151,8 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
     }
 
     /**
-     * Stays null until showCoinInfo runs. amountWatcher and the spend-all and fee-tip clicks
-     * dereference it, so they rely on coin info having loaded first.
+     * Stays null until showCoinInfo runs. Until then amountWatcher and the spend-all and fee-tip
+     * clicks do nothing.
      */
     private CoinInfo coinInfo;
 
@@ -419,7 +420,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
                 }
                 break;
             case R.id.tv_deposit_all:
-                if (!ClickThrottle.isFastClick()) {
+                if (!ClickThrottle.isFastClick() && coinInfo != null) {
                     if (coinInfo.getAvailable().length() > 10) {
                         amountEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     } else {
@@ -444,9 +445,10 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
             case R.id.bt_confirm:
                 if (!ClickThrottle.isFastClick()) {
 
-                    double amount = amountEdit.getText().length() == 0 ? 0 : Double.valueOf(amountEdit.getText().toString());
-                    // The negated comparison also rejects NaN. An empty field counts as 0, and
-                    // anything below 0.0001 stops here with a toast.
+                    double amount = amountEdit.getText().length() == 0 || ".".contentEquals(amountEdit.getText())
+                            ? 0 : Double.valueOf(amountEdit.getText().toString());
+                    // The negated comparison also rejects NaN. An empty field or a point alone
+                    // counts as 0, and anything below 0.0001 stops here with a toast.
                     if (!(amount >= 0.0001)) {//less than the least withdraw amount (min amount limited)
                         ToastUtils.showToastResId(getActivity(), R.string.less_than_least_amount);
                         return;
@@ -483,7 +485,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
                 if (!ClickThrottle.isFastClick()) checkCameraPermission();
                 break;
             case R.id.iv_withdraw_fee:
-                if (!ClickThrottle.isFastClick()) {
+                if (!ClickThrottle.isFastClick() && coinInfo != null) {
                     String feeTips = String.format(getString(R.string.withdraw_fee_tips),
                             NumberFormatUtils.toPlainEightDecimals(coinInfo.getWithdraw_fee_rate()),
                             NumberFormatUtils.formatWithPattern("0.0000", coinInfo.getWithdraw_least_fee()));

@@ -21,6 +21,9 @@ import com.dallavan.trade.model.httpbody.AddBtcAddressBody;
 import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.ToastUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickListener {
     private String coinType;
     private String address;
@@ -32,6 +35,9 @@ public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickLi
     private CheckBox checkBox;
     private LinearLayout addLayout;
     private Button confirmButton;
+
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static WithdrawSuccessFragment2 newInstance(String coinType, String address, String withdrawId, boolean needSave){
         WithdrawSuccessFragment2 fragment = new WithdrawSuccessFragment2();
@@ -89,6 +95,11 @@ public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickLi
         AddBtcAddressBody body = new AddBtcAddressBody(address, coinType, alias, null, null);
         ApiClient.getInstance().quickAddAddress(withdrawId, body).subscribe(new BaseObserver(){
             @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
+            @Override
             public void onNext(Object body) {
                 onAddSuccess((HttpResult) body);
             }
@@ -116,5 +127,11 @@ public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickLi
         intent.putExtra("symbol", getActivity().getIntent().getStringExtra("symbol"));
         startActivity(intent);
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }

@@ -382,6 +382,38 @@ public class CoinWalletTest {
     }
 
     @Test
+    public void theFormTakesTapsAndAnAmountBeforeItsFeesAPointAloneAsNoAmountAndItsSuccessPageCanBeLeft() {
+        User user = user();
+        fund(user, "5");
+        String symbol = TestExchange.server().assets().coin("BTC").symbol;
+        Activity form;
+        // The stand-in answers only once this lock is let go: the taps and the amount come before the fees.
+        synchronized (TestExchange.server()) {
+            form = open(withdrawForm());
+            click(form, R.id.tv_deposit_all);
+            click(form, R.id.iv_withdraw_fee);
+            type(form, R.id.et_amount, "1");
+        }
+        TestExchange.waitFor(() -> text(form, R.id.tv_balance).contains("5.0"));
+        type(form, R.id.et_amount, ".");
+        assertEquals(form.getString(R.string.spend_format, symbol, "0.00000000"), text(form, R.id.tv_spend_all));
+        type(form, R.id.et_address, ADDRESS);
+        type(form, R.id.et_pw, "Trade123");
+        typeSmsCode(form, user);
+        click(form, R.id.bt_confirm);
+        assertEquals(form.getString(R.string.less_than_least_amount), toast());
+
+        type(form, R.id.et_amount, "1");
+        click(form, R.id.bt_confirm);
+        TestExchange.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        ActivityController<CommonActivity> success = Robolectric.buildActivity(CommonActivity.class, next(form)).setup();
+        success.get().findViewById(R.id.checkbox).performClick();
+        TestExchange.leaveBeforeTheAnswer(() -> success.get().findViewById(R.id.bt_confirm).performClick(),
+                () -> success.pause().stop().destroy());
+        assertEquals(ADDRESS, coins().addresses(user, "BTC").get(0).address);
+    }
+
+    @Test
     public void aRefusedSaveOnTheSuccessPageShowsTheReasonAndStays() {
         user();
         Activity success = open(intent(547).putExtra("address", ADDRESS).putExtra("withdraw_id", "0")
