@@ -17,6 +17,8 @@ public interface CoinWithdrawContract {
         void loadAddresses(String assect);
         void loadCoinInfo(String assect);
         void withdraw(CoinWithdrawBody body);
+        /** Drops the answers still on their way; the screen is going. */
+        void unsubscribe();
     }
 
     interface View2{

@@ -12,6 +12,9 @@ import com.dallavan.trade.model.httpbody.CoinWithdrawRes;
 
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Serves CoinWithdrawContract.View2: the saved withdrawal addresses and coin info for one asset,
  * and the coin withdraw submission.
@@ -19,6 +22,9 @@ import java.util.List;
 public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presenter {
 
     private CoinWithdrawContract.View2 view;
+
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public CoinWithdrawDetailCallback(CoinWithdrawContract.View2 view){
         this.view = view;
@@ -28,6 +34,11 @@ public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presente
     public void loadAddresses(String assect) {
         ApiClient.getInstance().getBtcAddressList(assect)
                 .subscribe(new BaseObserver<List<BtcAddress>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void onResult(List<BtcAddress> addresses) {
                         view.showAddresses(addresses);
                     }
@@ -49,6 +60,11 @@ public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presente
     public void loadCoinInfo(final String assect) {
         ApiClient.getInstance().getWithdrawInfo()
                 .subscribe(new BaseObserver<WithdrawInfo>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void onResult(WithdrawInfo withdrawInfo) {
                         // If rate_data has no entry for assect, infoObject is null and Gson turns
                         // it into a null CoinInfo passed to the view.
@@ -58,10 +74,9 @@ public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presente
                         view.showCoinInfo(coinInfo);
                     }
 
-                    // Failures leave the view unchanged.
                     @Override
                     public void onError(Throwable e) {
-
+                        view.showError(e.getMessage());
                     }
 
                     @Override
@@ -76,6 +91,11 @@ public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presente
         // coinWithdraw is unwrapped: a refused withdraw arrives as an error carrying the message.
         ApiClient.getInstance().coinWithdraw(body)
                 .subscribe(new BaseObserver<CoinWithdrawRes>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
                     public void onResult(CoinWithdrawRes res) {
                         view.showWithdrawResult(res);
                     }
@@ -90,5 +110,10 @@ public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presente
                         onResult(res);
                     }
                 });
+    }
+
+    @Override
+    public void unsubscribe() {
+        disposables.clear();
     }
 }

@@ -552,8 +552,12 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
 
     @Override
     public void onDestroy() {
-        // Clears the two-factor input state when the fragment is destroyed.
+        // Clears the two-factor input state and drops the answers still on their way when the
+        // fragment is destroyed.
         twoFactorLayout.resetState();
+        if (presenter != null) {
+            presenter.unsubscribe();
+        }
         super.onDestroy();
     }
 

@@ -21,6 +21,9 @@ import com.dallavan.trade.model.PrimaryCertificationInfo;
 import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.security.CommonActivity;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Uses the same checklist layout as CnyWithdrawVerifyFragment with the bind-card row removed, so
  * only the real-name and trade-password rows apply.
@@ -33,6 +36,9 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
     private View realNameLayout;
     private ImageView capitalStatusIcon;
     private RelativeLayout capitalLayout;
+
+    // Answers still on their way when the screen goes are dropped with it.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -68,6 +74,11 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
 
     private void loadUserInfo(){
         ApiClient.getInstance().queryPersonalInfo().subscribe(new BaseObserver() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
              @Override
              public void onError(Throwable e) {}
 
@@ -125,6 +136,11 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
     private void loadCertificationStatus() {
         ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver() {
             @Override
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
+            }
+
+            @Override
             public void onError(Throwable e) {
                 realNameStatusIcon.setImageResource(R.drawable.ic_arrow);
                 realNameLayout.setOnClickListener(CoinWithdrawVerifyFragment.this);
@@ -136,6 +152,8 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
             }
 
             void  handleCertificationInfo(PrimaryCertificationInfo info){
+                // Only "audit" hides the icon, so an earlier audit does not hide it now.
+                realNameStatusIcon.setVisibility(View.VISIBLE);
                 if (info.getStatus().equals("audit")) {
                     statusText.setText(R.string.audit);
                     statusText.setVisibility(View.VISIBLE);
@@ -188,5 +206,11 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
                 break;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }

@@ -414,6 +414,17 @@ public class CoinWalletTest {
     }
 
     @Test
+    public void screensLeftBeforeTheirAnswersTakeNone() {
+        user();
+        loadWithdrawInfo();
+        for (Intent intent : new Intent[]{withdrawForm(), intent(563)}) {
+            ActivityController<CommonActivity> screen = Robolectric.buildActivity(CommonActivity.class, intent);
+            TestExchange.leaveBeforeTheAnswer(() -> screen.create().start().postCreate(null).resume(),
+                    () -> screen.pause().stop().destroy());
+        }
+    }
+
+    @Test
     public void aRefusedSaveOnTheSuccessPageShowsTheReasonAndStays() {
         user();
         Activity success = open(intent(547).putExtra("address", ADDRESS).putExtra("withdraw_id", "0")
