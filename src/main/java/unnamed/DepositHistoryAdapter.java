@@ -58,9 +58,12 @@ public class DepositHistoryAdapter extends RecyclerView.Adapter {
         holder.amountView.setText(info.getActual_amount_display());
         holder.remarkView.setText(info.getRemark() + info.getCoin_address_display());
         holder.statusView.setText(info.getStatus_display());
-        // Holders are recycled, so the arrow is reset here; only processing, confirming and finish
-        // show it again. Any other status keeps the server's status_display text.
+        // Holders are recycled, so the arrow, the revoke label and the status colour are reset
+        // here; only processing, confirming and finish show the arrow again, only audit the label.
+        // Any other status keeps the server's status_display text.
         holder.arrowView.setVisibility(View.GONE);
+        holder.revokedView.setVisibility(View.GONE);
+        holder.statusView.setTextColor(context.getResources().getColor(R.color.text_color2));
         switch (info.getStatus()){
             case "cancel":
                 holder.revokedView.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import com.dallavan.trade.R;
 import com.dallavan.trade.TestExchange;
 import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.AssetConfirmation;
+import com.dallavan.trade.model.CoinDepositInfo;
 import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.model.WithdrawInfo;
 import com.dallavan.trade.security.CommonActivity;
@@ -47,6 +49,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import exchange.CoinRoutes;
@@ -60,6 +63,7 @@ import static com.dallavan.trade.Screens.text;
 import static com.dallavan.trade.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,6 +234,28 @@ public class CoinWalletTest {
         row.findViewById(R.id.rl_root).performClick();
         String page = TestExchange.page(next(log).getStringExtra("url"));
         assertTrue(page, page.startsWith("200 ") && page.contains("BTC transaction " + arrived.txId + ": 0.50000000 to " + address + ", 3 confirmations"));
+    }
+
+    @Test
+    public void aReusedDepositRowShowsOnlyItsOwnStatus() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<HistoryItem<CoinDepositInfo>> items = new ArrayList<>();
+        items.add(new HistoryItem<>(new Gson().fromJson("{status:'audit'}", CoinDepositInfo.class), 0));
+        DepositHistoryAdapter adapter = new DepositHistoryAdapter(context, items, 6);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        TextView status = row.itemView.findViewById(R.id.tv_status);
+        adapter.onBindViewHolder(row, 0);
+        int auditColor = status.getCurrentTextColor();
+        // the row is bound again to a deposit being confirmed, then (after audit) to a status the app has no case for
+        items.set(0, new HistoryItem<>(new Gson().fromJson("{status:'processing',confirmations:'1'}", CoinDepositInfo.class), 0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_revoked).getVisibility());
+        items.set(0, new HistoryItem<>(new Gson().fromJson("{status:'audit'}", CoinDepositInfo.class), 0));
+        adapter.onBindViewHolder(row, 0);
+        items.set(0, new HistoryItem<>(new Gson().fromJson("{status:'refund'}", CoinDepositInfo.class), 0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_revoked).getVisibility());
+        assertNotEquals(auditColor, status.getCurrentTextColor());
     }
 
     @Test
