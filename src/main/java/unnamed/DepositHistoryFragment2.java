@@ -16,6 +16,7 @@ import com.dallavan.trade.model.AssetConfirmation;
 import com.dallavan.trade.model.CoinDepositInfo;
 import com.dallavan.trade.model.httpbody.ArrayListCommonRes;
 import com.dallavan.trade.utils.TimeUtils;
+import com.dallavan.trade.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,15 +66,19 @@ public class DepositHistoryFragment2 extends Fragment {
                             showEmptyState(false);
                             appendDeposits(data);
                             // Loading is re-enabled only after a page arrives, so scrolling cannot
-                            // start a second request while one is pending. After an error it stays
-                            // off and no further pages are requested.
+                            // start a second request while one is pending. A later page that
+                            // fails is asked for again at the next scroll to the end.
                             canLoadMore = true;
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(getActivity(), e.getMessage());
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                            canLoadMore = true;
+                        }
                     }
 
                     @Override
@@ -158,7 +163,10 @@ public class DepositHistoryFragment2 extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loading starts after onCreateView has created the adapter that appendDeposits uses.
+        // Loading starts after onCreateView has created the adapter that appendDeposits uses. A
+        // view made again starts over from page 1, which replaces the rows the list still holds.
+        pageNumber = 1;
+        canLoadMore = false;
         loadDeposits();
     }
 

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -256,6 +259,54 @@ public class CoinWalletTest {
         adapter.onBindViewHolder(row, 0);
         assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_revoked).getVisibility());
         assertNotEquals(auditColor, status.getCurrentTextColor());
+    }
+
+    /** The history page's list, laid out. */
+    private static RecyclerView laidOut(Activity log) {
+        RecyclerView list = log.findViewById(R.id.rv_withdraw_history);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2400);
+        return list;
+    }
+
+    /** Its view goes and comes back, as when the page returns from the back stack. */
+    private static void recreateView(Activity log) {
+        FragmentManager fragments = ((FragmentActivity) log).getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.content_fragment);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+    }
+
+    @Test
+    public void theDepositHistoryAsksAgainForAFailedPageAndListsEachDepositOnceWhenItsViewComesBack() {
+        User user = user();
+        for (int i = 0; i < 51; i++) {
+            coins().deposit(user, "BTC", "0.1");
+        }
+        String history = "/exchange/v1/account/coin/deposit";
+        ShadowToast.reset();
+        TestExchange.server().breakCalls(history);
+        try {
+            Activity log = open(intent(552));
+            TestExchange.waitFor(() -> toast() != null);
+            TestExchange.server().breakCalls(null);
+            recreateView(log);
+            // 50 deposits of this month under their header, and the footer
+            TestExchange.waitFor(() -> laidOut(log).getAdapter().getItemCount() == 52);
+            ShadowToast.reset();
+            TestExchange.server().breakCalls(history);
+            laidOut(log).scrollBy(0, 100000);
+            TestExchange.waitFor(() -> toast() != null);
+            TestExchange.server().breakCalls(null);
+            laidOut(log).scrollBy(0, -100000);
+            laidOut(log).scrollBy(0, 100000);
+            TestExchange.waitFor(() -> laidOut(log).getAdapter().getItemCount() == 53);
+            recreateView(log);
+            TestExchange.waitFor(() -> laidOut(log).getAdapter().getItemCount() != 53);
+            assertEquals(52, laidOut(log).getAdapter().getItemCount());
+        } finally {
+            TestExchange.server().breakCalls(null);
+        }
     }
 
     @Test
