@@ -43,6 +43,9 @@ public class CoinChargeFragment extends Fragment {
     private TextView depositTipsView;
     private String coinType;
     private Realm realm;
+    // Held for the view's life: Realm keeps results only weakly, and results that are collected
+    // call their listener no more.
+    private RealmResults<AssetConfirmation> confirmations;
     private String address;
 
     /**
@@ -58,8 +61,8 @@ public class CoinChargeFragment extends Fragment {
     }
 
     /**
-     * The address stays null until this request succeeds; on error it is only logged, and the
-     * address text, QR image and copied text stay as they were.
+     * The address stays null until this request succeeds; on error it is only logged, the
+     * address text and QR image stay as they were and the copy button copies nothing.
      */
     private void requestAddress() {
         ApiClient.getInstance()
@@ -129,10 +132,10 @@ public class CoinChargeFragment extends Fragment {
         realm = Realm.getDefaultInstance();
         // The async query calls the listener once the results load and again on every change to
         // matching rows.
-        realm.where(AssetConfirmation.class)
+        confirmations = realm.where(AssetConfirmation.class)
                 .equalTo("asset_type", coinType)
-                .findAllAsync()
-                .addChangeListener(new RealmChangeListener<RealmResults<AssetConfirmation>>(){
+                .findAllAsync();
+        confirmations.addChangeListener(new RealmChangeListener<RealmResults<AssetConfirmation>>(){
                     @Override
                     public void onChange(RealmResults<AssetConfirmation> element) {
                         // With no matching row the deposit tips keep their layout text.
@@ -145,6 +148,10 @@ public class CoinChargeFragment extends Fragment {
                     }
                 });
         rootView.findViewById(R.id.copy_tv).setOnClickListener(v -> {
+                    // Nothing to copy until the address has arrived.
+                    if (address == null) {
+                        return;
+                    }
                     ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
                     ClipData clipData = ClipData.newPlainText("text",address);
                     cm.setPrimaryClip(clipData);
