@@ -113,8 +113,8 @@ public class AddBtcAddressFragment extends Fragment implements View.OnClickListe
         }
         ApiClient.getInstance().addBtcAddress(body).subscribe(new BaseObserver() {
             public void handleResult(HttpResult httpResponse) {
-                // Code 0 closes the host activity; other codes show the server message. Transport
-                // errors show nothing.
+                // Code 0 closes the host activity; other codes show the server message, and
+                // transport errors theirs.
                 if (httpResponse.getCode() == 0) {
                     getActivity().finish();
                 } else {
@@ -124,7 +124,7 @@ public class AddBtcAddressFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onError(Throwable throwable) {
-
+                ToastUtils.showToast(getActivity(), throwable.getMessage());
             }
 
             @Override

@@ -14,6 +14,7 @@ import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
 import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.Bank;
+import com.dallavan.trade.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,7 @@ public class BankListFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils.showToast(getActivity(), e.getMessage());
             }
             private void onBanksLoaded(List<Bank> banks1){
                 if(banks1.size() > 0){

@@ -76,8 +76,9 @@ public class WalletAddressFragment extends Fragment implements View.OnClickListe
     }
 
     private void deleteCard() {
-        // Every response shows its message and reloads the list, whatever the code. onComplete
-        // closes the sheet; per the RxJava contract it is not called after an error.
+        // Every response shows its message and reloads the list, whatever the code; an error
+        // shows its message. onComplete closes the sheet; per the RxJava contract it is not
+        // called after an error.
         ApiClient.getInstance().deleteBankCard(selectedCard.getUser_card_id())
                 .subscribe(new BaseObserver() {
                     public void handleResult(HttpResult httpResponse) {
@@ -87,7 +88,7 @@ public class WalletAddressFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        ToastUtils.showToast(getActivity(), throwable.getMessage());
                     }
 
                     @Override
@@ -130,7 +131,7 @@ public class WalletAddressFragment extends Fragment implements View.OnClickListe
 
     private void setDefaultCard() {
         // Success reloads the list so the new default shows; failure shows the server message. The
-        // sheet closes only through onComplete.
+        // sheet closes through onComplete, or after an error, which shows its message.
         ApiClient.getInstance()
                 .editBankCard(selectedCard.getUser_card_id(), new EditBankBody(true))
                 .subscribe(new BaseObserver() {
@@ -144,7 +145,8 @@ public class WalletAddressFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        ToastUtils.showToast(getActivity(), throwable.getMessage());
+                        dismissActionDialog();
                     }
 
                     @Override

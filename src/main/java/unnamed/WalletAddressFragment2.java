@@ -64,6 +64,7 @@ public class WalletAddressFragment2 extends Fragment implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils.showToast(getActivity(), e.getMessage());
             }
             private void onAddressesLoaded(List<BtcAddress> addressList){
                 addresses.clear();
@@ -155,6 +156,8 @@ public class WalletAddressFragment2 extends Fragment implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtils.showToast(getActivity(), e.getMessage());
+                        dismissActionDialog();
                     }
                     private void onSetDefaultResult(HttpResult result){
                         if(result.getCode() == 0){
@@ -181,6 +184,7 @@ public class WalletAddressFragment2 extends Fragment implements View.OnClickList
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils.showToast(getActivity(), e.getMessage());
             }
             private void onDeleteResult(HttpResult result){
                 if(result.getCode() == 0){
