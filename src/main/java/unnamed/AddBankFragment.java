@@ -206,6 +206,11 @@ public class AddBankFragment extends Fragment implements View.OnClickListener {
                 selectedCity = selected;
                 cityText.setText(selectedCity.getName());
             } else {
+                // A city of the province picked before is not one of the new province's.
+                if (selected != selectedProvince) {
+                    selectedCity = null;
+                    cityText.setText(R.string.choose);
+                }
                 selectedProvince = selected;
                 provinceText.setText(selectedProvince.getName());
             }
@@ -223,8 +228,8 @@ public class AddBankFragment extends Fragment implements View.OnClickListener {
      */
     private List<City> loadCitiesFromAssets(String filename) {
         List<City> data;
-        try {
-            InputStream in = getActivity().getResources().getAssets().open(filename);
+        // The asset stream is closed when the try ends, on success and on failure.
+        try (InputStream in = getActivity().getResources().getAssets().open(filename)) {
             String json = readStream(in);
             data = parseCities(json);
         } catch (Exception e) {

@@ -131,13 +131,13 @@ public class DepositHistoryFragment extends Fragment {
 
     /**
      * Both times get the same BigDecimal round-trip and truncation to long as in the adapter
-     * before their "MM" strings are compared.
+     * before their "yyyy-MM" strings are compared, so a month of another year is another month.
      */
     private boolean isSameMonth(double time1, double time2) {
         time1 = Double.valueOf(new BigDecimal(time1).toPlainString());
-        String month1 = TimeUtils.formatTimestamp((long) time1, "MM");
+        String month1 = TimeUtils.formatTimestamp((long) time1, "yyyy-MM");
         time2 = Double.valueOf(new BigDecimal(time2).toPlainString());
-        String month2 = TimeUtils.formatTimestamp((long) time2, "MM");
+        String month2 = TimeUtils.formatTimestamp((long) time2, "yyyy-MM");
         return month1.equals(month2);
     }
     

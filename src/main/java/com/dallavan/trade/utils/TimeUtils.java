@@ -14,7 +14,7 @@ public class TimeUtils {
     }
 
     /**
-     * Compares only the month field, so the same month in different years counts as equal. Both
+     * Compares the year and month, so the same month in different years is another month. Both
      * inputs are in seconds.
      */
     public static boolean isSameMonth(double time1, double time2) {
@@ -26,7 +26,7 @@ public class TimeUtils {
         String time2String = bigDecimal2.toPlainString();
         double time2Double = Double.valueOf(time2String);
 
-        String pattern = "MM";
+        String pattern = "yyyy-MM";
         return TimeUtils.formatTimestamp((long) time1Double, pattern).equals(TimeUtils.formatTimestamp((long) time2Double, pattern));
     }
 }
