@@ -41,8 +41,8 @@ public class DepositHistoryFragment extends Fragment {
     private boolean canLoadMore;
     
     /**
-     * page starts at 1. On error the message is toasted and canLoadMore stays false, so further
-     * scrolling does not request again.
+     * page starts at 1. On error the message is toasted; a later page that failed is asked for
+     * again at the next scroll to the end.
      */
     private void loadDeposits() {
         ApiClient.getInstance().getCnyDepositHistory(20, page).subscribe(
@@ -50,6 +50,10 @@ public class DepositHistoryFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(getActivity(), e.getMessage());
+                        if (page > 1) {
+                            page--;
+                            canLoadMore = true;
+                        }
                     }
 
                     @Override
@@ -170,7 +174,10 @@ public class DepositHistoryFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs after onCreateView has created the adapter and views that handleDeposits uses.
+        // Runs after onCreateView has created the adapter and views that handleDeposits uses. A
+        // view made again starts over from page 1, which replaces the rows the list still holds.
+        page = 1;
+        canLoadMore = false;
         loadDeposits();
     }
 

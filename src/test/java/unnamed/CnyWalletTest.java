@@ -5,6 +5,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -172,6 +176,44 @@ public class CnyWalletTest {
         Activity history = open(next(deposit));
         TestExchange.waitFor(() -> texts(history).contains("中国工商银行 (card ending 3445)"));
         assertTrue(texts(history).contains("500"));
+    }
+
+    /** The deposit history's list, laid out on a short screen, its item count once scrolled by dy (0: not scrolled). */
+    private static int scrolled(Activity history, int dy) {
+        RecyclerView list = history.findViewById(R.id.rv_withdraw_history);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 800);
+        list.scrollBy(0, dy);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void depositHistoryAsksAgainForAFailedPageAndListsEachDepositOnceWhenItsViewComesBack() {
+        User user = user(true);
+        TestExchange.server().cny().bindCard(user, "icbc", CARD);
+        for (int i = 0; i < 21; i++) {
+            TestExchange.server().cny().receiveTransfer(user, CARD, "100");
+        }
+        Activity history = open(551);
+        // 20 deposits of this month under their header, and the footer
+        TestExchange.waitFor(() -> scrolled(history, 0) == 22);
+        ShadowToast.reset();
+        TestExchange.server().breakCalls("/exchange/v1/account/cash/deposit");
+        try {
+            scrolled(history, 100000);
+            TestExchange.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            TestExchange.server().breakCalls(null);
+        }
+        scrolled(history, -100000);
+        scrolled(history, 100000);
+        TestExchange.waitFor(() -> scrolled(history, 0) == 23);
+        FragmentManager fragments = ((FragmentActivity) history).getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.content_fragment);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        TestExchange.waitFor(() -> scrolled(history, 0) != 23);
+        assertEquals(22, scrolled(history, 0));
     }
 
     @Test
