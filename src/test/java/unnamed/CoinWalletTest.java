@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +26,7 @@ import com.dallavan.trade.R;
 import com.dallavan.trade.TestExchange;
 import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.AssetConfirmation;
+import com.dallavan.trade.model.CoinDepositInfo;
 import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.model.WithdrawInfo;
 import com.dallavan.trade.security.CommonActivity;
@@ -47,6 +52,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import exchange.CoinRoutes;
@@ -60,6 +66,7 @@ import static com.dallavan.trade.Screens.text;
 import static com.dallavan.trade.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,6 +237,76 @@ public class CoinWalletTest {
         row.findViewById(R.id.rl_root).performClick();
         String page = TestExchange.page(next(log).getStringExtra("url"));
         assertTrue(page, page.startsWith("200 ") && page.contains("BTC transaction " + arrived.txId + ": 0.50000000 to " + address + ", 3 confirmations"));
+    }
+
+    @Test
+    public void aReusedDepositRowShowsOnlyItsOwnStatus() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<HistoryItem<CoinDepositInfo>> items = new ArrayList<>();
+        items.add(new HistoryItem<>(new Gson().fromJson("{status:'audit'}", CoinDepositInfo.class), 0));
+        DepositHistoryAdapter adapter = new DepositHistoryAdapter(context, items, 6);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        TextView status = row.itemView.findViewById(R.id.tv_status);
+        adapter.onBindViewHolder(row, 0);
+        int auditColor = status.getCurrentTextColor();
+        // the row is bound again to a deposit being confirmed, then (after audit) to a status the app has no case for
+        items.set(0, new HistoryItem<>(new Gson().fromJson("{status:'processing',confirmations:'1'}", CoinDepositInfo.class), 0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_revoked).getVisibility());
+        items.set(0, new HistoryItem<>(new Gson().fromJson("{status:'audit'}", CoinDepositInfo.class), 0));
+        adapter.onBindViewHolder(row, 0);
+        items.set(0, new HistoryItem<>(new Gson().fromJson("{status:'refund'}", CoinDepositInfo.class), 0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_revoked).getVisibility());
+        assertNotEquals(auditColor, status.getCurrentTextColor());
+    }
+
+    /** The history page's list, laid out. */
+    private static RecyclerView laidOut(Activity log) {
+        RecyclerView list = log.findViewById(R.id.rv_withdraw_history);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2400);
+        return list;
+    }
+
+    /** Its view goes and comes back, as when the page returns from the back stack. */
+    private static void recreateView(Activity log) {
+        FragmentManager fragments = ((FragmentActivity) log).getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.content_fragment);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+    }
+
+    @Test
+    public void theDepositHistoryAsksAgainForAFailedPageAndListsEachDepositOnceWhenItsViewComesBack() {
+        User user = user();
+        for (int i = 0; i < 51; i++) {
+            coins().deposit(user, "BTC", "0.1");
+        }
+        String history = "/exchange/v1/account/coin/deposit";
+        ShadowToast.reset();
+        TestExchange.server().breakCalls(history);
+        try {
+            Activity log = open(intent(552));
+            TestExchange.waitFor(() -> toast() != null);
+            TestExchange.server().breakCalls(null);
+            recreateView(log);
+            // 50 deposits of this month under their header, and the footer
+            TestExchange.waitFor(() -> laidOut(log).getAdapter().getItemCount() == 52);
+            ShadowToast.reset();
+            TestExchange.server().breakCalls(history);
+            laidOut(log).scrollBy(0, 100000);
+            TestExchange.waitFor(() -> toast() != null);
+            TestExchange.server().breakCalls(null);
+            laidOut(log).scrollBy(0, -100000);
+            laidOut(log).scrollBy(0, 100000);
+            TestExchange.waitFor(() -> laidOut(log).getAdapter().getItemCount() == 53);
+            recreateView(log);
+            TestExchange.waitFor(() -> laidOut(log).getAdapter().getItemCount() != 53);
+            assertEquals(52, laidOut(log).getAdapter().getItemCount());
+        } finally {
+            TestExchange.server().breakCalls(null);
+        }
     }
 
     @Test

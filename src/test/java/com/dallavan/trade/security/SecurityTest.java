@@ -93,6 +93,12 @@ public class SecurityTest {
         type(activity, R.id.et_verify_code, server.lastCode(to));
     }
 
+    /** Types the code that the screen asked for itself as it opened, once its countdown shows the code was sent. */
+    private void typeSentCode(Activity activity, String to) {
+        TestExchange.waitFor(() -> !activity.findViewById(R.id.tv_get_verify_code).isClickable());
+        type(activity, R.id.et_verify_code, server.lastCode(to));
+    }
+
     private void waitForToast(String text) {
         TestExchange.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -211,7 +217,7 @@ public class SecurityTest {
 
         // The new number gets its code as soon as the screen opens.
         Activity confirm = open(confirmIntent);
-        typeSmsCode(confirm, SmsOutbox.phone("86", phone));
+        typeSentCode(confirm, SmsOutbox.phone("86", phone));
         click(confirm, R.id.next_step_bt);
         TestExchange.waitFor(confirm::isFinishing);
         assertEquals(phone, user.mobile);
@@ -229,7 +235,7 @@ public class SecurityTest {
         click(add, R.id.next_step_bt);
 
         Activity confirm = open(next(add));
-        typeSmsCode(confirm, SmsOutbox.phone("86", phone));
+        typeSentCode(confirm, SmsOutbox.phone("86", phone));
         click(confirm, R.id.next_step_bt);
         TestExchange.waitFor(confirm::isFinishing);
         assertEquals("86", user.countryCode);
@@ -314,7 +320,7 @@ public class SecurityTest {
         ActivityController<CommonActivity> newPhone = Robolectric.buildActivity(CommonActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 514)
                 .putExtra("phone", phone).putExtra("country_code", "86")).setup();
-        typeSmsCode(newPhone.get(), SmsOutbox.phone("86", phone));
+        typeSentCode(newPhone.get(), SmsOutbox.phone("86", phone));
         TestExchange.leaveBeforeTheAnswer(() -> click(newPhone.get(), R.id.next_step_bt), () -> newPhone.pause().stop().destroy());
         assertEquals(phone, user.mobile);
 
