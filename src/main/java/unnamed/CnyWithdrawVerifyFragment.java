@@ -23,7 +23,6 @@ import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.DensityUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Lists the steps required before withdrawing: real-name certification, a bound card and a trade
@@ -79,12 +78,7 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
 
     private void loadUserInfo() {
         // Errors are ignored, leaving the rows as they were.
-        ApiClient.getInstance().queryPersonalInfo().subscribe(new BaseObserver() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().queryPersonalInfo().subscribe(new BaseObserver(disposables) {
              @Override
              public void onError(Throwable e) {}
 
@@ -133,12 +127,7 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
      * as an unknown status: arrow icon and a clickable row.
      */
     private void loadCertificationStatus() {
-        ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver(disposables) {
             @Override
             public void onError(Throwable e) {
                 realNameStatusIcon.setImageResource(R.drawable.ic_arrow);

@@ -13,7 +13,6 @@ import com.dallavan.trade.model.httpbody.CoinWithdrawRes;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Serves CoinWithdrawContract.View2: the saved withdrawal addresses and coin info for one asset,
@@ -33,12 +32,7 @@ public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presente
     @Override
     public void loadAddresses(String assect) {
         ApiClient.getInstance().getBtcAddressList(assect)
-                .subscribe(new BaseObserver<List<BtcAddress>>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver<List<BtcAddress>>(disposables) {
                     public void onResult(List<BtcAddress> addresses) {
                         view.showAddresses(addresses);
                     }
@@ -59,12 +53,7 @@ public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presente
     @Override
     public void loadCoinInfo(final String assect) {
         ApiClient.getInstance().getWithdrawInfo()
-                .subscribe(new BaseObserver<WithdrawInfo>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver<WithdrawInfo>(disposables) {
                     public void onResult(WithdrawInfo withdrawInfo) {
                         // If rate_data has no entry for assect, infoObject is null and Gson turns
                         // it into a null CoinInfo passed to the view.
@@ -90,12 +79,7 @@ public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presente
     public void withdraw(CoinWithdrawBody body) {
         // coinWithdraw is unwrapped: a refused withdraw arrives as an error carrying the message.
         ApiClient.getInstance().coinWithdraw(body)
-                .subscribe(new BaseObserver<CoinWithdrawRes>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver<CoinWithdrawRes>(disposables) {
                     public void onResult(CoinWithdrawRes res) {
                         view.showWithdrawResult(res);
                     }

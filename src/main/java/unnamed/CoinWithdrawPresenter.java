@@ -13,7 +13,6 @@ import com.dallavan.trade.model.httpbody.CnyWithdrawBody;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Serves CnyWithdrawContract.View2: the default bank, CNY withdraw submission and coin info for
@@ -46,12 +45,7 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
     public void loadData() {
         loadCoinInfo(coinType);
         ApiClient.getInstance().getUserBankList(null)
-                .subscribe(new BaseObserver<List<UserBank>>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver<List<UserBank>>(disposables) {
                     public void onResult(List<UserBank> userBanks) {
                         if (userBanks.size() > 0){
                             // showBankCard runs once for every bank flagged default. With no
@@ -80,12 +74,7 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
     @Override
     public void submitWithdraw(CnyWithdrawBody body) {
         ApiClient.getInstance().cnyWithdraw(body)
-                .subscribe(new BaseObserver<HttpResult>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver<HttpResult>(disposables) {
                     public void onResult(HttpResult httpResult) {
                         // Code 0 means success. Any other code sends its message to the view.
                         if (httpResult.getCode() == 0){
@@ -110,12 +99,7 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
 
     private void loadCoinInfo(final String assect) {
         ApiClient.getInstance().getWithdrawInfo()
-                .subscribe(new BaseObserver<WithdrawInfo>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver<WithdrawInfo>(disposables) {
                     public void onResult(WithdrawInfo withdrawInfo) {
                         // If rate_data has no entry for assect, infoObject is null and Gson turns
                         // it into a null CoinInfo passed to the view.

@@ -22,7 +22,6 @@ import com.dallavan.trade.model.UserInfo;
 import com.dallavan.trade.security.CommonActivity;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Uses the same checklist layout as CnyWithdrawVerifyFragment with the bind-card row removed, so
@@ -73,12 +72,7 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
     }
 
     private void loadUserInfo(){
-        ApiClient.getInstance().queryPersonalInfo().subscribe(new BaseObserver() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().queryPersonalInfo().subscribe(new BaseObserver(disposables) {
              @Override
              public void onError(Throwable e) {}
 
@@ -134,12 +128,7 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
      * Only called when a cash deposit exists. An error leaves the row clickable with an arrow.
      */
     private void loadCertificationStatus() {
-        ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver(disposables) {
             @Override
             public void onError(Throwable e) {
                 realNameStatusIcon.setImageResource(R.drawable.ic_arrow);

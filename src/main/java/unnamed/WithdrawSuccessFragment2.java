@@ -22,7 +22,6 @@ import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.ToastUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickListener {
     private String coinType;
@@ -93,12 +92,7 @@ public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickLi
     private void submitAddress(){
         String alias = aliasInput.getText() == null? null : aliasInput.getText().toString();
         AddBtcAddressBody body = new AddBtcAddressBody(address, coinType, alias, null, null);
-        ApiClient.getInstance().quickAddAddress(withdrawId, body).subscribe(new BaseObserver(){
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().quickAddAddress(withdrawId, body).subscribe(new BaseObserver(disposables){
             @Override
             public void onNext(Object body) {
                 onAddSuccess((HttpResult) body);

@@ -19,7 +19,6 @@ import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorOnlySmsLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Sends an SMS code to the given number and then submits it, either binding a first phone or
@@ -133,12 +132,7 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
         String verifyCode = verifyLayout.getVerifyEtText().toString();
         // The sequence from the layout is sent together with the typed code.
         VerifyPhoneCodeBody body = new VerifyPhoneCodeBody(countryCode, phone, verifyLayout.getVerifyCodeSequence(), verifyCode);
-        ApiClient.getInstance().addNewMobile(body).subscribe(new BaseObserver<HttpResult>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().addNewMobile(body).subscribe(new BaseObserver<HttpResult>(disposables) {
             @Override
             public void onNext(HttpResult httpResult) {
                 // Code 0 means success and closes the screen. Any other code shows the server
@@ -163,12 +157,7 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
         String verifyCode = verifyLayout.getVerifyEtText().toString();
         // Same request body as bindPhone, but sent to modifyMobile.
         VerifyPhoneCodeBody body = new VerifyPhoneCodeBody(countryCode, phone, verifyLayout.getVerifyCodeSequence(), verifyCode);
-        ApiClient.getInstance().modifyMobile(body).subscribe(new BaseObserver<HttpResult>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().modifyMobile(body).subscribe(new BaseObserver<HttpResult>(disposables) {
             @Override
             public void onNext(HttpResult httpResult) {
                 if (httpResult.getCode() == 0) {

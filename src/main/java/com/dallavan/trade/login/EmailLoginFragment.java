@@ -36,7 +36,6 @@ import com.dallavan.trade.utils.ValidateUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import unnamed.IntValueHolder;
 
 /**
@@ -121,12 +120,7 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
      */
     private void requestVerifyCode(UserInfo userInfo, boolean useVoice, String captcha, TextView textView) {
         ApiClient.getInstance().queryPhoneVerifyCode(captcha,userInfo.getCountry_code(), useVoice ? 1 : 0, userInfo.getMobile(), "sign_in")
-                .subscribe(new BaseObserver() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver(disposables) {
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if(result.getCode()==0) {
                             // The sequence ties the code the user types to this request. Every

@@ -13,7 +13,6 @@ import com.dallavan.trade.utils.LogUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter for every login method. Phone, email and two-factor logins all end in the same result
@@ -29,12 +28,7 @@ public class LoginPresenter implements LoginContract.Presenter {
      * handleResult whichever request produced it.
      */
     private Observer<HttpResult<UserInfo>> loginSubscriber
-            = new BaseObserver() {
-        @Override
-        public void onSubscribe(Disposable d) {
-            disposables.add(d);
-        }
-
+            = new BaseObserver(disposables) {
         public void handleResult(HttpResult<UserInfo> result) {
             if (result.getCode() == 0) {
                 UserInfo userInfo = result.getData();

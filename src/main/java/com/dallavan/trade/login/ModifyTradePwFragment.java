@@ -25,7 +25,6 @@ import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * One screen both adds and changes the trade password. The session flag has_trade_password picks
@@ -123,12 +122,7 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
                     new SmsCaptcha(twoFactorLayout.getVerifyCodeSequence(),
                             twoFactorLayout.getVerifyEtText().toString()));
         }
-        ApiClient.getInstance().addTradePw(addTradePwBody).subscribe(new BaseObserver() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().addTradePw(addTradePwBody).subscribe(new BaseObserver(disposables) {
             public void handleResult(HttpResult baseModel) {
                 if (baseModel.getCode() == 0) {
                     if (profile().isHas_trade_password())
@@ -175,12 +169,7 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
                     new SmsCaptcha(twoFactorLayout.getVerifyCodeSequence(),
                             twoFactorLayout.getVerifyEtText().toString()));
         }
-        ApiClient.getInstance().modifyTradePw(modifyTradePwBody).subscribe(new BaseObserver() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().modifyTradePw(modifyTradePwBody).subscribe(new BaseObserver(disposables) {
             public void handleResult(HttpResult baseModel) {
                 if (baseModel.getCode() == 0) {
                     // Only reached when has_trade_password is true, so this always shows

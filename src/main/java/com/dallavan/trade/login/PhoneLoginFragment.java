@@ -42,7 +42,6 @@ import com.dallavan.trade.utils.ValidateUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import unnamed.IntValueHolder;
 
 /**
@@ -109,12 +108,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
      */
     private void requestVerifyCode(boolean useVoice, String captcha, TextView sendCode) {
         ApiClient.getInstance().queryPhoneVerifyCode(captcha,city.getKey(), useVoice ? 1 : 0, phoneEditText.getText().toString(), "sign_in")
-                .subscribe(new BaseObserver() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver(disposables) {
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if(result.getCode()==0) {
                             // Keeps this sequence for the next two-factor submission, which pairs

@@ -18,7 +18,6 @@ import com.dallavan.trade.model.PrimaryCertificationInfo;
 import com.dallavan.trade.utils.DensityUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Shows the stored primary certification details and the senior certification status. The senior
@@ -50,12 +49,7 @@ public class CertificationInfoFragment extends Fragment implements View.OnClickL
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void loadCertificationInfo() {
-        ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver<PrimaryCertificationInfo>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver<PrimaryCertificationInfo>(disposables) {
             @Override
             public void onNext(PrimaryCertificationInfo primaryCertificationInfo) {
                 // The raw identity type is shown first as a fallback. Only "person" is replaced by

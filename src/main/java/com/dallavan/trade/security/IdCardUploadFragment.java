@@ -105,12 +105,7 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void loadIdTypeLabels() {
-        ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver<PrimaryCertificationInfo>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().getPrimaryCertificationInfo().subscribe(new BaseObserver<PrimaryCertificationInfo>(disposables) {
             @Override
             public void onNext(PrimaryCertificationInfo primaryCertificationInfo) {
                 // Falls back to the raw type when it is neither "passport" nor "id_card".

@@ -29,7 +29,6 @@ import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Changes the login password from the old one, the new one twice, and a two-factor code when a
@@ -217,12 +216,7 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
                     , new SmsCaptcha(twoFactorLayout.getVerifyCodeSequence(), twoFactorLayout.getVerifyEtText().toString()), null);
         }
 
-        ApiClient.getInstance().modifyLoginPw(modifyLoginPwBody).subscribe(new BaseObserver() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().modifyLoginPw(modifyLoginPwBody).subscribe(new BaseObserver(disposables) {
             @Override
             public void onNext(Object o) {
                 onPasswordModified((HttpResult)o);

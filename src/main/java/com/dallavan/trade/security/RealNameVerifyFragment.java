@@ -23,7 +23,6 @@ import com.dallavan.trade.model.httpbody.PrimaryRealNameBody;
 import com.dallavan.trade.utils.ToastUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Collects the holder's name, credential number and credential type, and submits a primary
@@ -104,12 +103,7 @@ public class RealNameVerifyFragment extends Fragment implements View.OnClickList
             case R.id.next_step_bt:
                 // Field values are sent exactly as typed, without trimming.
                 PrimaryRealNameBody body = new PrimaryRealNameBody(credentialsNumberEditText.getText().toString(), nameEditText.getText().toString(), credentialsType);
-                ApiClient.getInstance().addPrimaryRealNameVerify(body).subscribe(new BaseObserver<HttpResult>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                ApiClient.getInstance().addPrimaryRealNameVerify(body).subscribe(new BaseObserver<HttpResult>(disposables) {
                     @Override
                     public void onNext(HttpResult httpResult) {
                         // Code 0 means success. Any other code shows the server's message and

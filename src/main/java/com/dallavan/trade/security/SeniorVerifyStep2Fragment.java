@@ -138,7 +138,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
             SeniorVerifyBody seniorVerifyBody = new SeniorVerifyBody(urls.get(0), urls.get(1),
                     ((UploadImageResponse) result.getData()).getKey());
             return ApiClient.getInstance().addSeniorVerify(seniorVerifyBody);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HttpResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HttpResult>(disposables) {
             public void onSuccess(HttpResult httpResult) {
                 progressDialog.dismiss();
                 if (httpResult.getCode() == 0) {
@@ -163,7 +163,6 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                disposables.add(d);
                 showProgressDialog();
             }
         });

@@ -25,7 +25,6 @@ import com.dallavan.trade.widget.patternlockview.view.PatternLockView1;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 import unnamed.PatternLockListener;
 
@@ -85,12 +84,7 @@ public class VerifyPatternFragment extends Fragment implements View.OnClickListe
     }
 
     public void verifyLoginPassword(String password) {
-        ApiClient.getInstance().verifyLoginPw(new ModifyLoginPwBody(password)).subscribe(new BaseObserver<HttpResult>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().verifyLoginPw(new ModifyLoginPwBody(password)).subscribe(new BaseObserver<HttpResult>(disposables) {
             public void onSuccess(HttpResult httpResult) {
                 if (httpResult.getCode() == 0) {
                     onVerified();

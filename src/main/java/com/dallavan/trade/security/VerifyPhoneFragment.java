@@ -25,7 +25,6 @@ import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 public class VerifyPhoneFragment extends Fragment implements View.OnClickListener {
 
@@ -34,12 +33,7 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    private BaseObserver<HttpResult> subscriber = new BaseObserver<HttpResult>() {
-        @Override
-        public void onSubscribe(Disposable d) {
-            disposables.add(d);
-        }
-
+    private BaseObserver<HttpResult> subscriber = new BaseObserver<HttpResult>(disposables) {
         public void onSuccess(HttpResult httpResult) {
             if (httpResult.getCode() == 0) {
                 Intent intent = new Intent(getActivity(), CommonActivity.class);
@@ -72,12 +66,7 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
     private void verifySmsCaptcha() {
         ApiClient.getInstance()
                 .verifyGoogleAuth(new SmsCaptcha("", twoFactorLayout.getVerifyEtText().toString()))
-                .subscribe(new BaseObserver<HttpResult<OperatorToken>>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver<HttpResult<OperatorToken>>(disposables) {
                     public void onSuccess(HttpResult<OperatorToken> httpResult) {
                         if (httpResult.getCode() == 0) {
                             Intent intent = new Intent(getActivity(), CommonActivity.class);

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import unnamed.TickerListFragment;
 
 /**
@@ -51,11 +50,7 @@ public class QuotesFragment extends Fragment {
   private final CompositeDisposable disposables = new CompositeDisposable();
 
   private void loadTabs() {
-    TickerClient.getInstance().getTickerAsset().subscribe(new BaseObserver() {
-      @Override public void onSubscribe(Disposable d) {
-        disposables.add(d);
-      }
-
+    TickerClient.getInstance().getTickerAsset().subscribe(new BaseObserver(disposables) {
       public void handleResult(HttpResult<List<String>> result) {
         // Code 0 means success; any other code shows the server's message as a toast.
         if (result.getCode() == 0) {

@@ -20,7 +20,6 @@ import com.dallavan.trade.security.CommonActivity;
 import com.dallavan.trade.utils.LogUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
@@ -55,11 +54,7 @@ public class AssetStructureActivity extends AppCompatActivity {
    * type keeps its own symbol.
    */
   private void loadAssets(final List<AssetType> assetTypes) {
-    ApiClient.getInstance().queryAssets().subscribe(new BaseObserver() {
-      @Override public void onSubscribe(Disposable d) {
-        disposables.add(d);
-      }
-
+    ApiClient.getInstance().queryAssets().subscribe(new BaseObserver(disposables) {
       public void handleAssets(AssetsResponse response) {
         for (Asset asset : response.getAssets()) {
           for (AssetType assetType : assetTypes) {

@@ -27,7 +27,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -165,12 +164,7 @@ public class PickCoinTypeFragment extends Fragment {
             }
         });
 
-        ApiClient.getInstance().getAssetSetting().subscribe(new BaseObserver<CoinType>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-                disposables.add(d);
-            }
-
+        ApiClient.getInstance().getAssetSetting().subscribe(new BaseObserver<CoinType>(disposables) {
             @Override
             public void onNext(CoinType coinType) {
                 handleCoinType(coinType);

@@ -40,7 +40,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import unnamed.NextStepEvent;
 
 /**
@@ -129,12 +128,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
             // sequence and validate_code JSON.
             ApiClient.getInstance()
                     .queryPhoneVerifyCode(picCaptchaJson, country.getKey(), 0, phone, smsType)
-                    .subscribe(new BaseObserver() {
-                        @Override
-                        public void onSubscribe(Disposable d) {
-                            disposables.add(d);
-                        }
-
+                    .subscribe(new BaseObserver(disposables) {
                         public void handleResult(HttpResult<VerifyCodeSequence> result) {
                             if (result.getCode() == 0) {
                                 VerifyCodeSequence verifyCodeSequence = result.getData();
@@ -165,12 +159,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
 
     private void verifyPicCaptcha(String code) {
         ApiClient.getInstance().verifyPicCaptcha(new VerifyPicCaptchaBody(picCaptchaSequence, code))
-                .subscribe(new BaseObserver() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver(disposables) {
                     public void handleResult(HttpResult result) {
                         if (result.getCode() == 0) {
                             // The JSON is built only after the server accepts the captcha. On

@@ -33,7 +33,6 @@ import com.dallavan.trade.utils.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import unnamed.IntValueHolder;
 
 public class SetPasswordFragment extends Fragment implements View.OnClickListener {
@@ -77,12 +76,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
         // The mobile number is also sent as the account name.
         userRegisterInfo.setName(mobile);
         ApiClient.getInstance().submitRegister(userRegisterInfo)
-                .subscribe(new BaseObserver() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver(disposables) {
                     @Override
                     public void onError(Throwable e) {
                         // A refusal arrives here as an ApiException carrying the server's message.
@@ -116,12 +110,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
         userRegisterInfo.setPassword(pw);
         userRegisterInfo.setMobile(mobile);
         ApiClient.getInstance().resetPhoneLoginPw(userRegisterInfo)
-                .subscribe(new BaseObserver() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver(disposables) {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(getActivity(), e.getMessage());

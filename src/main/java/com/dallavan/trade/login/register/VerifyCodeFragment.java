@@ -34,7 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import unnamed.LastStepEvent;
 
 public class VerifyCodeFragment extends Fragment implements View.OnClickListener {
@@ -143,12 +142,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
      */
     private void sendVerifyCode(String picCaptchaMessage) {
         ApiClient.getInstance().queryPhoneVerifyCode(picCaptchaMessage, countryCode, isVoiceCode ? 1 : 0, mobile, smsType)
-                .subscribe(new BaseObserver() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver(disposables) {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showToast(getActivity(), e.getMessage());
@@ -214,12 +208,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
     private void verifyPicCaptcha(String captchaCode) {
         ApiClient.getInstance().verifyPicCaptcha(new VerifyPicCaptchaBody(picCaptchaSequence, captchaCode))
-                .subscribe(new BaseObserver() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        disposables.add(d);
-                    }
-
+                .subscribe(new BaseObserver(disposables) {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logDebug(TAG, "message:" + e.getMessage());
