@@ -3,6 +3,7 @@ package com.dallavan.trade.security;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -227,6 +228,8 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
         uploadedKeys.clear();
         uploadPaths.add(imagePaths.get("front"));
         uploadPaths.add(imagePaths.get("back"));
+        // The compressed copies go to the app's cache, which stays when the screen is left during a compression.
+        final Context context = getActivity().getApplicationContext();
         // compress image and upload
         Observable.fromIterable(uploadPaths)
                 .subscribeOn(Schedulers.io())
@@ -234,7 +237,7 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                     List<File> files = new ArrayList<>();
                     final File file = new File(path);
                     files.add(
-                            BitmapUtils.saveBitmap(BitmapUtils.decodeSampledBitmap(file, 600, 600), file.getName(), getActivity()));
+                            BitmapUtils.saveBitmap(BitmapUtils.decodeSampledBitmap(file, 600, 600), file.getName(), context));
                     return Observable.fromIterable(files);
                 })
                 .concatMap(file -> {

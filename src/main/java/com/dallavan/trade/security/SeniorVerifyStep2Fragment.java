@@ -3,6 +3,7 @@ package com.dallavan.trade.security;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -117,6 +118,8 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
     private void uploadIdCard() {
         List<String> images = new ArrayList<>();
         images.add(imagePath);
+        // The compressed copy goes to the app's cache, which stays when the screen is left during the compression.
+        final Context context = getActivity().getApplicationContext();
         // A picture that can't be read fails on the worker thread: observeOn hands that to the screen
         // on the main thread, like the answers.
         Observable.fromIterable(images)
@@ -125,7 +128,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
                     List<File> files = new ArrayList<>();
                     File file = new File(s);
                     files.add(BitmapUtils.saveBitmap(BitmapUtils.decodeSampledBitmap(file, 600, 600), file.getName(),
-                            getActivity()));
+                            context));
                     return Observable.fromIterable(files);
                 }).flatMap(file -> {
             MultipartBody requestBody = new MultipartBody.Builder()

@@ -27,15 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import exchange.ExchangeServer;
+import io.reactivex.plugins.RxJavaPlugins;
 import exchange.SmsOutbox;
 import exchange.User;
 
@@ -416,6 +420,61 @@ public class SecurityTest {
         TestExchange.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(step2.isFinishing());
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCardScreenLeftWhileItsPictureIsStillReadTakesNone() throws Exception {
+        signedIn(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CommonActivity> step1 = page(519);
+        File front = picture("held-front.png", 0xCC3333);
+        pick(step1.get(), R.id.id_card_photo_1, front);
+        pick(step1.get(), R.id.id_card_photo_2, picture("back.png", 0x3333CC));
+        leaveWhileReading(step1, R.id.next_step_bt, front);
+
+        ActivityController<CommonActivity> step2 = Robolectric.buildActivity(CommonActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 520)
+                .putStringArrayListExtra("url", new ArrayList<>(Arrays.asList("front", "back")))).setup();
+        File hand = picture("held-hand.png", 0x33CC33);
+        pick(step2.get(), R.id.id_card_hand_iv, hand);
+        leaveWhileReading(step2, R.id.finish_bt, hand);
+    }
+
+    /**
+     * Taps the button with the picture turned into a pipe, so that its compression waits on the read, leaves the
+     * screen, then lets the read go on; fails with what the compression threw after the screen was gone.
+     */
+    private static void leaveWhileReading(ActivityController<CommonActivity> screen, int button, File picture)
+            throws Exception {
+        byte[] bytes = Files.readAllBytes(picture.toPath());
+        assertTrue(picture.delete());
+        assertEquals(0, new ProcessBuilder("mkfifo", picture.getPath()).start().waitFor());
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        try {
+            click(screen.get(), button);
+            // This opens once the compression has opened the pipe for its first pass, which then waits for the bytes;
+            // its second pass reads the file put back under the name.
+            try (FileOutputStream pipe = new FileOutputStream(picture)) {
+                assertTrue(picture.delete());
+                Files.write(picture.toPath(), bytes);
+                screen.pause().stop().destroy();
+                pipe.write(bytes);
+            }
+            File cache = RuntimeEnvironment.getApplication().getExternalCacheDir();
+            TestExchange.waitFor(() -> !thrown.isEmpty() || saved(cache, picture.getName()));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
+    }
+
+    private static boolean saved(File cache, String name) {
+        try {
+            return Files.walk(cache.toPath()).anyMatch(path -> path.endsWith(name));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Test
