@@ -26,6 +26,7 @@ import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
 import com.dallavan.trade.AppSession;
 import com.dallavan.trade.http.ApiClient;
+import com.dallavan.trade.http.ApiException;
 import com.dallavan.trade.model.HttpResult;
 import com.dallavan.trade.model.PrimaryCertificationInfo;
 import com.dallavan.trade.model.UploadImageResponse;
@@ -248,6 +249,12 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                             .addFormDataPart("my_file", file.getName(), RequestBody.create(MediaType.parse("image/jpg"), file))
                             .build();
                     return ApiClient.getInstance().uploadFile(multipartBody);
+                })
+                // An upload the server refuses ends the chain with its reason, before any key is taken.
+                .doOnNext(result -> {
+                    if (result.getCode() != 0) {
+                        throw new ApiException(result.getCode(), result.getMessage());
+                    }
                 })
                 // A picture that can't be read fails on the worker thread; the screen hears of it
                 // on the main thread like the answers.

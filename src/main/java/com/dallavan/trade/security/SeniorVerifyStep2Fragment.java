@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
 import com.dallavan.trade.http.ApiClient;
+import com.dallavan.trade.http.ApiException;
 import com.dallavan.trade.model.HttpResult;
 import com.dallavan.trade.model.UploadImageResponse;
 import com.dallavan.trade.model.httpbody.SeniorVerifyBody;
@@ -138,6 +139,9 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
                     .build();
             return ApiClient.getInstance().uploadFile(requestBody);
         }).flatMap(result -> {
+            if (result.getCode() != 0) {
+                throw new ApiException(result.getCode(), result.getMessage());
+            }
             SeniorVerifyBody seniorVerifyBody = new SeniorVerifyBody(urls.get(0), urls.get(1),
                     ((UploadImageResponse) result.getData()).getKey());
             return ApiClient.getInstance().addSeniorVerify(seniorVerifyBody);

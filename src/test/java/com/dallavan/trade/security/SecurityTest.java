@@ -395,7 +395,7 @@ public class SecurityTest {
     }
 
     @Test
-    public void aPictureGoneBeforeTheUploadEndsItWithoutLeavingItsDialogUp() throws IOException {
+    public void aPictureGoneOrAnUploadRefusedEndsItWithoutLeavingItsDialogUp() throws IOException {
         signedIn(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity step1 = open(519);
@@ -409,6 +409,13 @@ public class SecurityTest {
         TestExchange.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(step1.isFinishing());
         assertNotNull(ShadowToast.getTextOfLatestToast());
+        // The session ends before the next try: the server refuses the upload and its reason is shown.
+        pick(step1, R.id.id_card_photo_1, picture("front.png", 0xCC3333));
+        AppSession.setToken("ended");
+        click(step1, R.id.next_step_bt);
+        TestExchange.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(step1.isFinishing());
+        assertEquals("not signed in", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         Activity step2 = open(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("fragment_type", 520)
@@ -420,6 +427,11 @@ public class SecurityTest {
         TestExchange.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(step2.isFinishing());
         assertNotNull(ShadowToast.getTextOfLatestToast());
+        pick(step2, R.id.id_card_hand_iv, picture("hand.png", 0x33CC33));
+        click(step2, R.id.finish_bt);
+        TestExchange.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(step2.isFinishing());
+        assertEquals("not signed in", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
