@@ -26,8 +26,6 @@ import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
 import com.dallavan.trade.AppSession;
 import com.dallavan.trade.http.ApiClient;
-import com.dallavan.trade.http.ApiException;
-import com.dallavan.trade.model.HttpResult;
 import com.dallavan.trade.model.PrimaryCertificationInfo;
 import com.dallavan.trade.model.UploadImageResponse;
 import com.dallavan.trade.utils.BitmapUtils;
@@ -251,15 +249,11 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                     return ApiClient.getInstance().uploadFile(multipartBody);
                 })
                 // An upload the server refuses ends the chain with its reason, before any key is taken.
-                .doOnNext(result -> {
-                    if (result.getCode() != 0) {
-                        throw new ApiException(result.getCode(), result.getMessage());
-                    }
-                })
+                .map(ApiClient.getInstance().new ResultUnwrapper<>())
                 // A picture that can't be read fails on the worker thread; the screen hears of it
                 // on the main thread like the answers.
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<HttpResult<UploadImageResponse>>() {
+                .subscribe(new Observer<UploadImageResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
@@ -267,10 +261,10 @@ public class IdCardUploadFragment extends Fragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onNext(HttpResult<UploadImageResponse> uploadImageResponseHttpResult) {
+                    public void onNext(UploadImageResponse uploadImageResponse) {
                         // Keys are collected in upload order (front, then back) and passed on under
                         // the "url" extra.
-                        uploadedKeys.add(uploadImageResponseHttpResult.getData().getKey());
+                        uploadedKeys.add(uploadImageResponse.getKey());
                     }
 
                     @Override

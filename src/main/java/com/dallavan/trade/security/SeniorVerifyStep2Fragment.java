@@ -23,9 +23,7 @@ import android.widget.ImageView;
 import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.R;
 import com.dallavan.trade.http.ApiClient;
-import com.dallavan.trade.http.ApiException;
 import com.dallavan.trade.model.HttpResult;
-import com.dallavan.trade.model.UploadImageResponse;
 import com.dallavan.trade.model.httpbody.SeniorVerifyBody;
 import com.dallavan.trade.utils.BitmapUtils;
 import com.dallavan.trade.utils.LogUtils;
@@ -138,12 +136,9 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
                             RequestBody.create(MediaType.parse("image/jpg"), file))
                     .build();
             return ApiClient.getInstance().uploadFile(requestBody);
-        }).flatMap(result -> {
-            if (result.getCode() != 0) {
-                throw new ApiException(result.getCode(), result.getMessage());
-            }
+        }).map(ApiClient.getInstance().new ResultUnwrapper<>()).flatMap(result -> {
             SeniorVerifyBody seniorVerifyBody = new SeniorVerifyBody(urls.get(0), urls.get(1),
-                    ((UploadImageResponse) result.getData()).getKey());
+                    result.getKey());
             return ApiClient.getInstance().addSeniorVerify(seniorVerifyBody);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HttpResult>(disposables) {
             public void onSuccess(HttpResult httpResult) {
