@@ -180,10 +180,10 @@ public class ApiClient {
     /**
      * Unwrapped, so the caller gets the history page or an ApiException. The map step sits ahead
      * of observeOn, so the code check runs before the hand-off to AndroidSchedulers.mainThread() and any ApiException is
-     * delivered after it. page and limit go to the service with no bounds check.
+     * delivered after it. limit and page go to the service with no bounds check.
      */
-    public Observable<ArrayListCommonRes<List<CnyWithdrawInfo>>> getCnyWithdrawHistory(int page, int limit) {
-        return httpService.getCnyWithdrawHistory(page, limit)
+    public Observable<ArrayListCommonRes<List<CnyWithdrawInfo>>> getCnyWithdrawHistory(int limit, int page) {
+        return httpService.getCnyWithdrawHistory(limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -193,8 +193,8 @@ public class ApiClient {
     /**
      * status is forwarded as given; any filtering by it happens on the service side.
      */
-    public Observable<MessageResponse> getMessageList(int page, int limit,String status) {
-        return httpService.getMessageList(page, limit,status)
+    public Observable<MessageResponse> getMessageList(int limit, int page,String status) {
+        return httpService.getMessageList(limit, page,status)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -345,8 +345,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ArrayListCommonRes<List<CoinWithdrawHistory>>> getCoinWithdrawHistory(String type,int page, int limit) {
-        return httpService.getCoinWithdrawHistory(type,page, limit)
+    public Observable<ArrayListCommonRes<List<CoinWithdrawHistory>>> getCoinWithdrawHistory(String type,int limit, int page) {
+        return httpService.getCoinWithdrawHistory(type,limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -398,10 +398,10 @@ public class ApiClient {
 
     /**
      * Two positions of the service call are always sent as 0. Callers of this method can set only
-     * coin, businessType, page and limit.
+     * coin, businessType, limit and page.
      */
-    public Observable<HttpResult<AssetChangeRes>> getAssetChangeLog(String coin, String businessType, int page, int limit) {
-        return httpService.getAssetChangeLog(coin, businessType, 0, 0, page, limit)
+    public Observable<HttpResult<AssetChangeRes>> getAssetChangeLog(String coin, String businessType, int limit, int page) {
+        return httpService.getAssetChangeLog(coin, businessType, 0, 0, limit, page)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -437,8 +437,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ArrayListCommonRes<List<CnyDepositInfo>>> getCnyDepositHistory(int page, int limit) {
-        return httpService.getCnyDepositHistory(page, limit)
+    public Observable<ArrayListCommonRes<List<CnyDepositInfo>>> getCnyDepositHistory(int limit, int page) {
+        return httpService.getCnyDepositHistory(limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -473,8 +473,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ArrayListCommonRes<List<CoinDepositInfo>>> getCoinDepositHistory(String coin, int page, int limit) {
-        return httpService.getCoinDepositHistory(coin, page, limit)
+    public Observable<ArrayListCommonRes<List<CoinDepositInfo>>> getCoinDepositHistory(String coin, int limit, int page) {
+        return httpService.getCoinDepositHistory(coin, limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -488,8 +488,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ArrayListCommonRes<List<AnnouncementRes>>> getAnnouncementList(int page, int limit) {
-        return httpService.getAnnouncementList(page, limit)
+    public Observable<ArrayListCommonRes<List<AnnouncementRes>>> getAnnouncementList(int limit, int page) {
+        return httpService.getAnnouncementList(limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -512,11 +512,11 @@ public class ApiClient {
     }
 
     /**
-     * Takes an offset rather than a page number, unlike the history methods. Both values go to the
-     * service unchanged.
+     * Takes the order id, then a page size and a page number like the history methods. Both values
+     * go to the service unchanged.
      */
-    public Observable<HttpResult<OrderDetailRes>> getOrderDetail(String market, int offset, int limit) {
-        return httpService.getOrderDetail(market, offset, limit)
+    public Observable<HttpResult<OrderDetailRes>> getOrderDetail(String orderId, int limit, int page) {
+        return httpService.getOrderDetail(orderId, limit, page)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
