@@ -354,11 +354,11 @@ public class ApiClient {
     }
 
     /**
-     * coin goes into the service call separately from the body; the body type is the same one
+     * withdrawId goes into the service call separately from the body; the body type is the same one
      * addBtcAddress uses.
      */
-    public Observable<HttpResult> quickAddAddress(String coin,AddBtcAddressBody body) {
-        return httpService.quickAddAddress(coin,body)
+    public Observable<HttpResult> quickAddAddress(String withdrawId,AddBtcAddressBody body) {
+        return httpService.quickAddAddress(withdrawId,body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -380,17 +380,17 @@ public class ApiClient {
 
     /**
      * Login results stay wrapped, so the caller reads both the code and the UserInfo from the
-     * envelope. capchaType is passed to the service as given.
+     * envelope. captcha is passed to the service as given.
      */
-    public Observable<HttpResult<UserInfo>> loginByEmail(String capchaType,EmailLoginBody body) {
-        return httpService.loginByEmail(capchaType, body)
+    public Observable<HttpResult<UserInfo>> loginByEmail(String captcha,EmailLoginBody body) {
+        return httpService.loginByEmail(captcha, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<HttpResult<UserInfo>> loginByPhone(String capchaType,PhoneLoginBody body) {
-        return httpService.loginByPhone(capchaType, body)
+    public Observable<HttpResult<UserInfo>> loginByPhone(String captcha,PhoneLoginBody body) {
+        return httpService.loginByPhone(captcha, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -411,8 +411,8 @@ public class ApiClient {
      * captcha may be null and is forwarded unchanged. The other arguments keep the same order in
      * the service call.
      */
-    public Observable<HttpResult<VerifyCodeSequence>> queryPhoneVerifyCode(@Nullable String captcha, String country, int usage, String phone, String token) {
-        return httpService.queryPhoneVerifyCode(captcha, country, usage, phone, token)
+    public Observable<HttpResult<VerifyCodeSequence>> queryPhoneVerifyCode(@Nullable String captcha, String country, int isVoice, String phone, String smsType) {
+        return httpService.queryPhoneVerifyCode(captcha, country, isVoice, phone, smsType)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -614,8 +614,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<Subscription>> getSubscription(String lang) {
-        return httpService.getSubcription(lang)
+    public Observable<List<Subscription>> getSubscription(String assetType) {
+        return httpService.getSubcription(assetType)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

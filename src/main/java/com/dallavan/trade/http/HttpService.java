@@ -236,7 +236,7 @@ public interface HttpService {
 
     /*取消币种提现接口*/
     @DELETE("/exchange/v1/account/coin/withdraw/{coin_withdraw_id}")
-    Observable<HttpResult> cancelCoinWithdraw(@Path("coin_withdraw_id") String cash_withdraw_id);
+    Observable<HttpResult> cancelCoinWithdraw(@Path("coin_withdraw_id") String coin_withdraw_id);
 
     /*-------------------------安全中心-------------------------*/
 
