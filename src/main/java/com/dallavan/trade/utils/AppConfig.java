@@ -108,15 +108,15 @@ public class AppConfig {
     }
 
     /**
-     * Does nothing until an alias has been stored. inSlash true reports the device as online and
+     * Does nothing until an alias has been stored. online true reports the device as online and
      * false as offline. The response and any error are ignored.
      */
-    public static void uploadDeviceStatus(boolean inSlash) {
+    public static void uploadDeviceStatus(boolean online) {
         if (!TextUtils.isEmpty(getJpushAlias())) {
             UserDevice userDevice = new UserDevice();
             userDevice.setAlias(getJpushAlias());
             userDevice.setPhone_model(android.os.Build.MODEL);
-            userDevice.setStatus(inSlash ? "online" : "offline");
+            userDevice.setStatus(online ? "online" : "offline");
             ApiClient.getInstance().updateDevice(userDevice)
                     .subscribe(new BaseObserver() {
                         public void handleResult(HttpResult result) {
