@@ -78,7 +78,7 @@ public class TradeApplication extends MultiDexApplication {
         // removed: 36 minus 4 leaves 32 hex characters.
         if (TextUtils.isEmpty(jPushAlias)) {
             JPushHelper pushHelper = new JPushHelper(this);
-            pushHelper.setAliasDelayed(UUID.randomUUID().toString().replace("-", ""));
+            pushHelper.setAlias(UUID.randomUUID().toString().replace("-", ""));
         }
         // By this point udeskId is either the stored value or a freshly generated one, so it is
         // never empty here.

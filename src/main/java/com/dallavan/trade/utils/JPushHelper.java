@@ -21,7 +21,7 @@ public class JPushHelper {
     /**
      * Queues message 1001 without delay; only the 6002 retry below waits 60 s.
      */
-    public void setAliasDelayed(String alias) {
+    public void setAlias(String alias) {
         handler.sendMessage(handler.obtainMessage(1001, alias));
     }
 
