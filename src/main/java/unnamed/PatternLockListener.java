@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Receives the result of a pattern drawn on PatternLockView1 when the finger is lifted.
+ * Receives the result of a pattern drawn on PatternLockView when the finger is lifted.
  */
 public interface PatternLockListener {
 

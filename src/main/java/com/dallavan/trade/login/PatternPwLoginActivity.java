@@ -14,7 +14,7 @@ import com.dallavan.trade.AppSession;
 import com.dallavan.trade.MainActivity;
 import com.dallavan.trade.R;
 import com.dallavan.trade.utils.AppConfig;
-import com.dallavan.trade.widget.patternlockview.view.PatternLockView1;
+import com.dallavan.trade.widget.patternlockview.view.PatternLockView;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import unnamed.PatternLockListener;
  */
 public class PatternPwLoginActivity extends Activity implements View.OnClickListener {
 
-    private PatternLockView1 patternLockView;
+    private PatternLockView patternLockView;
     private TextView accountView;
     private TextView errorView;
     private String loginType;
@@ -124,7 +124,7 @@ public class PatternPwLoginActivity extends Activity implements View.OnClickList
         accountView = (TextView) findViewById(R.id.account_tv);
         findViewById(R.id.pw_login_tv).setOnClickListener(this);
         findViewById(R.id.change_account_tv).setOnClickListener(this);
-        patternLockView = (PatternLockView1) findViewById(R.id.pattern_lock);
+        patternLockView = (PatternLockView) findViewById(R.id.pattern_lock);
         patternLockView.setPatternLockListener(patternListener);
         errorView = (TextView) findViewById(R.id.error_tips);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dallavan.trade.R;
 import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.patternlockview.view.PatternLockIndicator;
-import com.dallavan.trade.widget.patternlockview.view.PatternLockView1;
+import com.dallavan.trade.widget.patternlockview.view.PatternLockView;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import unnamed.PatternLockListener;
 public class SetPatternFragment extends Fragment {
     private String firstPattern;
     private TextView tipsText;
-    private PatternLockView1 patternLockView;
+    private PatternLockView patternLockView;
     PatternLockListener patternListener = new PatternLockListener() {
         @Override
         public void onPatternComplete(List<Integer> patternList) {

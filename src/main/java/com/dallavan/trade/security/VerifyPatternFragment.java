@@ -20,7 +20,7 @@ import com.dallavan.trade.http.ApiClient;
 import com.dallavan.trade.model.HttpResult;
 import com.dallavan.trade.model.httpbody.ModifyLoginPwBody;
 import com.dallavan.trade.utils.ToastUtils;
-import com.dallavan.trade.widget.patternlockview.view.PatternLockView1;
+import com.dallavan.trade.widget.patternlockview.view.PatternLockView;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ import unnamed.PatternLockListener;
 public class VerifyPatternFragment extends Fragment implements View.OnClickListener {
     private String savedPattern;
     private int verifyType;
-    private PatternLockView1 patternLockView;
+    private PatternLockView patternLockView;
     private TextView tipsText;
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();

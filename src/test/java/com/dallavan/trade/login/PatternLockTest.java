@@ -19,7 +19,7 @@ import com.dallavan.trade.R;
 import com.dallavan.trade.SplashActivity;
 import com.dallavan.trade.TestExchange;
 import com.dallavan.trade.security.CommonActivity;
-import com.dallavan.trade.widget.patternlockview.view.PatternLockView1;
+import com.dallavan.trade.widget.patternlockview.view.PatternLockView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class PatternLockTest {
     }
 
     /** A finger put on the first dot, moved over the others in order and lifted on the last. */
-    private static void draw(PatternLockView1 view, int... dots) {
+    private static void draw(PatternLockView view, int... dots) {
         assertTrue(view.getWidth() > 0);
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i <= dots.length; i++) {
@@ -66,7 +66,7 @@ public class PatternLockTest {
     @Test
     public void setsThePatternWhenDrawnTwiceAlike() {
         CommonActivity activity = common(new Intent().putExtra("fragment_type", 531));
-        PatternLockView1 lock = activity.findViewById(R.id.pattern_lock);
+        PatternLockView lock = activity.findViewById(R.id.pattern_lock);
         draw(lock, 0, 1, 2, 5);
         assertEquals(activity.getString(R.string.repeat_pattern_pw), text(activity, R.id.tv_tips));
         draw(lock, 0, 3, 6, 7);
@@ -142,7 +142,7 @@ public class PatternLockTest {
         account().edit().putString("pattern_pw", "0125").putString("login_type", "phone")
                 .putString("account_name", phone).putString("token", "saved").commit();
         PatternPwLoginActivity activity = Robolectric.buildActivity(PatternPwLoginActivity.class).setup().get();
-        PatternLockView1 lock = activity.findViewById(R.id.pattern_lock);
+        PatternLockView lock = activity.findViewById(R.id.pattern_lock);
         for (int i = 4; i >= 1; i--) {
             draw(lock, 8, 7, 6, 3);
             assertEquals(activity.getString(R.string.pattern_pw_error, i), text(activity, R.id.error_tips));

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A small 3x3 copy of the last pattern completed on the PatternLockView1 it is attached to:
+ * A small 3x3 copy of the last pattern completed on the PatternLockView it is attached to:
  * joined dots are filled, the others grey.
  */
 public class PatternLockIndicator extends View {

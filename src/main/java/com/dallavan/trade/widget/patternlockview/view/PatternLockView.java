@@ -20,7 +20,7 @@ import unnamed.PatternLockListener;
  * than MIN_DOTS were joined. The drawn pattern stays on screen until the next touch or
  * clearPattern().
  */
-public class PatternLockView1 extends View {
+public class PatternLockView extends View {
 
     private static final int MIN_DOTS = 4;
 
@@ -34,11 +34,11 @@ public class PatternLockView1 extends View {
     private float fingerX;
     private float fingerY;
 
-    public PatternLockView1(Context context) {
+    public PatternLockView(Context context) {
         this(context, null);
     }
 
-    public PatternLockView1(Context context, AttributeSet attrs) {
+    public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dotPaint.setStyle(Paint.Style.FILL);
         linePaint.setStyle(Paint.Style.STROKE);
