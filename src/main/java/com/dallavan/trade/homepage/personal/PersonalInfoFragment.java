@@ -216,9 +216,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                 // The target page depends on whether both the mobile number and the protect type
                 // are empty.
                 if (TextUtils.isEmpty(AppSession.userInfo.getMobile()) && TextUtils.isEmpty(AppSession.userInfo.getProtect_type())) {
-                    intent.putExtra("fragment_type", 0x234);
+                    intent.putExtra("fragment_type", 564);
                 } else {
-                    intent.putExtra("fragment_type", 0x200);
+                    intent.putExtra("fragment_type", 512);
                 }
                 startActivity(intent);
                 break;
@@ -234,9 +234,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
             case R.id.name_verified_rl:
                 intent = new Intent(getActivity(), CommonActivity.class);
                 if (TextUtils.isEmpty(AppSession.userInfo.getId_name())) {
-                    intent.putExtra("fragment_type", 0x205);
+                    intent.putExtra("fragment_type", 517);
                 } else {
-                    intent.putExtra("fragment_type", 0x206);
+                    intent.putExtra("fragment_type", 518);
                 }
                 startActivity(intent);
                 break;

@@ -103,9 +103,9 @@ public class PickCoinTypeFragment extends Fragment {
     private void openCurrencyPage(String type) {
         Intent intent = new Intent(getActivity(), CommonActivity.class);
         if (type.equals("CNY")) {
-            intent.putExtra("fragment_type", 0x21f);//银行卡列表
+            intent.putExtra("fragment_type", 543);//银行卡列表
         } else {
-            intent.putExtra("fragment_type", 0x220);
+            intent.putExtra("fragment_type", 544);
             intent.putExtra("coin_type", type);
         }
         startActivity(intent);
@@ -134,7 +134,7 @@ public class PickCoinTypeFragment extends Fragment {
                         openWithdrawPage(coinNames.get(position));
                     } else {
                         Intent intent = new Intent(getActivity(), CommonActivity.class);
-                        intent.putExtra("fragment_type", 0x232);
+                        intent.putExtra("fragment_type", 562);
                         startActivity(intent);
                     }
 
@@ -145,7 +145,7 @@ public class PickCoinTypeFragment extends Fragment {
                             openWithdrawPage(coinNames.get(position));
                         } else {
                             Intent intent = new Intent(getActivity(), CommonActivity.class);
-                            intent.putExtra("fragment_type", 0x233);
+                            intent.putExtra("fragment_type", 563);
                             startActivity(intent);
                         }
                     } else {
@@ -154,7 +154,7 @@ public class PickCoinTypeFragment extends Fragment {
                             openWithdrawPage(coinNames.get(position));
                         } else {
                             Intent intent = new Intent(getActivity(), CommonActivity.class);
-                            intent.putExtra("fragment_type", 0x233);
+                            intent.putExtra("fragment_type", 563);
                             startActivity(intent);
                         }
                     }
@@ -227,26 +227,26 @@ public class PickCoinTypeFragment extends Fragment {
             // CNY deposit needs an ID name and a bound user card.
             if (TextUtils.isEmpty(AppSession.userInfo.getId_name()) || !AppSession.userInfo.isHas_user_card()) {
                 intent = new Intent(getActivity(), CommonActivity.class);
-                intent.putExtra("fragment_type", 0x231);
+                intent.putExtra("fragment_type", 561);
                 startActivity(intent);
                 return;
             }
 
             intent = new Intent(getActivity(), CommonActivity.class);
-            intent.putExtra("fragment_type", 0x21a);
+            intent.putExtra("fragment_type", 538);
             startActivity(intent);
         } else {
             //需要实名认证并设置安全验证方式
             if (TextUtils.isEmpty(AppSession.userInfo.getId_name()) || TextUtils.isEmpty(AppSession.userInfo.getProtect_type())) {
                 intent = new Intent(getActivity(), CommonActivity.class);
-                intent.putExtra("fragment_type", 0x230);
+                intent.putExtra("fragment_type", 560);
                 intent.putExtra("nee_verify_type", 6);
                 startActivity(intent);
                 return;
             }
 
             intent = new Intent(getActivity(), CommonActivity.class);
-            intent.putExtra("fragment_type", 0x21b);
+            intent.putExtra("fragment_type", 539);
             intent.putExtra("coin_type", coinName);
             startActivity(intent);
         }
@@ -255,9 +255,9 @@ public class PickCoinTypeFragment extends Fragment {
     private void openWithdrawPage(String coinName) {
         Intent intent = new Intent(getActivity(), CommonActivity.class);
         if (coinName.equals("CNY")) {
-            intent.putExtra("fragment_type", 0x21c);
+            intent.putExtra("fragment_type", 540);
         } else {
-            intent.putExtra("fragment_type", 0x222);
+            intent.putExtra("fragment_type", 546);
         }
         // assetTypes comes from the same response that fills the list, so it is set before any row
         // can be tapped. If no entry matches, no symbol extra is added.
