@@ -58,12 +58,12 @@ public class VerifyNewPhoneFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.verify_new_phone_frag, container, false);
-        Button verifyBt = (Button) rootView.findViewById(R.id.next_step_bt);
+        Button verifyBt = rootView.findViewById(R.id.next_step_bt);
         verifyBt.setText(R.string.verify);
         verifyBt.setOnClickListener(this);
-        verifyLayout = (TwoFactorOnlySmsLayout) rootView.findViewById(R.id.two_factor_layout);
+        verifyLayout = rootView.findViewById(R.id.two_factor_layout);
 
-        bindedPhoneTips = (TextView) rootView.findViewById(R.id.binded_phone_tips_tv);
+        bindedPhoneTips = rootView.findViewById(R.id.binded_phone_tips_tv);
         bindedPhoneTips.setText(String.format(getString(R.string.sended_verify_code_tips), phone));
 
         verifyLayout.setVerifyType("edit_new_mobile");

@@ -43,7 +43,7 @@ public class WebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_webview, container, false);
 
-        RelativeLayout rl_root = (RelativeLayout) view.findViewById(R.id.rl_root);
+        RelativeLayout rl_root = view.findViewById(R.id.rl_root);
 
         webView = new WebView(getContext());
         rl_root.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -51,7 +51,7 @@ public class WebViewFragment extends Fragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        errorView = (WebErrorView) view.findViewById(R.id.web_error_view);
+        errorView = view.findViewById(R.id.web_error_view);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

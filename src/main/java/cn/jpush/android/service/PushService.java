@@ -1,7 +1,6 @@
 package cn.jpush.android.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -27,7 +26,7 @@ public class PushService extends Service {
 
    public IBinder onBind(Intent intent) {
       Reporter.info(strings[5], strings[6]);
-      ContextStore.init((Context)this);
+      ContextStore.init(this);
       return this.binder;
    }
 
@@ -38,11 +37,11 @@ public class PushService extends Service {
       if (!ServiceGuard.isAllowed(this, false)) {
          Reporter.warn(strings[5], strings[1]);
       } else {
-         ContextStore.init((Context)this);
+         ContextStore.init(this);
          this.threadId = Thread.currentThread().getId();
          this.binder = new PushServiceBinder(this);
          ServiceEnvironment.prepare(this.getApplicationContext());
-         ServiceController.getInstance().attachContext((Context)this);
+         ServiceController.getInstance().attachContext(this);
          ServiceController.getInstance().attachService(this);
 
          try {
@@ -68,7 +67,7 @@ public class PushService extends Service {
       int ret = 1;
       Reporter.verbose(strings[5], strings[11] + intent + strings[14] + PushState.status + strings[10] + ConnectionTracker.state.get());
       TimeTracker timer = new TimeTracker();
-      ContextStore.init((Context)this);
+      ContextStore.init(this);
       if (!ServiceGuard.isAllowed(this, false)) {
          Reporter.warn(strings[5], strings[9]);
       } else {
