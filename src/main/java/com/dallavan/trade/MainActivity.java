@@ -47,10 +47,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkAppUpdate() {
-        ApiClient.getInstance().getAppSetting().subscribe(new BaseObserver() {
+        ApiClient.getInstance().getAppSetting().subscribe(new BaseObserver<AppSetting>() {
             @Override
-            public void onNext(Object o) {
-                final AppSetting appSetting = (AppSetting) o;
+            public void onNext(AppSetting appSetting) {
                 if (!TextUtils.isEmpty(appSetting.getDownload_url())) {
                     showUpdateDialog(appSetting);
                 }
@@ -103,10 +102,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadAnnouncement() {
-        ApiClient.getInstance().getAnnouncementLatest().subscribe(new BaseObserver() {
+        ApiClient.getInstance().getAnnouncementLatest().subscribe(new BaseObserver<AnnouncementRes>() {
             @Override
-            public void onNext(Object o) {
-                final AnnouncementRes res = (AnnouncementRes) o;
+            public void onNext(AnnouncementRes res) {
                 if (TextUtils.isEmpty(res.getAnnouncement_id()) || isAnnounceRead(res.getAnnouncement_id())) {
                     announceView.setVisibility(View.GONE);
                 } else {

@@ -118,7 +118,7 @@ public class AppConfig {
             userDevice.setPhone_model(android.os.Build.MODEL);
             userDevice.setStatus(online ? "online" : "offline");
             ApiClient.getInstance().updateDevice(userDevice)
-                    .subscribe(new BaseObserver() {
+                    .subscribe(new BaseObserver<HttpResult>() {
                         public void handleResult(HttpResult result) {
                         }
 
@@ -127,8 +127,8 @@ public class AppConfig {
                         }
 
                         @Override
-                        public void onNext(Object value) {
-                            handleResult((HttpResult) value);
+                        public void onNext(HttpResult result) {
+                            handleResult(result);
                         }
                     });
         }

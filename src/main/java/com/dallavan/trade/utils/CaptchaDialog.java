@@ -71,7 +71,7 @@ public class CaptchaDialog {
                                       VerifyCallback callback) {
         ApiClient.getInstance()
                 .verifyPicCaptcha(new VerifyPicCaptchaBody(sequence, validateCode))
-                .subscribe(new BaseObserver() {
+                .subscribe(new BaseObserver<HttpResult>() {
                     public void handleResult(HttpResult result) {
                         // Only code 0 closes the dialog. Any other code reports the message and
                         // leaves the dialog open for another try.
@@ -100,8 +100,8 @@ public class CaptchaDialog {
                     }
 
                     @Override
-                    public void onNext(Object value) {
-                        handleResult((HttpResult) value);
+                    public void onNext(HttpResult result) {
+                        handleResult(result);
                     }
                 });
     }
@@ -109,7 +109,7 @@ public class CaptchaDialog {
     private static void loadCaptcha(ImageView ivVerifyCode, String[] sequence) {
         ApiClient.getInstance()
                 .queryPicCaptcha()
-                .subscribe(new BaseObserver() {
+                .subscribe(new BaseObserver<PicCaptcha>() {
                     public void handleCaptcha(PicCaptcha captcha) {
                         // The sequence is updated even when the image fails to decode, so the
                         // previous picture stays on screen.
@@ -127,8 +127,8 @@ public class CaptchaDialog {
                     }
 
                     @Override
-                    public void onNext(Object value) {
-                        handleCaptcha((PicCaptcha) value);
+                    public void onNext(PicCaptcha captcha) {
+                        handleCaptcha(captcha);
                     }
                 });
     }

@@ -143,7 +143,7 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
     public void requestVerifyCode(String captcha, final boolean isVoice) {
         ApiClient.getInstance().queryPhoneVerifyCode(captcha, profile().getCountry_code(),
                 isVoice ? 1 : 0, profile().getMobile(), verifyType)
-                .subscribe(new BaseObserver() {
+                .subscribe(new BaseObserver<HttpResult<VerifyCodeSequence>>() {
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if (result.getCode() == 0) {
                             verifySequence = result.getData().getSequence();
@@ -211,8 +211,8 @@ public class TwoFactorLayout extends LinearLayout implements View.OnClickListene
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResult((HttpResult<VerifyCodeSequence>) o);
+                    public void onNext(HttpResult<VerifyCodeSequence> result) {
+                        handleResult(result);
                     }
                 });
     }

@@ -112,7 +112,7 @@ public class TwoFactorOnlySmsLayout extends LinearLayout implements View.OnClick
     public void requestVerifyCode(String captcha, final boolean isVoice, final String countryCode, final String mobile) {
         ApiClient.getInstance().queryPhoneVerifyCode(captcha, countryCode,
                 isVoice ? 1 : 0, mobile, verifyType)
-                .subscribe(new BaseObserver() {
+                .subscribe(new BaseObserver<HttpResult<VerifyCodeSequence>>() {
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if (result.getCode() == 0) {
                             verifySequence = result.getData().getSequence();
@@ -170,8 +170,8 @@ public class TwoFactorOnlySmsLayout extends LinearLayout implements View.OnClick
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResult((HttpResult<VerifyCodeSequence>) o);
+                    public void onNext(HttpResult<VerifyCodeSequence> result) {
+                        handleResult(result);
                     }
                 });
     }

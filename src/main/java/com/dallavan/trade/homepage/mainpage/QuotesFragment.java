@@ -50,7 +50,7 @@ public class QuotesFragment extends Fragment {
   private final CompositeDisposable disposables = new CompositeDisposable();
 
   private void loadTabs() {
-    TickerClient.getInstance().getTickerAsset().subscribe(new BaseObserver(disposables) {
+    TickerClient.getInstance().getTickerAsset().subscribe(new BaseObserver<HttpResult<List<String>>>(disposables) {
       public void handleResult(HttpResult<List<String>> result) {
         // Code 0 means success; any other code shows the server's message as a toast.
         if (result.getCode() == 0) {
@@ -65,8 +65,8 @@ public class QuotesFragment extends Fragment {
         ToastUtils.showToast(getActivity(), e.getMessage());
       }
 
-      @Override public void onNext(Object o) {
-        handleResult((HttpResult<List<String>>) o);
+      @Override public void onNext(HttpResult<List<String>> result) {
+        handleResult(result);
       }
     });
   }

@@ -53,7 +53,7 @@ public class AssetStructureActivity extends AppCompatActivity {
    * type keeps its own symbol.
    */
   private void loadAssets(final List<AssetType> assetTypes) {
-    ApiClient.getInstance().queryAssets().subscribe(new BaseObserver(disposables) {
+    ApiClient.getInstance().queryAssets().subscribe(new BaseObserver<AssetsResponse>(disposables) {
       public void handleAssets(AssetsResponse response) {
         for (Asset asset : response.getAssets()) {
           for (AssetType assetType : assetTypes) {
@@ -74,8 +74,8 @@ public class AssetStructureActivity extends AppCompatActivity {
         LogUtils.logDebug(TAG, throwable.getMessage());
       }
 
-      @Override public void onNext(Object o) {
-        handleAssets((AssetsResponse) o);
+      @Override public void onNext(AssetsResponse response) {
+        handleAssets(response);
       }
     });
   }
