@@ -9,6 +9,7 @@ import android.os.PersistableBundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         long lastTipTime = sp.getLong(appSetting.getUpgrade_version(), 0);
         long nowTime = System.currentTimeMillis();
         // remind at most once a week per version
-        if (nowTime - lastTipTime >= 86400000 * 7) {
+        if (nowTime - lastTipTime >= DateUtils.WEEK_IN_MILLIS) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putLong(appSetting.getUpgrade_version(), nowTime);
             editor.apply();
@@ -95,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void openUrl(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri contentUrl = Uri.parse(url);
         intent.setData(contentUrl);
         startActivity(intent);

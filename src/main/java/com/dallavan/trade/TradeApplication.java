@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -59,7 +60,7 @@ public class TradeApplication extends MultiDexApplication {
      * filled in.
      */
     private void initAccount() {
-        LogSetup.withTag(TAG).setLevel(4);
+        LogSetup.withTag(TAG).setLevel(Log.INFO);
         SharedPreferences pref = getSharedPreferences("account", Context.MODE_PRIVATE);
         String token = AppConfig.decrypt(this, pref.getString("token", ""));
 
@@ -133,7 +134,7 @@ public class TradeApplication extends MultiDexApplication {
 
             // setWebContentsDebuggingEnabled exists only from API 19, and it is also limited to
             // debuggable builds.
-            if (Build.VERSION.SDK_INT >= 19 && isDebuggable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebuggable()) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }

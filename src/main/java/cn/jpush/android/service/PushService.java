@@ -64,7 +64,7 @@ public class PushService extends Service {
    }
 
    public int onStartCommand(Intent intent, int flags, int startId) {
-      int ret = 1;
+      int ret = START_STICKY;
       Reporter.verbose(strings[5], strings[11] + intent + strings[14] + PushState.status + strings[10] + ConnectionTracker.state.get());
       TimeTracker timer = new TimeTracker();
       ContextStore.init(this);

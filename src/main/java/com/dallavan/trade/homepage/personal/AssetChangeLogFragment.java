@@ -202,7 +202,7 @@ public class AssetChangeLogFragment extends Fragment implements View.OnClickList
         listView.setAdapter(new MenuAdapter(getActivity(), values));
         listView.setOnItemClickListener(itemClickListener);
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(30);
         }
         popupWindow.showAsDropDown(view, 0, 0);
