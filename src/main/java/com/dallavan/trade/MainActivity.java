@@ -97,8 +97,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void openUrl(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri contentUrl = Uri.parse(url);
-        intent.setData(contentUrl);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 
@@ -178,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void execute(Realm realm) {
                 realm.delete(AppSetting.class);
-                AppSetting setting = realm.copyToRealm(appSetting);
+                realm.copyToRealm(appSetting);
             }
         });
 

@@ -195,8 +195,7 @@ public class HttpManager {
                             boolean authenticated = "success".equals(auth.get("status").getAsString());
                             if (authenticated) {
                                 HttpManager.this.authenticated = true;
-                                final IntValueHolder holder = new IntValueHolder(2);
-                                EventBus.getDefault().post(holder);
+                                EventBus.getDefault().post(new IntValueHolder(2));
                             } else {
                                 HttpManager.this.authenticated = false;
                             }

@@ -58,9 +58,7 @@ public class JPushHelper {
                     handler.sendMessageDelayed(handler.obtainMessage(1001, alias), 60 * 1000);
                     break;
                 default:
-                    String logs;
-                    logs = "Failed with errorCode = " + code;
-                    LogUtils.logDebug(TAG, logs);
+                    LogUtils.logDebug(TAG, "Failed with errorCode = " + code);
             }
         }
     };

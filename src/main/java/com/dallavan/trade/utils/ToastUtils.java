@@ -22,8 +22,7 @@ public class ToastUtils {
     public static void showToast(Context context, String content) {
         if (!TextUtils.isEmpty(content)) {
             if (context != null) {
-                Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -21,7 +21,6 @@ public class SeniorVerifySuccessFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_senior_verify_info_success, container, false);
-        return view;
+        return inflater.inflate(R.layout.frag_senior_verify_info_success, container, false);
     }
 }
