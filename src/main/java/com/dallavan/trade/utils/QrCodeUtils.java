@@ -21,19 +21,19 @@ public class QrCodeUtils {
         } catch (IllegalArgumentException e) {
             return null;
         }
-        int _w = matrix.getWidth();
-        int _h = matrix.getHeight();
-        int[] pixels = new int[_w * _h];
+        int matrixWidth = matrix.getWidth();
+        int matrixHeight = matrix.getHeight();
+        int[] pixels = new int[matrixWidth * matrixHeight];
 
-        for (int y = 0; y < _h; y++) {
-            int offset = y * _w;
-            for (int x = 0; x < _w; x++) {
+        for (int y = 0; y < matrixHeight; y++) {
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
                 pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         // The bitmap size follows the encoded matrix, not the width and height arguments.
-        Bitmap bitmap = Bitmap.createBitmap(_w, _h, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, _w, 0, 0, _w, _h);
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
     }
 }
