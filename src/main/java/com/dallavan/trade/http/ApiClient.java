@@ -552,8 +552,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<OtherTradeTickerRes>> getOtherTradeTicker(String market) {
-        return httpService.getOtherTradeTicker(market)
+    public Observable<List<OtherTradeTickerRes>> getOtherTradeTicker(String assetType) {
+        return httpService.getOtherTradeTicker(assetType)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -73,8 +73,8 @@ public class TickerClient {
      * Results stay wrapped in HttpResult with no ResultUnwrapper step, so callers must check the
      * code themselves.
      */
-    public Observable<HttpResult<List<Ticker>>> getTicker(String market) {
-        return tickerService.getTicker(market)
+    public Observable<HttpResult<List<Ticker>>> getTicker(String assetType) {
+        return tickerService.getTicker(assetType)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
