@@ -17,7 +17,7 @@ public class NumberFormatUtils {
     public static String formatTwoDecimals(String value) {
         // Null or empty input yields an empty string. Non-numeric text throws
         // NumberFormatException.
-        return TextUtils.isEmpty(value) ? "" : new BigDecimal(String.valueOf(value)).setScale(2, BigDecimal.ROUND_DOWN).toString();
+        return TextUtils.isEmpty(value) ? "" : new BigDecimal(value).setScale(2, BigDecimal.ROUND_DOWN).toString();
     }
 
     public static String formatWithPattern(String pattern, String value) {
