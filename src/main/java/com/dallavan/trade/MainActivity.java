@@ -9,6 +9,7 @@ import android.os.PersistableBundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,10 +48,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkAppUpdate() {
-        ApiClient.getInstance().getAppSetting().subscribe(new BaseObserver() {
+        ApiClient.getInstance().getAppSetting().subscribe(new BaseObserver<AppSetting>() {
             @Override
-            public void onNext(Object o) {
-                final AppSetting appSetting = (AppSetting) o;
+            public void onNext(AppSetting appSetting) {
                 if (!TextUtils.isEmpty(appSetting.getDownload_url())) {
                     showUpdateDialog(appSetting);
                 }
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         long lastTipTime = sp.getLong(appSetting.getUpgrade_version(), 0);
         long nowTime = System.currentTimeMillis();
         // remind at most once a week per version
-        if (nowTime - lastTipTime >= 86400000 * 7) {
+        if (nowTime - lastTipTime >= DateUtils.WEEK_IN_MILLIS) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putLong(appSetting.getUpgrade_version(), nowTime);
             editor.apply();
@@ -96,17 +96,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void openUrl(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri contentUrl = Uri.parse(url);
-        intent.setData(contentUrl);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 
     private void loadAnnouncement() {
-        ApiClient.getInstance().getAnnouncementLatest().subscribe(new BaseObserver() {
+        ApiClient.getInstance().getAnnouncementLatest().subscribe(new BaseObserver<AnnouncementRes>() {
             @Override
-            public void onNext(Object o) {
-                final AnnouncementRes res = (AnnouncementRes) o;
+            public void onNext(AnnouncementRes res) {
                 if (TextUtils.isEmpty(res.getAnnouncement_id()) || isAnnounceRead(res.getAnnouncement_id())) {
                     announceView.setVisibility(View.GONE);
                 } else {
@@ -179,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void execute(Realm realm) {
                 realm.delete(AppSetting.class);
-                AppSetting setting = realm.copyToRealm(appSetting);
+                realm.copyToRealm(appSetting);
             }
         });
 

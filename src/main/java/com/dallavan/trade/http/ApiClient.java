@@ -180,10 +180,10 @@ public class ApiClient {
     /**
      * Unwrapped, so the caller gets the history page or an ApiException. The map step sits ahead
      * of observeOn, so the code check runs before the hand-off to AndroidSchedulers.mainThread() and any ApiException is
-     * delivered after it. page and limit go to the service with no bounds check.
+     * delivered after it. limit and page go to the service with no bounds check.
      */
-    public Observable<ArrayListCommonRes<List<CnyWithdrawInfo>>> getCnyWithdrawHistory(int page, int limit) {
-        return httpService.getCnyWithdrawHistory(page, limit)
+    public Observable<ArrayListCommonRes<List<CnyWithdrawInfo>>> getCnyWithdrawHistory(int limit, int page) {
+        return httpService.getCnyWithdrawHistory(limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -193,8 +193,8 @@ public class ApiClient {
     /**
      * status is forwarded as given; any filtering by it happens on the service side.
      */
-    public Observable<MessageResponse> getMessageList(int page, int limit,String status) {
-        return httpService.getMessageList(page, limit,status)
+    public Observable<MessageResponse> getMessageList(int limit, int page,String status) {
+        return httpService.getMessageList(limit, page,status)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -345,8 +345,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ArrayListCommonRes<List<CoinWithdrawHistory>>> getCoinWithdrawHistory(String type,int page, int limit) {
-        return httpService.getCoinWithdrawHistory(type,page, limit)
+    public Observable<ArrayListCommonRes<List<CoinWithdrawHistory>>> getCoinWithdrawHistory(String type,int limit, int page) {
+        return httpService.getCoinWithdrawHistory(type,limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -354,11 +354,11 @@ public class ApiClient {
     }
 
     /**
-     * coin goes into the service call separately from the body; the body type is the same one
+     * withdrawId goes into the service call separately from the body; the body type is the same one
      * addBtcAddress uses.
      */
-    public Observable<HttpResult> quickAddAddress(String coin,AddBtcAddressBody body) {
-        return httpService.quickAddAddress(coin,body)
+    public Observable<HttpResult> quickAddAddress(String withdrawId,AddBtcAddressBody body) {
+        return httpService.quickAddAddress(withdrawId,body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -380,17 +380,17 @@ public class ApiClient {
 
     /**
      * Login results stay wrapped, so the caller reads both the code and the UserInfo from the
-     * envelope. capchaType is passed to the service as given.
+     * envelope. captcha is passed to the service as given.
      */
-    public Observable<HttpResult<UserInfo>> loginByEmail(String capchaType,EmailLoginBody body) {
-        return httpService.loginByEmail(capchaType, body)
+    public Observable<HttpResult<UserInfo>> loginByEmail(String captcha,EmailLoginBody body) {
+        return httpService.loginByEmail(captcha, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<HttpResult<UserInfo>> loginByPhone(String capchaType,PhoneLoginBody body) {
-        return httpService.loginByPhone(capchaType, body)
+    public Observable<HttpResult<UserInfo>> loginByPhone(String captcha,PhoneLoginBody body) {
+        return httpService.loginByPhone(captcha, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -398,10 +398,10 @@ public class ApiClient {
 
     /**
      * Two positions of the service call are always sent as 0. Callers of this method can set only
-     * coin, businessType, page and limit.
+     * coin, businessType, limit and page.
      */
-    public Observable<HttpResult<AssetChangeRes>> getAssetChangeLog(String coin, String businessType, int page, int limit) {
-        return httpService.getAssetChangeLog(coin, businessType, 0, 0, page, limit)
+    public Observable<HttpResult<AssetChangeRes>> getAssetChangeLog(String coin, String businessType, int limit, int page) {
+        return httpService.getAssetChangeLog(coin, businessType, 0, 0, limit, page)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -411,8 +411,8 @@ public class ApiClient {
      * captcha may be null and is forwarded unchanged. The other arguments keep the same order in
      * the service call.
      */
-    public Observable<HttpResult<VerifyCodeSequence>> queryPhoneVerifyCode(@Nullable String captcha, String country, int usage, String phone, String token) {
-        return httpService.queryPhoneVerifyCode(captcha, country, usage, phone, token)
+    public Observable<HttpResult<VerifyCodeSequence>> queryPhoneVerifyCode(@Nullable String captcha, String country, int isVoice, String phone, String smsType) {
+        return httpService.queryPhoneVerifyCode(captcha, country, isVoice, phone, smsType)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -437,8 +437,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ArrayListCommonRes<List<CnyDepositInfo>>> getCnyDepositHistory(int page, int limit) {
-        return httpService.getCnyDepositHistory(page, limit)
+    public Observable<ArrayListCommonRes<List<CnyDepositInfo>>> getCnyDepositHistory(int limit, int page) {
+        return httpService.getCnyDepositHistory(limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -473,8 +473,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ArrayListCommonRes<List<CoinDepositInfo>>> getCoinDepositHistory(String coin, int page, int limit) {
-        return httpService.getCoinDepositHistory(coin, page, limit)
+    public Observable<ArrayListCommonRes<List<CoinDepositInfo>>> getCoinDepositHistory(String coin, int limit, int page) {
+        return httpService.getCoinDepositHistory(coin, limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -488,8 +488,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<ArrayListCommonRes<List<AnnouncementRes>>> getAnnouncementList(int page, int limit) {
-        return httpService.getAnnouncementList(page, limit)
+    public Observable<ArrayListCommonRes<List<AnnouncementRes>>> getAnnouncementList(int limit, int page) {
+        return httpService.getAnnouncementList(limit, page)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -512,11 +512,11 @@ public class ApiClient {
     }
 
     /**
-     * Takes an offset rather than a page number, unlike the history methods. Both values go to the
-     * service unchanged.
+     * Takes the order id, then a page size and a page number like the history methods. Both values
+     * go to the service unchanged.
      */
-    public Observable<HttpResult<OrderDetailRes>> getOrderDetail(String market, int offset, int limit) {
-        return httpService.getOrderDetail(market, offset, limit)
+    public Observable<HttpResult<OrderDetailRes>> getOrderDetail(String orderId, int limit, int page) {
+        return httpService.getOrderDetail(orderId, limit, page)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -552,8 +552,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<OtherTradeTickerRes>> getOtherTradeTicker(String market) {
-        return httpService.getOtherTradeTicker(market)
+    public Observable<List<OtherTradeTickerRes>> getOtherTradeTicker(String assetType) {
+        return httpService.getOtherTradeTicker(assetType)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -614,8 +614,8 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<List<Subscription>> getSubscription(String lang) {
-        return httpService.getSubcription(lang)
+    public Observable<List<Subscription>> getSubscription(String assetType) {
+        return httpService.getSubcription(assetType)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -6,7 +6,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -54,7 +53,7 @@ public class AssetStructureActivity extends AppCompatActivity {
    * type keeps its own symbol.
    */
   private void loadAssets(final List<AssetType> assetTypes) {
-    ApiClient.getInstance().queryAssets().subscribe(new BaseObserver(disposables) {
+    ApiClient.getInstance().queryAssets().subscribe(new BaseObserver<AssetsResponse>(disposables) {
       public void handleAssets(AssetsResponse response) {
         for (Asset asset : response.getAssets()) {
           for (AssetType assetType : assetTypes) {
@@ -75,8 +74,8 @@ public class AssetStructureActivity extends AppCompatActivity {
         LogUtils.logDebug(TAG, throwable.getMessage());
       }
 
-      @Override public void onNext(Object o) {
-        handleAssets((AssetsResponse) o);
+      @Override public void onNext(AssetsResponse response) {
+        handleAssets(response);
       }
     });
   }
@@ -92,7 +91,7 @@ public class AssetStructureActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_asset_structure);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
     actionBar.setDisplayShowHomeEnabled(true);
