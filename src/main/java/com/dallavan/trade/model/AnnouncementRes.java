@@ -2,7 +2,7 @@ package com.dallavan.trade.model;
 
 /**
  * announcement_langs holds a single AnnouncementLang, not a list. audit_time is a long, unlike the
- * double timestamps in the other models.
+ * double timestamps in most other models.
  */
 public class AnnouncementRes {
     private String announcement_id;
