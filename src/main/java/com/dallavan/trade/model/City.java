@@ -1,7 +1,7 @@
 package com.dallavan.trade.model;
 
 /**
- * 所有国家列表
+ * 省份或城市（银行卡表单的省市列表）
  */
 public class City {
     /**
