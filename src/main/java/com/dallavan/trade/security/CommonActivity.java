@@ -48,7 +48,7 @@ import unnamed.PickBankCardFragment;
 import unnamed.ChargeBankCardFragment;
 import unnamed.DepositHistoryFragment;
 import unnamed.CoinChargeFragment;
-import unnamed.DepositHistoryFragment2;
+import unnamed.CoinDepositHistoryFragment;
 
 /**
  * Single host screen: each launch shows one fragment, chosen by the int "fragment_type" extra, in
@@ -241,7 +241,7 @@ public class CommonActivity extends AppCompatActivity {
             case 552:
                 coinType = getIntent().getStringExtra("coin_type");
                 setTitle(String.format(getString(R.string.coin_deposit), coinType));
-                FragmentHelper.addFragment(getSupportFragmentManager(), DepositHistoryFragment2.newInstance(coinType),
+                FragmentHelper.addFragment(getSupportFragmentManager(), CoinDepositHistoryFragment.newInstance(coinType),
                         R.id.content_fragment);
                 break;
             case 553:

@@ -27,7 +27,7 @@ import io.realm.Realm;
  * Deposit history for one coin, loaded in pages of 50; the next page is requested when the list is
  * scrolled to its last row.
  */
-public class DepositHistoryFragment2 extends Fragment {
+public class CoinDepositHistoryFragment extends Fragment {
 
     private String coinType;
     private RecyclerView recyclerView;
@@ -45,8 +45,8 @@ public class DepositHistoryFragment2 extends Fragment {
     private DepositHistoryAdapter adapter;
     private List<HistoryItem<CoinDepositInfo>> deposits = new ArrayList<>();
 
-    public static DepositHistoryFragment2 newInstance(String coinType){
-        DepositHistoryFragment2 fragment = new DepositHistoryFragment2();
+    public static CoinDepositHistoryFragment newInstance(String coinType){
+        CoinDepositHistoryFragment fragment = new CoinDepositHistoryFragment();
         Bundle args = new Bundle();
         args.putString("coin_type", coinType);
         fragment.setArguments(args);
