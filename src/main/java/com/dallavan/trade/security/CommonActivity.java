@@ -40,7 +40,7 @@ import unnamed.SettingFragment;
 import unnamed.AddBankFragment;
 import unnamed.AddBtcAddressFragment;
 import unnamed.WalletAddressFragment;
-import unnamed.WalletAddressFragment2;
+import unnamed.CoinAddressListFragment;
 import unnamed.WithdrawSuccessFragment2;
 import unnamed.BankListFragment;
 import unnamed.BankCardVerifyFragment;
@@ -196,7 +196,7 @@ public class CommonActivity extends AppCompatActivity {
             case 544:
                 coinType = getIntent().getStringExtra("coin_type");
                 setTitle(String.format(getString(R.string.coin_address), coinType));
-                FragmentHelper.addFragment(getSupportFragmentManager(), WalletAddressFragment2.newInstance(coinType), R.id.content_fragment);
+                FragmentHelper.addFragment(getSupportFragmentManager(), CoinAddressListFragment.newInstance(coinType), R.id.content_fragment);
                 break;
             case 545:
                 setTitle(R.string.verify_bank_card);

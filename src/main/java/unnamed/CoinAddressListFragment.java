@@ -23,7 +23,7 @@ import com.dallavan.trade.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WalletAddressFragment2 extends Fragment implements View.OnClickListener{
+public class CoinAddressListFragment extends Fragment implements View.OnClickListener{
     private String coinType;
     private List<BtcAddress> addresses = new ArrayList<>();
     private ListView addressList;
@@ -31,8 +31,8 @@ public class WalletAddressFragment2 extends Fragment implements View.OnClickList
 
     private BottomSheetDialog actionDialog;
     private BtcAddress selectedAddress;
-    public static WalletAddressFragment2 newInstance(String coinType){
-        WalletAddressFragment2 fragment = new WalletAddressFragment2();
+    public static CoinAddressListFragment newInstance(String coinType){
+        CoinAddressListFragment fragment = new CoinAddressListFragment();
         Bundle args = new Bundle();
         args.putString("coin_type", coinType);
         fragment.setArguments(args);
