@@ -41,7 +41,7 @@ import unnamed.AddBankFragment;
 import unnamed.AddBtcAddressFragment;
 import unnamed.WalletAddressFragment;
 import unnamed.CoinAddressListFragment;
-import unnamed.WithdrawSuccessFragment2;
+import unnamed.CoinWithdrawSuccessFragment;
 import unnamed.BankListFragment;
 import unnamed.BankCardVerifyFragment;
 import unnamed.PickBankCardFragment;
@@ -217,7 +217,7 @@ public class CommonActivity extends AppCompatActivity {
 
                 // "need_save" defaults to false when absent; address and withdraw_id are passed
                 // through as received.
-                FragmentHelper.addFragment(getSupportFragmentManager(), WithdrawSuccessFragment2.newInstance(
+                FragmentHelper.addFragment(getSupportFragmentManager(), CoinWithdrawSuccessFragment.newInstance(
                         coinType, getIntent().getStringExtra("address"), getIntent().getStringExtra("withdraw_id"),
                         getIntent().getBooleanExtra("need_save", false)), R.id.content_fragment);
                 break;

@@ -23,7 +23,7 @@ import com.dallavan.trade.utils.ToastUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickListener {
+public class CoinWithdrawSuccessFragment extends Fragment implements View.OnClickListener {
     private String coinType;
     private String address;
     private String withdrawId;
@@ -38,8 +38,8 @@ public class WithdrawSuccessFragment2 extends Fragment implements View.OnClickLi
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public static WithdrawSuccessFragment2 newInstance(String coinType, String address, String withdrawId, boolean needSave){
-        WithdrawSuccessFragment2 fragment = new WithdrawSuccessFragment2();
+    public static CoinWithdrawSuccessFragment newInstance(String coinType, String address, String withdrawId, boolean needSave){
+        CoinWithdrawSuccessFragment fragment = new CoinWithdrawSuccessFragment();
         Bundle bundle = new Bundle();
         bundle.putString("address", address);
         bundle.putString("coin_type", coinType);
