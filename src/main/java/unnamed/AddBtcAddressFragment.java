@@ -189,13 +189,13 @@ public class AddBtcAddressFragment extends Fragment implements View.OnClickListe
         View v = inflater.inflate(R.layout.add_btc_address_frag, container, false);
         addressEdit = v.findViewById(R.id.btc_address_et);
         remarksEdit = v.findViewById(R.id.address_remarks_et);
-        addButton = (Button) v.findViewById(R.id.add_bt);
+        addButton = v.findViewById(R.id.add_bt);
         addButton.setOnClickListener(this);
         // setOnClickListener made it clickable; the form starts empty.
         addButton.setClickable(false);
         addressEdit.addTextChangedListener(textWatcher);
         v.findViewById(R.id.iv_scan).setOnClickListener(this);
-        twoFactorLayout = (TwoFactorLayout) v.findViewById(R.id.two_factor_layout);
+        twoFactorLayout = v.findViewById(R.id.two_factor_layout);
         twoFactorLayout.setVerifyType("add_withdraw_address");
         twoFactorLayout.addTextWatcher(textWatcher);
 

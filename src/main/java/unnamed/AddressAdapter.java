@@ -47,8 +47,8 @@ public class AddressAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_address, parent, false);
             holder = new AddressViewHolder();
-            holder.aliasView = (TextView) convertView.findViewById(R.id.tv_alias);
-            holder.addressView = (TextView) convertView.findViewById(R.id.tv_address);
+            holder.aliasView = convertView.findViewById(R.id.tv_alias);
+            holder.addressView = convertView.findViewById(R.id.tv_address);
             holder.dividerView = convertView.findViewById(R.id.divider);
             convertView.setTag(holder);
         } else {

@@ -111,8 +111,8 @@ public class AnnouncementAdapter extends RecyclerView.Adapter {
 
         public AnnouncementViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.message_time_tv);
-            titleView = (TextView) itemView.findViewById(R.id.tv_announce_title);
+            timeView = itemView.findViewById(R.id.message_time_tv);
+            titleView = itemView.findViewById(R.id.tv_announce_title);
             contentView = itemView.findViewById(R.id.rl_content);
         }
     }

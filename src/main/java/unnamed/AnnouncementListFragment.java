@@ -65,7 +65,7 @@ public class AnnouncementListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.message_frag, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_message);
+        recyclerView = view.findViewById(R.id.rv_message);
         return view;
     }
 

@@ -52,13 +52,13 @@ public class BankOrAddressVerifyFragment extends Fragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_bank_or_address, container, false);
-        tipsText = (TextView) view.findViewById(R.id.tv_tips);
-        TextView realTitleText = (TextView) view.findViewById(R.id.tv_title);
+        tipsText = view.findViewById(R.id.tv_tips);
+        TextView realTitleText = view.findViewById(R.id.tv_title);
         realTitleText.setText(String.format(getString(R.string.primary_real_name), getString(R.string.primary)));
-        realNameRow = (RelativeLayout) view.findViewById(R.id.rl_real_name);
-        realNameStatusIcon = (ImageView) view.findViewById(R.id.real_name_status_iv);
-        protectTypeStatusIcon = (ImageView) view.findViewById(R.id.iv_protect_types);
-        protectTypeRow = (RelativeLayout) view.findViewById(R.id.rl_protect_type);
+        realNameRow = view.findViewById(R.id.rl_real_name);
+        realNameStatusIcon = view.findViewById(R.id.real_name_status_iv);
+        protectTypeStatusIcon = view.findViewById(R.id.iv_protect_types);
+        protectTypeRow = view.findViewById(R.id.rl_protect_type);
         return view;
     }
 

@@ -34,14 +34,14 @@ public class CnyDepositVerifyFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_cny_deposit_verify, container, false);
-        TextView tipsText = (TextView) view.findViewById(R.id.tv_tips);
+        TextView tipsText = view.findViewById(R.id.tv_tips);
         tipsText.setText(String.format(getString(R.string.new_certification_tips), getString(R.string.cny_deposit)));
-        TextView realTitleText = (TextView) view.findViewById(R.id.tv_title);
+        TextView realTitleText = view.findViewById(R.id.tv_title);
         realTitleText.setText(String.format(getString(R.string.primary_real_name), getString(R.string.primary)));
-        realNameRow = (RelativeLayout) view.findViewById(R.id.rl_real_name);
-        realNameStatusIcon = (ImageView) view.findViewById(R.id.real_name_status_iv);
-        bankCardStatusIcon = (ImageView) view.findViewById(R.id.iv_band_card_status);
-        bindCardRow = (RelativeLayout) view.findViewById(R.id.rl_bind_card);
+        realNameRow = view.findViewById(R.id.rl_real_name);
+        realNameStatusIcon = view.findViewById(R.id.real_name_status_iv);
+        bankCardStatusIcon = view.findViewById(R.id.iv_band_card_status);
+        bindCardRow = view.findViewById(R.id.rl_bind_card);
         return view;
     }
 

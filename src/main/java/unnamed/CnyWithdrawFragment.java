@@ -266,28 +266,28 @@ public class CnyWithdrawFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_cny_withdraw, container, false);
-        balanceView = (TextView) view.findViewById(R.id.tv_balance);
-        amountEdit = (EditText) view.findViewById(R.id.et_amount);
-        feeView = (TextView) view.findViewById(R.id.tv_withdraw_fee);
-        actualAccountView = (TextView) view.findViewById(R.id.tv_actual_account);
-        bankCardView = (TextView) view.findViewById(R.id.tv_bank_card);
+        balanceView = view.findViewById(R.id.tv_balance);
+        amountEdit = view.findViewById(R.id.et_amount);
+        feeView = view.findViewById(R.id.tv_withdraw_fee);
+        actualAccountView = view.findViewById(R.id.tv_actual_account);
+        bankCardView = view.findViewById(R.id.tv_bank_card);
         amountEdit.addTextChangedListener(amountWatcher);
         view.findViewById(R.id.rl_pick_address).setOnClickListener(this);
         view.findViewById(R.id.tv_deposit_all).setOnClickListener(this);
         view.findViewById(R.id.bt_confirm).setOnClickListener(this);
-        twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
+        twoFactorLayout = view.findViewById(R.id.two_factor_layout);
         twoFactorLayout.setVerifyType("add_withdraw");
-        passwordEdit = (EditText) view.findViewById(R.id.et_pw);
-        confirmButton = (Button) view.findViewById(R.id.bt_confirm);
+        passwordEdit = view.findViewById(R.id.et_pw);
+        confirmButton = view.findViewById(R.id.bt_confirm);
         // Disabled until a card, the coin info and every field are there.
         formWatcher.onTextChanged(amountEdit.getText(), 0, 0, 0);
         amountEdit.addTextChangedListener(formWatcher);
         passwordEdit.addTextChangedListener(formWatcher);
         twoFactorLayout.addTextWatcher(formWatcher);
 
-        tipsView = (TextView) view.findViewById(R.id.cny_withdraw_tips);
+        tipsView = view.findViewById(R.id.cny_withdraw_tips);
 
-        feeIcon = (ImageView) view.findViewById(R.id.iv_withdraw_fee);
+        feeIcon = view.findViewById(R.id.iv_withdraw_fee);
         feeIcon.setOnClickListener(this);
         return view;
     }

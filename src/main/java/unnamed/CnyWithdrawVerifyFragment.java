@@ -49,18 +49,18 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // CoinWithdrawVerifyFragment inflates this same layout.
         View root = inflater.inflate(R.layout.frag_cny_withdraw_verify, container, false);
-        TextView tipsText = (TextView) root.findViewById(R.id.tv_tips);
+        TextView tipsText = root.findViewById(R.id.tv_tips);
         String str = String.format(getString(R.string.new_certification_tips), getString(R.string.cny_withdraw));
         tipsText.setText(str);
-        titleText = (TextView) root.findViewById(R.id.tv_title);
-        statusText = (TextView) root.findViewById(R.id.tv_status);
-        realNameStatusIcon = (ImageView) root.findViewById(R.id.real_name_status_iv);
+        titleText = root.findViewById(R.id.tv_title);
+        statusText = root.findViewById(R.id.tv_status);
+        realNameStatusIcon = root.findViewById(R.id.real_name_status_iv);
         realNameLayout = root.findViewById(R.id.rl_real_name);
         realNameLayout.setVisibility(View.VISIBLE);
-        bindCardStatusIcon = (ImageView) root.findViewById(R.id.iv_band_card_status);
-        bindCardLayout = (RelativeLayout) root.findViewById(R.id.rl_bind_card);
-        capitalLayout = (RelativeLayout) root.findViewById(R.id.rl_capital);
-        capitalStatusIcon = (ImageView) root.findViewById(R.id.capital_pw_status_iv);
+        bindCardStatusIcon = root.findViewById(R.id.iv_band_card_status);
+        bindCardLayout = root.findViewById(R.id.rl_bind_card);
+        capitalLayout = root.findViewById(R.id.rl_capital);
+        capitalStatusIcon = root.findViewById(R.id.capital_pw_status_iv);
 
         return root;
     }

@@ -122,11 +122,11 @@ public class CoinChargeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.btc_charge_frag, container, false);
-        qrCodeView = (ImageView) rootView.findViewById(R.id.qr_code_iv);
-        addressView = (TextView) rootView.findViewById(R.id.btc_address_tv);
-        tipsView = (TextView) rootView.findViewById(R.id.tips_tv);
+        qrCodeView = rootView.findViewById(R.id.qr_code_iv);
+        addressView = rootView.findViewById(R.id.btc_address_tv);
+        tipsView = rootView.findViewById(R.id.tips_tv);
         tipsView.setText(String.format(getString(R.string.btc_send_tips), coinType));
-        depositTipsView = (TextView) rootView.findViewById(R.id.tv_tips);
+        depositTipsView = rootView.findViewById(R.id.tv_tips);
 
         // One Realm instance per view; it is closed in onDestroyView.
         realm = Realm.getDefaultInstance();

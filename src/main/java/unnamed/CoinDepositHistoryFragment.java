@@ -181,7 +181,7 @@ public class CoinDepositHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_withdraw_history, container, false);
         realm = Realm.getDefaultInstance();
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.rv_withdraw_history);
+        recyclerView = rootView.findViewById(R.id.rv_withdraw_history);
         layoutManager = new LinearLayoutManager(getActivity());
         // Read once when the view is created; a later change to this row does not reach the
         // adapter.

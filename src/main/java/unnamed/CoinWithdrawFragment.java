@@ -194,7 +194,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
         if (addressList != null && addressList.size() > 0) {
             if (addressPopup == null) {
                 View popupView = getActivity().getLayoutInflater().inflate(R.layout.layout_exchange_pair, null);
-                ListView listView = (ListView) popupView.findViewById(R.id.ll_exchange_pair);
+                ListView listView = popupView.findViewById(R.id.ll_exchange_pair);
                 popupView.setBackgroundResource(R.drawable.bg_pop_address_select);
                 addressPopup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, false);
@@ -219,7 +219,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
 
     private void showFeeTip(View view, String tips) {
         final View popupView = getActivity().getLayoutInflater().inflate(R.layout.layout_withdraw_info, null);
-        TextView tipsText = (TextView) popupView.findViewById(R.id.tv_tips);
+        TextView tipsText = popupView.findViewById(R.id.tv_tips);
         tipsText.setText(tips);
         PopupWindow pw = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         pw.setContentView(popupView);
@@ -514,38 +514,38 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_coin_withdraw, container, false);
-        networkFeeText = (TextView) view.findViewById(R.id.tv_network_fee);
-        withdrawFeeText = (TextView) view.findViewById(R.id.tv_withdraw_fee);
+        networkFeeText = view.findViewById(R.id.tv_network_fee);
+        withdrawFeeText = view.findViewById(R.id.tv_withdraw_fee);
 
-        spendAllText = (TextView) view.findViewById(R.id.tv_spend_all);
-        addressEdit = (EditText) view.findViewById(R.id.et_address);
+        spendAllText = view.findViewById(R.id.tv_spend_all);
+        addressEdit = view.findViewById(R.id.et_address);
         view.findViewById(R.id.tv_deposit_all).setOnClickListener(this);
-        amountEdit = (EditText) view.findViewById(R.id.et_amount);
-        balanceText = (TextView) view.findViewById(R.id.tv_balance);
+        amountEdit = view.findViewById(R.id.et_amount);
+        balanceText = view.findViewById(R.id.tv_balance);
         // amountEdit has two watchers. The fee and spend watcher is registered before
         // inputWatcher.
         amountEdit.addTextChangedListener(amountWatcher);
         view.findViewById(R.id.rl_scan).setOnClickListener(this);
-        limitTipsText = (TextView) view.findViewById(R.id.tv_coin_withdraw_tips);
-        confirmButton = (Button) view.findViewById(R.id.bt_confirm);
+        limitTipsText = view.findViewById(R.id.tv_coin_withdraw_tips);
+        confirmButton = view.findViewById(R.id.bt_confirm);
         confirmButton.setOnClickListener(this);
         // Confirm starts disabled and only inputWatcher turns it on.
         confirmButton.setEnabled(false);
-        passwordEdit = (EditText) view.findViewById(R.id.et_pw);
+        passwordEdit = view.findViewById(R.id.et_pw);
         addressEdit.addTextChangedListener(inputWatcher);
         amountEdit.addTextChangedListener(inputWatcher);
         passwordEdit.addTextChangedListener(inputWatcher);
-        twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
+        twoFactorLayout = view.findViewById(R.id.two_factor_layout);
         twoFactorLayout.addTextWatcher(inputWatcher);
         addressEdit.setOnClickListener(this);
         twoFactorLayout.setVerifyType("add_withdraw");
         pickAddressView = view.findViewById(R.id.rl_pick_address);
-        twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
-        clearIcon = (ImageView) view.findViewById(R.id.iv_clear);
+        twoFactorLayout = view.findViewById(R.id.two_factor_layout);
+        clearIcon = view.findViewById(R.id.iv_clear);
         clearIcon.setOnClickListener(this);
-        addressAliasText = (TextView) view.findViewById(R.id.tv_address_alias);
+        addressAliasText = view.findViewById(R.id.tv_address_alias);
         addressEdit.addTextChangedListener(addressWatcher);
-        feeInfoIcon = (ImageView) view.findViewById(R.id.iv_withdraw_fee);
+        feeInfoIcon = view.findViewById(R.id.iv_withdraw_fee);
         feeInfoIcon.setOnClickListener(this);
         return view;
     }

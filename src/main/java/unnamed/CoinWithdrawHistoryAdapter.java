@@ -49,15 +49,15 @@ public class CoinWithdrawHistoryAdapter extends RecyclerView.Adapter {
 
         public WithdrawHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            amountText = (TextView) itemView.findViewById(R.id.tv_amount);
-            remarkText = (TextView) itemView.findViewById(R.id.tv_remark);
-            revokedText = (TextView) itemView.findViewById(R.id.tv_revoked);
-            statusText = (TextView) itemView.findViewById(R.id.tv_status);
+            dayText = itemView.findViewById(R.id.tv_day);
+            timeText = itemView.findViewById(R.id.tv_time);
+            amountText = itemView.findViewById(R.id.tv_amount);
+            remarkText = itemView.findViewById(R.id.tv_remark);
+            revokedText = itemView.findViewById(R.id.tv_revoked);
+            statusText = itemView.findViewById(R.id.tv_status);
             divider = itemView.findViewById(R.id.divider);
             rootView = itemView.findViewById(R.id.rl_root);
-            arrowIcon = (ImageView) itemView.findViewById(R.id.iv_right_arrow);
+            arrowIcon = itemView.findViewById(R.id.iv_right_arrow);
         }
     }
 
@@ -66,7 +66,7 @@ public class CoinWithdrawHistoryAdapter extends RecyclerView.Adapter {
 
         public MonthHeaderHolder(View itemView) {
             super(itemView);
-            monthText = (TextView) itemView.findViewById(R.id.tv_month);
+            monthText = itemView.findViewById(R.id.tv_month);
         }
     }
 

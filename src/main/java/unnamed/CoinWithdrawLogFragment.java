@@ -153,7 +153,7 @@ public class CoinWithdrawLogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_withdraw_history, container, false);
-        recyclerView = (RecyclerView) root.findViewById(R.id.rv_withdraw_history);
+        recyclerView = root.findViewById(R.id.rv_withdraw_history);
         layoutManager = new LinearLayoutManager(getActivity());
         adapter = new CoinWithdrawHistoryAdapter(getActivity(), items, revokeListener);
         recyclerView.setLayoutManager(layoutManager);

@@ -43,18 +43,18 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_cny_withdraw_verify, container, false);
-        TextView tipsText = (TextView) root.findViewById(R.id.tv_tips);
+        TextView tipsText = root.findViewById(R.id.tv_tips);
         String str = String.format(getString(R.string.new_certification_tips), getString(R.string.coin_withdraw_title));
         tipsText.setText(str);
-        titleText = (TextView) root.findViewById(R.id.tv_title);
-        statusText = (TextView) root.findViewById(R.id.tv_status);
-        realNameStatusIcon = (ImageView) root.findViewById(R.id.real_name_status_iv);
+        titleText = root.findViewById(R.id.tv_title);
+        statusText = root.findViewById(R.id.tv_status);
+        realNameStatusIcon = root.findViewById(R.id.real_name_status_iv);
         realNameLayout = root.findViewById(R.id.rl_real_name);
         realNameLayout.setVisibility(View.VISIBLE);
-        capitalLayout = (RelativeLayout) root.findViewById(R.id.rl_capital);
+        capitalLayout = root.findViewById(R.id.rl_capital);
         // No field is kept for this row; it is never updated or clicked.
         root.findViewById(R.id.rl_bind_card).setVisibility(View.GONE);
-        capitalStatusIcon = (ImageView) root.findViewById(R.id.capital_pw_status_iv);
+        capitalStatusIcon = root.findViewById(R.id.capital_pw_status_iv);
 
         return root;
     }

@@ -203,20 +203,20 @@ public class DepositHistoryAdapter extends RecyclerView.Adapter {
 
         public DepositViewHolder(View itemView) {
             super(itemView);
-            dayView = (TextView) itemView.findViewById(R.id.tv_day);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            amountView = (TextView) itemView.findViewById(R.id.tv_amount);
-            remarkView = (TextView) itemView.findViewById(R.id.tv_remark);
+            dayView = itemView.findViewById(R.id.tv_day);
+            timeView = itemView.findViewById(R.id.tv_time);
+            amountView = itemView.findViewById(R.id.tv_amount);
+            remarkView = itemView.findViewById(R.id.tv_remark);
             // The remark row is hidden when the holder is created and is never made visible in
             // this adapter.
             remarkView.setVisibility(View.GONE);
-            revokedView = (TextView) itemView.findViewById(R.id.tv_revoked);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
+            revokedView = itemView.findViewById(R.id.tv_revoked);
+            statusView = itemView.findViewById(R.id.tv_status);
             dividerView = itemView.findViewById(R.id.divider);
             // revokedView starts hidden; only the cancel and audit statuses set it again.
             revokedView.setVisibility(View.GONE);
             rootView = itemView.findViewById(R.id.rl_root);
-            arrowView = (ImageView) itemView.findViewById(R.id.iv_right_arrow);
+            arrowView = itemView.findViewById(R.id.iv_right_arrow);
         }
     }
 
@@ -226,7 +226,7 @@ public class DepositHistoryAdapter extends RecyclerView.Adapter {
 
         public MonthViewHolder(View itemView) {
             super(itemView);
-            monthView = (TextView) itemView.findViewById(R.id.tv_month);
+            monthView = itemView.findViewById(R.id.tv_month);
         }
     }
 }

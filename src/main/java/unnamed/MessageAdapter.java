@@ -42,10 +42,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            contentText = (TextView) itemView.findViewById(R.id.message_content_tv);
-            titleText = (TextView) itemView.findViewById(R.id.message_title_tv);
-            typeText = (TextView) itemView.findViewById(R.id.message_type_tv);
-            timeText = (TextView) itemView.findViewById(R.id.message_time_tv);
+            contentText = itemView.findViewById(R.id.message_content_tv);
+            titleText = itemView.findViewById(R.id.message_title_tv);
+            typeText = itemView.findViewById(R.id.message_type_tv);
+            timeText = itemView.findViewById(R.id.message_time_tv);
             rootLayout = itemView.findViewById(R.id.rl_root);
         }
     }

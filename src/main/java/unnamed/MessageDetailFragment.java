@@ -41,7 +41,7 @@ public class MessageDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_message_detail, container, false);
-        contentView = (TextView) root.findViewById(R.id.tv_content);
+        contentView = root.findViewById(R.id.tv_content);
         return root;
     }
 

@@ -42,7 +42,7 @@ public class MessageFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.message_frag, container, false);
-        recyclerView = (RecyclerView) root.findViewById(R.id.rv_message);
+        recyclerView = root.findViewById(R.id.rv_message);
         emptyView = root.findViewById(R.id.rl_empty);
         return root;
     }

@@ -38,12 +38,12 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            dayView = (TextView) itemView.findViewById(R.id.tv_day);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            amountView = (TextView) itemView.findViewById(R.id.tv_amount);
-            remarkView = (TextView) itemView.findViewById(R.id.tv_remark);
-            revokedView = (TextView) itemView.findViewById(R.id.tv_revoked);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
+            dayView = itemView.findViewById(R.id.tv_day);
+            timeView = itemView.findViewById(R.id.tv_time);
+            amountView = itemView.findViewById(R.id.tv_amount);
+            remarkView = itemView.findViewById(R.id.tv_remark);
+            revokedView = itemView.findViewById(R.id.tv_revoked);
+            statusView = itemView.findViewById(R.id.tv_status);
             dividerView = itemView.findViewById(R.id.divider);
             itemView.findViewById(R.id.iv_right_arrow).setVisibility(View.GONE);
         }
@@ -55,7 +55,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            monthView = (TextView) itemView.findViewById(R.id.tv_month);
+            monthView = itemView.findViewById(R.id.tv_month);
         }
     }
 

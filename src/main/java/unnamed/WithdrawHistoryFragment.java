@@ -57,7 +57,7 @@ public class WithdrawHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_withdraw_history, container, false);
-        recyclerView = (RecyclerView) root.findViewById(R.id.rv_withdraw_history);
+        recyclerView = root.findViewById(R.id.rv_withdraw_history);
 
         layoutManager = new LinearLayoutManager(getActivity());
         adapter = new WithdrawHistoryAdapter(getActivity(), items, cancelCallback);
