@@ -57,9 +57,9 @@ public class BankListFragment extends Fragment {
             public void onError(Throwable e) {
                 ToastUtils.showToast(getActivity(), e.getMessage());
             }
-            private void onBanksLoaded(List<Bank> banks1){
-                if(banks1.size() > 0){
-                    banks.addAll(banks1);
+            private void onBanksLoaded(List<Bank> loadedBanks){
+                if(loadedBanks.size() > 0){
+                    banks.addAll(loadedBanks);
                     adapter.notifyDataSetChanged();
                 }
             }

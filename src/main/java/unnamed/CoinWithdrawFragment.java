@@ -79,10 +79,10 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
      */
     private double pickWithdrawFee(double amount) {
         double ratio = Double.valueOf(coinInfo.getWithdraw_fee_rate());
-        double f1 = Decimals.multiply(amount, ratio);
+        double fee = Decimals.multiply(amount, ratio);
         double least = Double.valueOf(coinInfo.getWithdraw_least_fee());
-        boolean ret = f1 > least;
-        return ret ? f1 : least;
+        boolean ret = fee > least;
+        return ret ? fee : least;
     }
 
     /**
@@ -115,8 +115,8 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
                 networkFeeText.setText(String.format(getString(R.string.net_work_fee), symbol, NumberFormatUtils.toPlainEightDecimals(coinInfo.getTx_fee_rate())));//bu shi suan de,是固定的，
                 // Total spend is amount + fee + network fee, truncated down to 4 decimals. For
                 // example, 1.5 + 0.0005 + 0.0001 shows as 1.5006.
-                BigDecimal sub1 = Decimals.addAsDecimal(Decimals.add(inputAmount, fee), txRate);
-                BigDecimal spend = sub1.setScale(4, BigDecimal.ROUND_DOWN);
+                BigDecimal total = Decimals.addAsDecimal(Decimals.add(inputAmount, fee), txRate);
+                BigDecimal spend = total.setScale(4, BigDecimal.ROUND_DOWN);
                 spendAllText.setText(String.format(getString(R.string.spend_format), symbol, spend.toString()));
 
                 // Long balance strings get a smaller font. The same 10-character rule is repeated

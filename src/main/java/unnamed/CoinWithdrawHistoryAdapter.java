@@ -210,13 +210,13 @@ public class CoinWithdrawHistoryAdapter extends RecyclerView.Adapter {
                 bindMonthHeader((MonthHeaderHolder) holder, items.get(position));
                 break;
             case 2:
-                LoadingViewHolder l = (LoadingViewHolder) holder;
+                LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
                 if (isLoading) {
-                    l.progressBar.setVisibility(View.VISIBLE);
-                    l.loadingText.setText(R.string.loading_data);
+                    loadingHolder.progressBar.setVisibility(View.VISIBLE);
+                    loadingHolder.loadingText.setText(R.string.loading_data);
                 } else {
-                    l.progressBar.setVisibility(View.GONE);
-                    l.loadingText.setText(R.string.has_not_next_page);
+                    loadingHolder.progressBar.setVisibility(View.GONE);
+                    loadingHolder.loadingText.setText(R.string.has_not_next_page);
                 }
                 break;
         }

@@ -165,13 +165,13 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter {
                 bindHeader((HeaderViewHolder) holder, items.get(position));
                 break;
             case 2:
-                LoadingViewHolder holder2 = (LoadingViewHolder) holder;
+                LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
                 if (loadingMore) {
-                    holder2.progressBar.setVisibility(View.VISIBLE);
-                    holder2.loadingText.setText(R.string.loading_data);
+                    loadingHolder.progressBar.setVisibility(View.VISIBLE);
+                    loadingHolder.loadingText.setText(R.string.loading_data);
                 } else {
-                    holder2.progressBar.setVisibility(View.GONE);
-                    holder2.loadingText.setText(R.string.has_not_next_page);
+                    loadingHolder.progressBar.setVisibility(View.GONE);
+                    loadingHolder.loadingText.setText(R.string.has_not_next_page);
                 }
                 break;
         }

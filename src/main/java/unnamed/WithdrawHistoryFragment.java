@@ -164,9 +164,9 @@ public class WithdrawHistoryFragment extends Fragment {
         long time1Long =(long) Double.valueOf(time1Str).doubleValue();
         String time2Str = new BigDecimal(time2).toPlainString();
         long time2Long =(long) Double.valueOf(time2Str).doubleValue();
-        String yearTime1 = TimeUtils.formatTimestamp(time1Long,"MM");
-        String yearTime2 = TimeUtils.formatTimestamp(time2Long,"MM");
-        return yearTime1.equals(yearTime2);
+        String month1 = TimeUtils.formatTimestamp(time1Long,"MM");
+        String month2 = TimeUtils.formatTimestamp(time2Long,"MM");
+        return month1.equals(month2);
     }
 
     private WithdrawHistoryAdapter.CancelCallback cancelCallback = new WithdrawHistoryAdapter.CancelCallback() {
