@@ -119,8 +119,7 @@ public class AddBankFragment extends Fragment implements View.OnClickListener {
         JsonArray jsonArray = jsonParser.parse(jsonString).getAsJsonArray();
         List<City> resultList = new ArrayList<>();
         for (JsonElement bean : jsonArray) {
-            City bean1 = gson.fromJson(bean, City.class);
-            resultList.add(bean1);
+            resultList.add(gson.fromJson(bean, City.class));
         }
         return resultList;
     }

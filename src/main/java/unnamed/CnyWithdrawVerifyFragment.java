@@ -50,8 +50,7 @@ public class CnyWithdrawVerifyFragment extends Fragment implements View.OnClickL
         // CoinWithdrawVerifyFragment inflates this same layout.
         View root = inflater.inflate(R.layout.frag_cny_withdraw_verify, container, false);
         TextView tipsText = root.findViewById(R.id.tv_tips);
-        String str = String.format(getString(R.string.new_certification_tips), getString(R.string.cny_withdraw));
-        tipsText.setText(str);
+        tipsText.setText(String.format(getString(R.string.new_certification_tips), getString(R.string.cny_withdraw)));
         titleText = root.findViewById(R.id.tv_title);
         statusText = root.findViewById(R.id.tv_status);
         realNameStatusIcon = root.findViewById(R.id.real_name_status_iv);

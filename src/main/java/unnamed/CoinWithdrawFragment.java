@@ -81,8 +81,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
         double ratio = Double.valueOf(coinInfo.getWithdraw_fee_rate());
         double fee = Decimals.multiply(amount, ratio);
         double least = Double.valueOf(coinInfo.getWithdraw_least_fee());
-        boolean ret = fee > least;
-        return ret ? fee : least;
+        return fee > least ? fee : least;
     }
 
     /**

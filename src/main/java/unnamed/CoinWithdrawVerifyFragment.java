@@ -44,8 +44,7 @@ public class CoinWithdrawVerifyFragment extends Fragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_cny_withdraw_verify, container, false);
         TextView tipsText = root.findViewById(R.id.tv_tips);
-        String str = String.format(getString(R.string.new_certification_tips), getString(R.string.coin_withdraw_title));
-        tipsText.setText(str);
+        tipsText.setText(String.format(getString(R.string.new_certification_tips), getString(R.string.coin_withdraw_title)));
         titleText = root.findViewById(R.id.tv_title);
         statusText = root.findViewById(R.id.tv_status);
         realNameStatusIcon = root.findViewById(R.id.real_name_status_iv);
