@@ -109,7 +109,7 @@ public class WalletAddressFragment extends Fragment implements View.OnClickListe
      */
     private void loadBankCards() {
         ApiClient.getInstance()
-                .getUserBankList((String) null)
+                .getUserBankList(null)
                 .subscribe(new BaseObserver() {
                     public void handleBanks(List<UserBank> data) {
                         bankCards.clear();
