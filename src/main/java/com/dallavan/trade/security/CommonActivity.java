@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import unnamed.CnyWithdrawFragment;
 import unnamed.WithdrawHistoryFragment;
-import unnamed.CoinWithdrawPresenter;
+import unnamed.CnyWithdrawPresenter;
 import unnamed.WithdrawSuccessFragment;
 import unnamed.CoinWithdrawFragment;
 import unnamed.CoinWithdrawLogFragment;
@@ -181,7 +181,7 @@ public class CommonActivity extends AppCompatActivity {
                 CnyWithdrawFragment cnyWithdrawFragment = CnyWithdrawFragment.newInstance(getIntent().getStringExtra("coin_type"), symbol);
                 // The presenter is attached before the fragment is handed to FragmentHelper, so it
                 // is already in place when the fragment is added.
-                cnyWithdrawFragment.setPresenter(new CoinWithdrawPresenter(cnyWithdrawFragment));
+                cnyWithdrawFragment.setPresenter(new CnyWithdrawPresenter(cnyWithdrawFragment));
                 FragmentHelper.addFragment(getSupportFragmentManager(), cnyWithdrawFragment, R.id.content_fragment);
                 break;
 

@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * Serves CnyWithdrawContract.View2: the default bank, CNY withdraw submission and coin info for
  * the asset given by setCoinType.
  */
-public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
+public class CnyWithdrawPresenter implements CnyWithdrawContract.Presenter {
 
     private CnyWithdrawContract.View2 view;
 
@@ -27,7 +27,7 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public CoinWithdrawPresenter(CnyWithdrawContract.View2 view){
+    public CnyWithdrawPresenter(CnyWithdrawContract.View2 view){
         this.view = view;
     }
 
