@@ -26,7 +26,7 @@ import unnamed.CnyWithdrawPresenter;
 import unnamed.WithdrawSuccessFragment;
 import unnamed.CoinWithdrawFragment;
 import unnamed.CoinWithdrawLogFragment;
-import unnamed.CoinWithdrawDetailCallback;
+import unnamed.CoinWithdrawPresenter;
 import unnamed.AnnouncementListFragment;
 import unnamed.BankOrAddressVerifyFragment;
 import unnamed.CnyDepositVerifyFragment;
@@ -208,7 +208,7 @@ public class CommonActivity extends AppCompatActivity {
                 setTitle(String.format(getString(R.string.coin_withdraw), coinType));
                 CoinWithdrawFragment coinWithdrawFragment = CoinWithdrawFragment.newInstance(coinType, coinName);
                 // Same order as the fiat withdraw case: presenter first, then add.
-                coinWithdrawFragment.setPresenter(new CoinWithdrawDetailCallback(coinWithdrawFragment));
+                coinWithdrawFragment.setPresenter(new CoinWithdrawPresenter(coinWithdrawFragment));
                 FragmentHelper.addFragment(getSupportFragmentManager(), coinWithdrawFragment, R.id.content_fragment);
                 break;
             case 547:

@@ -18,14 +18,14 @@ import io.reactivex.disposables.CompositeDisposable;
  * Serves CoinWithdrawContract.View2: the saved withdrawal addresses and coin info for one asset,
  * and the coin withdraw submission.
  */
-public class CoinWithdrawDetailCallback implements CoinWithdrawContract.Presenter {
+public class CoinWithdrawPresenter implements CoinWithdrawContract.Presenter {
 
     private CoinWithdrawContract.View2 view;
 
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public CoinWithdrawDetailCallback(CoinWithdrawContract.View2 view){
+    public CoinWithdrawPresenter(CoinWithdrawContract.View2 view){
         this.view = view;
     }
 
