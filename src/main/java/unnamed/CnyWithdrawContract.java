@@ -19,7 +19,7 @@ public class CnyWithdrawContract {
 
     }
 
-    public interface View2 {
+    public interface View {
 
         void onWithdrawSuccess();
 

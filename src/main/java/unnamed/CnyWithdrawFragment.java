@@ -31,7 +31,7 @@ import com.dallavan.trade.utils.NumberFormatUtils;
 import com.dallavan.trade.utils.ToastUtils;
 import com.dallavan.trade.widget.TwoFactorLayout;
 
-public class CnyWithdrawFragment extends Fragment implements View.OnClickListener, CnyWithdrawContract.View2 {
+public class CnyWithdrawFragment extends Fragment implements View.OnClickListener, CnyWithdrawContract.View {
 
     private TextView balanceView;
 

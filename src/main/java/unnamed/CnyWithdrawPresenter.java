@@ -15,19 +15,19 @@ import java.util.List;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Serves CnyWithdrawContract.View2: the default bank, CNY withdraw submission and coin info for
+ * Serves CnyWithdrawContract.View: the default bank, CNY withdraw submission and coin info for
  * the asset given by setCoinType.
  */
 public class CnyWithdrawPresenter implements CnyWithdrawContract.Presenter {
 
-    private CnyWithdrawContract.View2 view;
+    private CnyWithdrawContract.View view;
 
     private String coinType;
 
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public CnyWithdrawPresenter(CnyWithdrawContract.View2 view){
+    public CnyWithdrawPresenter(CnyWithdrawContract.View view){
         this.view = view;
     }
 

@@ -8,7 +8,7 @@ import com.dallavan.trade.model.httpbody.CoinWithdrawRes;
 import java.util.List;
 
 /**
- * Presenter starts address, coin info and withdraw requests. View2 receives the results or an
+ * Presenter starts address, coin info and withdraw requests. View receives the results or an
  * error message string.
  */
 public interface CoinWithdrawContract {
@@ -21,7 +21,7 @@ public interface CoinWithdrawContract {
         void unsubscribe();
     }
 
-    interface View2{
+    interface View{
         void showAddresses(List<BtcAddress> addresses);
         void showCoinInfo(CoinInfo info);
         void showWithdrawResult(CoinWithdrawRes res);

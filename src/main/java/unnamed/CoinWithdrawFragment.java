@@ -49,7 +49,7 @@ import java.util.List;
  * Withdrawal form for one coin. It reads coin_type and symbol from its arguments and fills the
  * fee, spend, balance and limit labels from the CoinInfo that the presenter delivers.
  */
-public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContract.View2, View.OnClickListener {
+public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContract.View, View.OnClickListener {
 
     private List<BtcAddress> addressList = new ArrayList<>();
     private CoinWithdrawContract.Presenter presenter;

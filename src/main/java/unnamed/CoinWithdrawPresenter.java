@@ -15,17 +15,17 @@ import java.util.List;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Serves CoinWithdrawContract.View2: the saved withdrawal addresses and coin info for one asset,
+ * Serves CoinWithdrawContract.View: the saved withdrawal addresses and coin info for one asset,
  * and the coin withdraw submission.
  */
 public class CoinWithdrawPresenter implements CoinWithdrawContract.Presenter {
 
-    private CoinWithdrawContract.View2 view;
+    private CoinWithdrawContract.View view;
 
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public CoinWithdrawPresenter(CoinWithdrawContract.View2 view){
+    public CoinWithdrawPresenter(CoinWithdrawContract.View view){
         this.view = view;
     }
 
