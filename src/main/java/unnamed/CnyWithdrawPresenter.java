@@ -97,13 +97,13 @@ public class CnyWithdrawPresenter implements CnyWithdrawContract.Presenter {
                 });
     }
 
-    private void loadCoinInfo(final String assect) {
+    private void loadCoinInfo(final String asset) {
         ApiClient.getInstance().getWithdrawInfo()
                 .subscribe(new BaseObserver<WithdrawInfo>(disposables) {
                     public void onResult(WithdrawInfo withdrawInfo) {
-                        // If rate_data has no entry for assect, infoObject is null and Gson turns
+                        // If rate_data has no entry for asset, infoObject is null and Gson turns
                         // it into a null CoinInfo passed to the view.
-                        JsonObject infoObject = withdrawInfo.getRate_data().getAsJsonObject(assect);
+                        JsonObject infoObject = withdrawInfo.getRate_data().getAsJsonObject(asset);
                         Gson gson = new Gson();
                         CoinInfo coinInfo = gson.fromJson(gson.toJson(infoObject), CoinInfo.class);
                         view.showCoinInfo(coinInfo);

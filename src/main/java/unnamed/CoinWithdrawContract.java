@@ -14,8 +14,8 @@ import java.util.List;
 public interface CoinWithdrawContract {
 
     interface Presenter{
-        void loadAddresses(String assect);
-        void loadCoinInfo(String assect);
+        void loadAddresses(String asset);
+        void loadCoinInfo(String asset);
         void withdraw(CoinWithdrawBody body);
         /** Drops the answers still on their way; the screen is going. */
         void unsubscribe();

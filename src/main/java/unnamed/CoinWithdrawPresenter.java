@@ -30,8 +30,8 @@ public class CoinWithdrawPresenter implements CoinWithdrawContract.Presenter {
     }
 
     @Override
-    public void loadAddresses(String assect) {
-        ApiClient.getInstance().getBtcAddressList(assect)
+    public void loadAddresses(String asset) {
+        ApiClient.getInstance().getBtcAddressList(asset)
                 .subscribe(new BaseObserver<List<BtcAddress>>(disposables) {
                     public void onResult(List<BtcAddress> addresses) {
                         view.showAddresses(addresses);
@@ -51,13 +51,13 @@ public class CoinWithdrawPresenter implements CoinWithdrawContract.Presenter {
     }
 
     @Override
-    public void loadCoinInfo(final String assect) {
+    public void loadCoinInfo(final String asset) {
         ApiClient.getInstance().getWithdrawInfo()
                 .subscribe(new BaseObserver<WithdrawInfo>(disposables) {
                     public void onResult(WithdrawInfo withdrawInfo) {
-                        // If rate_data has no entry for assect, infoObject is null and Gson turns
+                        // If rate_data has no entry for asset, infoObject is null and Gson turns
                         // it into a null CoinInfo passed to the view.
-                        JsonObject infoObject = withdrawInfo.getRate_data().getAsJsonObject(assect);
+                        JsonObject infoObject = withdrawInfo.getRate_data().getAsJsonObject(asset);
                         Gson gson = new Gson();
                         CoinInfo coinInfo = gson.fromJson(gson.toJson(infoObject), CoinInfo.class);
                         view.showCoinInfo(coinInfo);
