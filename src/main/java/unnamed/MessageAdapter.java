@@ -103,8 +103,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setHasNext(boolean answer) {
-        hasNext = answer;
+    public void setHasNext(boolean hasNext) {
+        this.hasNext = hasNext;
     }
 
     // one extra row at the end for the loading footer
