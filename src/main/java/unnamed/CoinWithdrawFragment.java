@@ -244,8 +244,8 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
      */
     private boolean isNewAddress(String address) {
         if (addressList != null && addressList.size() > 0) {
-            for (BtcAddress addres : addressList) {
-                if (addres.getCoin_address().equals(address)) {
+            for (BtcAddress savedAddress : addressList) {
+                if (savedAddress.getCoin_address().equals(address)) {
                     return false;
                 }
             }

@@ -60,11 +60,11 @@ public class TickerListFragment extends Fragment {
      * The type travels in the arguments bundle under "asset_type", which onCreate reads back.
      */
     public static TickerListFragment newInstance(String type) {
-        TickerListFragment f = new TickerListFragment();
-        Bundle b = new Bundle();
-        b.putString("asset_type", type);
-        f.setArguments(b);
-        return f;
+        TickerListFragment fragment = new TickerListFragment();
+        Bundle args = new Bundle();
+        args.putString("asset_type", type);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Reloads the tickers every 10 seconds.
