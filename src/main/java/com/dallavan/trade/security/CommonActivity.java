@@ -39,7 +39,7 @@ import unnamed.LanguageFragment;
 import unnamed.SettingFragment;
 import unnamed.AddBankFragment;
 import unnamed.AddBtcAddressFragment;
-import unnamed.WalletAddressFragment;
+import unnamed.BankCardListFragment;
 import unnamed.CoinAddressListFragment;
 import unnamed.CoinWithdrawSuccessFragment;
 import unnamed.BankListFragment;
@@ -191,7 +191,7 @@ public class CommonActivity extends AppCompatActivity {
                 break;
             case 543:
                 setTitle(R.string.bank_card);
-                FragmentHelper.addFragment(getSupportFragmentManager(), new WalletAddressFragment(), R.id.content_fragment);
+                FragmentHelper.addFragment(getSupportFragmentManager(), new BankCardListFragment(), R.id.content_fragment);
                 break;
             case 544:
                 coinType = getIntent().getStringExtra("coin_type");

@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the user's bank cards. Tapping a card opens a sheet to delete it, make it the default, or
  * cancel. The last row opens the add-card screen.
  */
-public class WalletAddressFragment extends Fragment implements View.OnClickListener {
+public class BankCardListFragment extends Fragment implements View.OnClickListener {
     private BankCardAdapter bankAdapter;
     private ListView bankListView;
     private List<UserBank> bankCards;
