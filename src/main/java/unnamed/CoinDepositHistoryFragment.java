@@ -42,7 +42,7 @@ public class CoinDepositHistoryFragment extends Fragment {
     private int totalCount;
     private boolean canLoadMore;
     private Realm realm;
-    private DepositHistoryAdapter adapter;
+    private CoinDepositAdapter adapter;
     private List<HistoryItem<CoinDepositInfo>> deposits = new ArrayList<>();
 
     public static CoinDepositHistoryFragment newInstance(String coinType){
@@ -190,7 +190,7 @@ public class CoinDepositHistoryFragment extends Fragment {
                 .findFirst();
         // When no row exists, 6 is used as the confirmation target. The adapter shares
         // this.deposits, so appendDeposits changes what it shows.
-        adapter = new DepositHistoryAdapter(getActivity(), this.deposits, confirmation != null ? confirmation.getCan_withdraw_confirm() : 6);
+        adapter = new CoinDepositAdapter(getActivity(), this.deposits, confirmation != null ? confirmation.getCan_withdraw_confirm() : 6);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);

@@ -244,7 +244,7 @@ public class CoinWalletTest {
         Context context = RuntimeEnvironment.getApplication();
         List<HistoryItem<CoinDepositInfo>> items = new ArrayList<>();
         items.add(new HistoryItem<>(new Gson().fromJson("{status:'audit'}", CoinDepositInfo.class), 0));
-        DepositHistoryAdapter adapter = new DepositHistoryAdapter(context, items, 6);
+        CoinDepositAdapter adapter = new CoinDepositAdapter(context, items, 6);
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
         TextView status = row.itemView.findViewById(R.id.tv_status);
         adapter.onBindViewHolder(row, 0);

@@ -23,7 +23,7 @@ import java.util.List;
  * (type 2) after the last item. The list is kept by reference, so the owner's changes appear after
  * it calls notifyDataSetChanged.
  */
-public class DepositHistoryAdapter extends RecyclerView.Adapter {
+public class CoinDepositAdapter extends RecyclerView.Adapter {
 
     private List<HistoryItem<CoinDepositInfo>> items;
     private Context context;
@@ -35,7 +35,7 @@ public class DepositHistoryAdapter extends RecyclerView.Adapter {
      * canWithdrawConfirm is the confirmation target shown in the status text of confirming and
      * finished deposits.
      */
-    public DepositHistoryAdapter(Context context, List<HistoryItem<CoinDepositInfo>> items, int canWithdrawConfirm){
+    public CoinDepositAdapter(Context context, List<HistoryItem<CoinDepositInfo>> items, int canWithdrawConfirm){
         this.items = items;
         this.context = context;
         inflater = LayoutInflater.from(this.context);
