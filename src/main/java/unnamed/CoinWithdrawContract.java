@@ -8,20 +8,20 @@ import com.dallavan.trade.model.httpbody.CoinWithdrawRes;
 import java.util.List;
 
 /**
- * Presenter starts address, coin info and withdraw requests. View2 receives the results or an
+ * Presenter starts address, coin info and withdraw requests. View receives the results or an
  * error message string.
  */
 public interface CoinWithdrawContract {
 
     interface Presenter{
-        void loadAddresses(String assect);
-        void loadCoinInfo(String assect);
+        void loadAddresses(String asset);
+        void loadCoinInfo(String asset);
         void withdraw(CoinWithdrawBody body);
         /** Drops the answers still on their way; the screen is going. */
         void unsubscribe();
     }
 
-    interface View2{
+    interface View{
         void showAddresses(List<BtcAddress> addresses);
         void showCoinInfo(CoinInfo info);
         void showWithdrawResult(CoinWithdrawRes res);

@@ -49,7 +49,7 @@ import java.util.List;
  * Withdrawal form for one coin. It reads coin_type and symbol from its arguments and fills the
  * fee, spend, balance and limit labels from the CoinInfo that the presenter delivers.
  */
-public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContract.View2, View.OnClickListener {
+public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContract.View, View.OnClickListener {
 
     private List<BtcAddress> addressList = new ArrayList<>();
     private CoinWithdrawContract.Presenter presenter;
@@ -79,10 +79,9 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
      */
     private double pickWithdrawFee(double amount) {
         double ratio = Double.valueOf(coinInfo.getWithdraw_fee_rate());
-        double f1 = Decimals.multiply(amount, ratio);
+        double fee = Decimals.multiply(amount, ratio);
         double least = Double.valueOf(coinInfo.getWithdraw_least_fee());
-        boolean ret = f1 > least;
-        return ret ? f1 : least;
+        return fee > least ? fee : least;
     }
 
     /**
@@ -115,8 +114,8 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
                 networkFeeText.setText(String.format(getString(R.string.net_work_fee), symbol, NumberFormatUtils.toPlainEightDecimals(coinInfo.getTx_fee_rate())));//bu shi suan de,是固定的，
                 // Total spend is amount + fee + network fee, truncated down to 4 decimals. For
                 // example, 1.5 + 0.0005 + 0.0001 shows as 1.5006.
-                BigDecimal sub1 = Decimals.addAsDecimal(Decimals.add(inputAmount, fee), txRate);
-                BigDecimal spend = sub1.setScale(4, BigDecimal.ROUND_DOWN);
+                BigDecimal total = Decimals.addAsDecimal(Decimals.add(inputAmount, fee), txRate);
+                BigDecimal spend = total.setScale(4, BigDecimal.ROUND_DOWN);
                 spendAllText.setText(String.format(getString(R.string.spend_format), symbol, spend.toString()));
 
                 // Long balance strings get a smaller font. The same 10-character rule is repeated
@@ -194,7 +193,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
         if (addressList != null && addressList.size() > 0) {
             if (addressPopup == null) {
                 View popupView = getActivity().getLayoutInflater().inflate(R.layout.layout_exchange_pair, null);
-                ListView listView = (ListView) popupView.findViewById(R.id.ll_exchange_pair);
+                ListView listView = popupView.findViewById(R.id.ll_exchange_pair);
                 popupView.setBackgroundResource(R.drawable.bg_pop_address_select);
                 addressPopup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT, false);
@@ -219,7 +218,7 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
 
     private void showFeeTip(View view, String tips) {
         final View popupView = getActivity().getLayoutInflater().inflate(R.layout.layout_withdraw_info, null);
-        TextView tipsText = (TextView) popupView.findViewById(R.id.tv_tips);
+        TextView tipsText = popupView.findViewById(R.id.tv_tips);
         tipsText.setText(tips);
         PopupWindow pw = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         pw.setContentView(popupView);
@@ -245,8 +244,8 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
      */
     private boolean isNewAddress(String address) {
         if (addressList != null && addressList.size() > 0) {
-            for (BtcAddress addres : addressList) {
-                if (addres.getCoin_address().equals(address)) {
+            for (BtcAddress savedAddress : addressList) {
+                if (savedAddress.getCoin_address().equals(address)) {
                     return false;
                 }
             }
@@ -514,38 +513,38 @@ public class CoinWithdrawFragment extends Fragment implements CoinWithdrawContra
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_coin_withdraw, container, false);
-        networkFeeText = (TextView) view.findViewById(R.id.tv_network_fee);
-        withdrawFeeText = (TextView) view.findViewById(R.id.tv_withdraw_fee);
+        networkFeeText = view.findViewById(R.id.tv_network_fee);
+        withdrawFeeText = view.findViewById(R.id.tv_withdraw_fee);
 
-        spendAllText = (TextView) view.findViewById(R.id.tv_spend_all);
-        addressEdit = (EditText) view.findViewById(R.id.et_address);
+        spendAllText = view.findViewById(R.id.tv_spend_all);
+        addressEdit = view.findViewById(R.id.et_address);
         view.findViewById(R.id.tv_deposit_all).setOnClickListener(this);
-        amountEdit = (EditText) view.findViewById(R.id.et_amount);
-        balanceText = (TextView) view.findViewById(R.id.tv_balance);
+        amountEdit = view.findViewById(R.id.et_amount);
+        balanceText = view.findViewById(R.id.tv_balance);
         // amountEdit has two watchers. The fee and spend watcher is registered before
         // inputWatcher.
         amountEdit.addTextChangedListener(amountWatcher);
         view.findViewById(R.id.rl_scan).setOnClickListener(this);
-        limitTipsText = (TextView) view.findViewById(R.id.tv_coin_withdraw_tips);
-        confirmButton = (Button) view.findViewById(R.id.bt_confirm);
+        limitTipsText = view.findViewById(R.id.tv_coin_withdraw_tips);
+        confirmButton = view.findViewById(R.id.bt_confirm);
         confirmButton.setOnClickListener(this);
         // Confirm starts disabled and only inputWatcher turns it on.
         confirmButton.setEnabled(false);
-        passwordEdit = (EditText) view.findViewById(R.id.et_pw);
+        passwordEdit = view.findViewById(R.id.et_pw);
         addressEdit.addTextChangedListener(inputWatcher);
         amountEdit.addTextChangedListener(inputWatcher);
         passwordEdit.addTextChangedListener(inputWatcher);
-        twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
+        twoFactorLayout = view.findViewById(R.id.two_factor_layout);
         twoFactorLayout.addTextWatcher(inputWatcher);
         addressEdit.setOnClickListener(this);
         twoFactorLayout.setVerifyType("add_withdraw");
         pickAddressView = view.findViewById(R.id.rl_pick_address);
-        twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
-        clearIcon = (ImageView) view.findViewById(R.id.iv_clear);
+        twoFactorLayout = view.findViewById(R.id.two_factor_layout);
+        clearIcon = view.findViewById(R.id.iv_clear);
         clearIcon.setOnClickListener(this);
-        addressAliasText = (TextView) view.findViewById(R.id.tv_address_alias);
+        addressAliasText = view.findViewById(R.id.tv_address_alias);
         addressEdit.addTextChangedListener(addressWatcher);
-        feeInfoIcon = (ImageView) view.findViewById(R.id.iv_withdraw_fee);
+        feeInfoIcon = view.findViewById(R.id.iv_withdraw_fee);
         feeInfoIcon.setOnClickListener(this);
         return view;
     }

@@ -49,15 +49,15 @@ public class CoinWithdrawHistoryAdapter extends RecyclerView.Adapter {
 
         public WithdrawHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            amountText = (TextView) itemView.findViewById(R.id.tv_amount);
-            remarkText = (TextView) itemView.findViewById(R.id.tv_remark);
-            revokedText = (TextView) itemView.findViewById(R.id.tv_revoked);
-            statusText = (TextView) itemView.findViewById(R.id.tv_status);
+            dayText = itemView.findViewById(R.id.tv_day);
+            timeText = itemView.findViewById(R.id.tv_time);
+            amountText = itemView.findViewById(R.id.tv_amount);
+            remarkText = itemView.findViewById(R.id.tv_remark);
+            revokedText = itemView.findViewById(R.id.tv_revoked);
+            statusText = itemView.findViewById(R.id.tv_status);
             divider = itemView.findViewById(R.id.divider);
             rootView = itemView.findViewById(R.id.rl_root);
-            arrowIcon = (ImageView) itemView.findViewById(R.id.iv_right_arrow);
+            arrowIcon = itemView.findViewById(R.id.iv_right_arrow);
         }
     }
 
@@ -66,7 +66,7 @@ public class CoinWithdrawHistoryAdapter extends RecyclerView.Adapter {
 
         public MonthHeaderHolder(View itemView) {
             super(itemView);
-            monthText = (TextView) itemView.findViewById(R.id.tv_month);
+            monthText = itemView.findViewById(R.id.tv_month);
         }
     }
 
@@ -210,13 +210,13 @@ public class CoinWithdrawHistoryAdapter extends RecyclerView.Adapter {
                 bindMonthHeader((MonthHeaderHolder) holder, items.get(position));
                 break;
             case 2:
-                LoadingViewHolder l = (LoadingViewHolder) holder;
+                LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
                 if (isLoading) {
-                    l.progressBar.setVisibility(View.VISIBLE);
-                    l.loadingText.setText(R.string.loading_data);
+                    loadingHolder.progressBar.setVisibility(View.VISIBLE);
+                    loadingHolder.loadingText.setText(R.string.loading_data);
                 } else {
-                    l.progressBar.setVisibility(View.GONE);
-                    l.loadingText.setText(R.string.has_not_next_page);
+                    loadingHolder.progressBar.setVisibility(View.GONE);
+                    loadingHolder.loadingText.setText(R.string.has_not_next_page);
                 }
                 break;
         }

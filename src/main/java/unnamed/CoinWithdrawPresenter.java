@@ -4,58 +4,37 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.dallavan.trade.BaseObserver;
 import com.dallavan.trade.http.ApiClient;
+import com.dallavan.trade.model.BtcAddress;
 import com.dallavan.trade.model.CoinInfo;
-import com.dallavan.trade.model.HttpResult;
-import com.dallavan.trade.model.UserBank;
 import com.dallavan.trade.model.WithdrawInfo;
-import com.dallavan.trade.model.httpbody.CnyWithdrawBody;
+import com.dallavan.trade.model.httpbody.CoinWithdrawBody;
+import com.dallavan.trade.model.httpbody.CoinWithdrawRes;
 
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Serves CnyWithdrawContract.View2: the default bank, CNY withdraw submission and coin info for
- * the asset given by setCoinType.
+ * Serves CoinWithdrawContract.View: the saved withdrawal addresses and coin info for one asset,
+ * and the coin withdraw submission.
  */
-public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
+public class CoinWithdrawPresenter implements CoinWithdrawContract.Presenter {
 
-    private CnyWithdrawContract.View2 view;
-
-    private String coinType;
+    private CoinWithdrawContract.View view;
 
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public CoinWithdrawPresenter(CnyWithdrawContract.View2 view){
+    public CoinWithdrawPresenter(CoinWithdrawContract.View view){
         this.view = view;
     }
 
     @Override
-    public void setCoinType(String coinType) {
-        this.coinType = coinType;
-    }
-
-    @Override
-    public void unsubscribe() {
-        disposables.clear();
-    }
-
-    @Override
-    public void loadData() {
-        loadCoinInfo(coinType);
-        ApiClient.getInstance().getUserBankList(null)
-                .subscribe(new BaseObserver<List<UserBank>>(disposables) {
-                    public void onResult(List<UserBank> userBanks) {
-                        if (userBanks.size() > 0){
-                            // showBankCard runs once for every bank flagged default. With no
-                            // flagged bank the view gets no call.
-                            for (UserBank bank:userBanks){
-                                if (bank.is_default()){
-                                    view.showBankCard(bank);
-                                }
-                            }
-                        }
+    public void loadAddresses(String asset) {
+        ApiClient.getInstance().getBtcAddressList(asset)
+                .subscribe(new BaseObserver<List<BtcAddress>>(disposables) {
+                    public void onResult(List<BtcAddress> addresses) {
+                        view.showAddresses(addresses);
                     }
 
                     // Failures leave the view unchanged.
@@ -65,54 +44,28 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(List<UserBank> userBanks) {
-                        onResult(userBanks);
+                    public void onNext(List<BtcAddress> addresses) {
+                        onResult(addresses);
                     }
                 });
     }
 
     @Override
-    public void submitWithdraw(CnyWithdrawBody body) {
-        ApiClient.getInstance().cnyWithdraw(body)
-                .subscribe(new BaseObserver<HttpResult>(disposables) {
-                    public void onResult(HttpResult httpResult) {
-                        // Code 0 means success. Any other code sends its message to the view.
-                        if (httpResult.getCode() == 0){
-                            view.onWithdrawSuccess();
-                        }else {
-                            view.showMessage(httpResult.getMessage());
-                        }
-
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        view.showMessage(e.getMessage());
-                    }
-
-                    @Override
-                    public void onNext(HttpResult httpResult) {
-                        onResult(httpResult);
-                    }
-                });
-    }
-
-    private void loadCoinInfo(final String assect) {
+    public void loadCoinInfo(final String asset) {
         ApiClient.getInstance().getWithdrawInfo()
                 .subscribe(new BaseObserver<WithdrawInfo>(disposables) {
                     public void onResult(WithdrawInfo withdrawInfo) {
-                        // If rate_data has no entry for assect, infoObject is null and Gson turns
+                        // If rate_data has no entry for asset, infoObject is null and Gson turns
                         // it into a null CoinInfo passed to the view.
-                        JsonObject infoObject = withdrawInfo.getRate_data().getAsJsonObject(assect);
+                        JsonObject infoObject = withdrawInfo.getRate_data().getAsJsonObject(asset);
                         Gson gson = new Gson();
                         CoinInfo coinInfo = gson.fromJson(gson.toJson(infoObject), CoinInfo.class);
                         view.showCoinInfo(coinInfo);
-
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showMessage(e.getMessage());
+                        view.showError(e.getMessage());
                     }
 
                     @Override
@@ -120,5 +73,31 @@ public class CoinWithdrawPresenter implements CnyWithdrawContract.Presenter {
                         onResult(withdrawInfo);
                     }
                 });
+    }
+
+    @Override
+    public void withdraw(CoinWithdrawBody body) {
+        // coinWithdraw is unwrapped: a refused withdraw arrives as an error carrying the message.
+        ApiClient.getInstance().coinWithdraw(body)
+                .subscribe(new BaseObserver<CoinWithdrawRes>(disposables) {
+                    public void onResult(CoinWithdrawRes res) {
+                        view.showWithdrawResult(res);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.showError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(CoinWithdrawRes res) {
+                        onResult(res);
+                    }
+                });
+    }
+
+    @Override
+    public void unsubscribe() {
+        disposables.clear();
     }
 }

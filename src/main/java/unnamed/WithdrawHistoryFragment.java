@@ -57,7 +57,7 @@ public class WithdrawHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_withdraw_history, container, false);
-        recyclerView = (RecyclerView) root.findViewById(R.id.rv_withdraw_history);
+        recyclerView = root.findViewById(R.id.rv_withdraw_history);
 
         layoutManager = new LinearLayoutManager(getActivity());
         adapter = new WithdrawHistoryAdapter(getActivity(), items, cancelCallback);
@@ -164,9 +164,9 @@ public class WithdrawHistoryFragment extends Fragment {
         long time1Long =(long) Double.valueOf(time1Str).doubleValue();
         String time2Str = new BigDecimal(time2).toPlainString();
         long time2Long =(long) Double.valueOf(time2Str).doubleValue();
-        String yearTime1 = TimeUtils.formatTimestamp(time1Long,"MM");
-        String yearTime2 = TimeUtils.formatTimestamp(time2Long,"MM");
-        return yearTime1.equals(yearTime2);
+        String month1 = TimeUtils.formatTimestamp(time1Long,"MM");
+        String month2 = TimeUtils.formatTimestamp(time2Long,"MM");
+        return month1.equals(month2);
     }
 
     private WithdrawHistoryAdapter.CancelCallback cancelCallback = new WithdrawHistoryAdapter.CancelCallback() {

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 
 import unnamed.CnyWithdrawFragment;
 import unnamed.WithdrawHistoryFragment;
-import unnamed.CoinWithdrawPresenter;
+import unnamed.CnyWithdrawPresenter;
 import unnamed.WithdrawSuccessFragment;
 import unnamed.CoinWithdrawFragment;
 import unnamed.CoinWithdrawLogFragment;
-import unnamed.CoinWithdrawDetailCallback;
+import unnamed.CoinWithdrawPresenter;
 import unnamed.AnnouncementListFragment;
 import unnamed.BankOrAddressVerifyFragment;
 import unnamed.CnyDepositVerifyFragment;
@@ -39,16 +39,16 @@ import unnamed.LanguageFragment;
 import unnamed.SettingFragment;
 import unnamed.AddBankFragment;
 import unnamed.AddBtcAddressFragment;
-import unnamed.WalletAddressFragment;
-import unnamed.WalletAddressFragment2;
-import unnamed.WithdrawSuccessFragment2;
+import unnamed.BankCardListFragment;
+import unnamed.CoinAddressListFragment;
+import unnamed.CoinWithdrawSuccessFragment;
 import unnamed.BankListFragment;
 import unnamed.BankCardVerifyFragment;
 import unnamed.PickBankCardFragment;
 import unnamed.ChargeBankCardFragment;
 import unnamed.DepositHistoryFragment;
 import unnamed.CoinChargeFragment;
-import unnamed.DepositHistoryFragment2;
+import unnamed.CoinDepositHistoryFragment;
 
 /**
  * Single host screen: each launch shows one fragment, chosen by the int "fragment_type" extra, in
@@ -181,7 +181,7 @@ public class CommonActivity extends AppCompatActivity {
                 CnyWithdrawFragment cnyWithdrawFragment = CnyWithdrawFragment.newInstance(getIntent().getStringExtra("coin_type"), symbol);
                 // The presenter is attached before the fragment is handed to FragmentHelper, so it
                 // is already in place when the fragment is added.
-                cnyWithdrawFragment.setPresenter(new CoinWithdrawPresenter(cnyWithdrawFragment));
+                cnyWithdrawFragment.setPresenter(new CnyWithdrawPresenter(cnyWithdrawFragment));
                 FragmentHelper.addFragment(getSupportFragmentManager(), cnyWithdrawFragment, R.id.content_fragment);
                 break;
 
@@ -191,12 +191,12 @@ public class CommonActivity extends AppCompatActivity {
                 break;
             case 543:
                 setTitle(R.string.bank_card);
-                FragmentHelper.addFragment(getSupportFragmentManager(), new WalletAddressFragment(), R.id.content_fragment);
+                FragmentHelper.addFragment(getSupportFragmentManager(), new BankCardListFragment(), R.id.content_fragment);
                 break;
             case 544:
                 coinType = getIntent().getStringExtra("coin_type");
                 setTitle(String.format(getString(R.string.coin_address), coinType));
-                FragmentHelper.addFragment(getSupportFragmentManager(), WalletAddressFragment2.newInstance(coinType), R.id.content_fragment);
+                FragmentHelper.addFragment(getSupportFragmentManager(), CoinAddressListFragment.newInstance(coinType), R.id.content_fragment);
                 break;
             case 545:
                 setTitle(R.string.verify_bank_card);
@@ -208,7 +208,7 @@ public class CommonActivity extends AppCompatActivity {
                 setTitle(String.format(getString(R.string.coin_withdraw), coinType));
                 CoinWithdrawFragment coinWithdrawFragment = CoinWithdrawFragment.newInstance(coinType, coinName);
                 // Same order as the fiat withdraw case: presenter first, then add.
-                coinWithdrawFragment.setPresenter(new CoinWithdrawDetailCallback(coinWithdrawFragment));
+                coinWithdrawFragment.setPresenter(new CoinWithdrawPresenter(coinWithdrawFragment));
                 FragmentHelper.addFragment(getSupportFragmentManager(), coinWithdrawFragment, R.id.content_fragment);
                 break;
             case 547:
@@ -217,7 +217,7 @@ public class CommonActivity extends AppCompatActivity {
 
                 // "need_save" defaults to false when absent; address and withdraw_id are passed
                 // through as received.
-                FragmentHelper.addFragment(getSupportFragmentManager(), WithdrawSuccessFragment2.newInstance(
+                FragmentHelper.addFragment(getSupportFragmentManager(), CoinWithdrawSuccessFragment.newInstance(
                         coinType, getIntent().getStringExtra("address"), getIntent().getStringExtra("withdraw_id"),
                         getIntent().getBooleanExtra("need_save", false)), R.id.content_fragment);
                 break;
@@ -241,7 +241,7 @@ public class CommonActivity extends AppCompatActivity {
             case 552:
                 coinType = getIntent().getStringExtra("coin_type");
                 setTitle(String.format(getString(R.string.coin_deposit), coinType));
-                FragmentHelper.addFragment(getSupportFragmentManager(), DepositHistoryFragment2.newInstance(coinType),
+                FragmentHelper.addFragment(getSupportFragmentManager(), CoinDepositHistoryFragment.newInstance(coinType),
                         R.id.content_fragment);
                 break;
             case 553:

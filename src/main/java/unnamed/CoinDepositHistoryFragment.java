@@ -27,7 +27,7 @@ import io.realm.Realm;
  * Deposit history for one coin, loaded in pages of 50; the next page is requested when the list is
  * scrolled to its last row.
  */
-public class DepositHistoryFragment2 extends Fragment {
+public class CoinDepositHistoryFragment extends Fragment {
 
     private String coinType;
     private RecyclerView recyclerView;
@@ -42,11 +42,11 @@ public class DepositHistoryFragment2 extends Fragment {
     private int totalCount;
     private boolean canLoadMore;
     private Realm realm;
-    private DepositHistoryAdapter adapter;
+    private CoinDepositAdapter adapter;
     private List<HistoryItem<CoinDepositInfo>> deposits = new ArrayList<>();
 
-    public static DepositHistoryFragment2 newInstance(String coinType){
-        DepositHistoryFragment2 fragment = new DepositHistoryFragment2();
+    public static CoinDepositHistoryFragment newInstance(String coinType){
+        CoinDepositHistoryFragment fragment = new CoinDepositHistoryFragment();
         Bundle args = new Bundle();
         args.putString("coin_type", coinType);
         fragment.setArguments(args);
@@ -181,7 +181,7 @@ public class DepositHistoryFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_withdraw_history, container, false);
         realm = Realm.getDefaultInstance();
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.rv_withdraw_history);
+        recyclerView = rootView.findViewById(R.id.rv_withdraw_history);
         layoutManager = new LinearLayoutManager(getActivity());
         // Read once when the view is created; a later change to this row does not reach the
         // adapter.
@@ -190,7 +190,7 @@ public class DepositHistoryFragment2 extends Fragment {
                 .findFirst();
         // When no row exists, 6 is used as the confirmation target. The adapter shares
         // this.deposits, so appendDeposits changes what it shows.
-        adapter = new DepositHistoryAdapter(getActivity(), this.deposits, confirmation != null ? confirmation.getCan_withdraw_confirm() : 6);
+        adapter = new CoinDepositAdapter(getActivity(), this.deposits, confirmation != null ? confirmation.getCan_withdraw_confirm() : 6);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
