@@ -77,14 +77,14 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void loginPhone(String verifyCodeSequence, PhoneLoginBody phoneLoginBody) {
-        ApiClient.getInstance().loginByPhone(verifyCodeSequence, phoneLoginBody)
+    public void loginPhone(String gt, PhoneLoginBody phoneLoginBody) {
+        ApiClient.getInstance().loginByPhone(gt, phoneLoginBody)
                 .subscribe(loginSubscriber);
     }
 
     @Override
-    public void loginEmail(String countryCode, String email, String loginPw) {
-        ApiClient.getInstance().loginByEmail(countryCode, new EmailLoginBody(email, loginPw))
+    public void loginEmail(String gt, String email, String loginPw) {
+        ApiClient.getInstance().loginByEmail(gt, new EmailLoginBody(email, loginPw))
                 .subscribe(loginSubscriber);
     }
 }
