@@ -33,7 +33,7 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    private BaseObserver<HttpResult> subscriber = new BaseObserver<HttpResult>(disposables) {
+    private BaseObserver<HttpResult> phoneCodeObserver = new BaseObserver<HttpResult>(disposables) {
         public void onSuccess(HttpResult httpResult) {
             if (httpResult.getCode() == 0) {
                 Intent intent = new Intent(getActivity(), CommonActivity.class);
@@ -60,10 +60,10 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
     private void verifyPhoneCode() {
         ApiClient.getInstance()
                 .verifyPhoneCode(new VerifyPhoneCodeBody(twoFactorLayout.getVerifyCodeSequence(), twoFactorLayout.getVerifyEtText().toString()))
-                .subscribe(subscriber);
+                .subscribe(phoneCodeObserver);
     }
 
-    private void verifySmsCaptcha() {
+    private void verifyGoogleAuthCode() {
         ApiClient.getInstance()
                 .verifyGoogleAuth(new SmsCaptcha("", twoFactorLayout.getVerifyEtText().toString()))
                 .subscribe(new BaseObserver<HttpResult<OperatorToken>>(disposables) {
@@ -96,7 +96,7 @@ public class VerifyPhoneFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.next_step_bt:
                 if (twoFactorLayout.isGoogleAuthMode()) {
-                    verifySmsCaptcha();
+                    verifyGoogleAuthCode();
                 } else {
                     verifyPhoneCode();
                 }
