@@ -87,8 +87,8 @@ public class CommonActivity extends AppCompatActivity {
             case 514:
                 setTitle(R.string.add_phone);
                 String phone = getIntent().getStringExtra("phone");
-                String countryName = getIntent().getStringExtra("country_code");
-                FragmentHelper.addFragment(getSupportFragmentManager(), com.dallavan.trade.VerifyNewPhoneFragment.newInstance(phone, countryName), R.id.content_fragment);
+                String countryCode = getIntent().getStringExtra("country_code");
+                FragmentHelper.addFragment(getSupportFragmentManager(), com.dallavan.trade.VerifyNewPhoneFragment.newInstance(phone, countryCode), R.id.content_fragment);
                 break;
             case 515:
                 setTitle(R.string.modify_login_pw);
