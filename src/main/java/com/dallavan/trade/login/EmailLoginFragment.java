@@ -338,7 +338,7 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
     public void login(String gt, SmsCaptcha captcha) {
         String email = emailEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        if (!ValidateUtils.isEmail((CharSequence) email)) {
+        if (!ValidateUtils.isEmail(email)) {
             ToastUtils.showToastResId(getActivity(), R.string.correct_email);
         } else {
             presenter.loginEmail(gt,email, password);
