@@ -76,8 +76,7 @@ public class PatternPwLoginActivity extends Activity implements View.OnClickList
         for (Integer integer : pattern) {
             patternStringBuffer.append(integer);
         }
-        String password = patternStringBuffer.toString();
-        return password;
+        return patternStringBuffer.toString();
     }
 
     /**
