@@ -27,7 +27,7 @@ public class CertificationGuideFragment extends Fragment implements View.OnClick
     private View realNameRl;
     private View bindCardRl;
     private View capitalRl;
-    private int neeVerifyType;
+    private int needVerifyType;
     private String coinType;
     private ImageView realNameStatusIv;
     private ImageView capitalPwStatusIv;
@@ -77,7 +77,7 @@ public class CertificationGuideFragment extends Fragment implements View.OnClick
         // Type 0 shows bank card and capital password. Type 1 hides the bank card. Type 2 hides
         // both. Type 3 keeps both rows as onCreateView left them, so the bank-card icon is not set
         // and its row has no listener. Any other value leaves the tip text unset.
-        switch (neeVerifyType) {
+        switch (needVerifyType) {
             case 0:
                 tipsTv.setText(String.format(getString(R.string.need_certification_tips), getString(R.string.cny_withdraw)));
                 if (!AppSession.userInfo.isHas_trade_password()) {
@@ -111,7 +111,7 @@ public class CertificationGuideFragment extends Fragment implements View.OnClick
             default:
                 break;
         }
-        // Runs for every type. The callback branches on neeVerifyType, which is already fixed in
+        // Runs for every type. The callback branches on needVerifyType, which is already fixed in
         // onCreate.
         loadCertificationStatus();
     }
@@ -125,8 +125,8 @@ public class CertificationGuideFragment extends Fragment implements View.OnClick
 
             public void onPrimaryCertificationInfo(PrimaryCertificationInfo primaryCertificationInfo) {
                 // Types 2 and 3 only look at the locally known name; the others use the audit status
-                if (neeVerifyType != 2
-                        && neeVerifyType != 3) {
+                if (needVerifyType != 2
+                        && needVerifyType != 3) {
                     // "audit" replaces the icon with status text. "pass" shows the finished icon.
                     // Any other status makes the row clickable to start verification.
                     if (primaryCertificationInfo.getStatus().equals("audit")) {
@@ -166,8 +166,8 @@ public class CertificationGuideFragment extends Fragment implements View.OnClick
         super.onCreate(savedInstanceState);
         // Arguments must come from newInstance. coinType is read only for type 1 and stays null
         // for the other types.
-        neeVerifyType = getArguments().getInt("nee_verify_type");
-        if (neeVerifyType == 1) {
+        needVerifyType = getArguments().getInt("nee_verify_type");
+        if (needVerifyType == 1) {
             coinType = getArguments().getString("coin_type");
         }
     }
@@ -181,30 +181,30 @@ public class CertificationGuideFragment extends Fragment implements View.OnClick
                 startActivity(intent);
                 break;
             case R.id.rl_bind_card:
-                Intent binCard = new Intent(getActivity(), CommonActivity.class);
-                binCard.putExtra("fragment_type", 521);
-                startActivity(binCard);
+                Intent bindCardIntent = new Intent(getActivity(), CommonActivity.class);
+                bindCardIntent.putExtra("fragment_type", 521);
+                startActivity(bindCardIntent);
                 break;
             case R.id.rl_real_name:
-                Intent real = new Intent(getActivity(), CommonActivity.class);
+                Intent realNameIntent = new Intent(getActivity(), CommonActivity.class);
                 // 517 starts primary verification when no id name is known; 519 is used once one
                 // exists.
                 if (TextUtils.isEmpty(AppSession.userInfo.getId_name())) {
-                    real.putExtra("fragment_type", 517);
+                    realNameIntent.putExtra("fragment_type", 517);
                 } else {
-                    real.putExtra("fragment_type", 519);
+                    realNameIntent.putExtra("fragment_type", 519);
                 }
-                startActivity(real);
+                startActivity(realNameIntent);
                 break;
             default:
                 break;
         }
     }
 
-    public static CertificationGuideFragment newInstance(int neeVerifyType, String coinType) {
+    public static CertificationGuideFragment newInstance(int needVerifyType, String coinType) {
         CertificationGuideFragment certificationGuideFragment = new CertificationGuideFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("nee_verify_type", neeVerifyType);
+        bundle.putInt("nee_verify_type", needVerifyType);
         // coin_type is always stored, even when null, but onCreate reads it only for type 1.
         bundle.putString("coin_type", coinType);
         certificationGuideFragment.setArguments(bundle);
