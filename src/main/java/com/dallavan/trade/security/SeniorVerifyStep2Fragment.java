@@ -55,14 +55,14 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
     private String imagePath;
     // The camera's file, taken as imagePath only once the camera returns a picture.
     private String cameraImagePath;
-    private ArrayList<String> urls = new ArrayList<>();
+    private ArrayList<String> imageKeys = new ArrayList<>();
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public static SeniorVerifyStep2Fragment newInstance(ArrayList<String> urls) {
+    public static SeniorVerifyStep2Fragment newInstance(ArrayList<String> imageKeys) {
         SeniorVerifyStep2Fragment fragment = new SeniorVerifyStep2Fragment();
         Bundle args = new Bundle();
-        args.putStringArrayList("url", urls);
+        args.putStringArrayList("url", imageKeys);
         fragment.setArguments(args);
         return fragment;
     }
@@ -137,7 +137,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
                     .build();
             return ApiClient.getInstance().uploadFile(requestBody);
         }).map(ApiClient.getInstance().new ResultUnwrapper<>()).flatMap(result -> {
-            SeniorVerifyBody seniorVerifyBody = new SeniorVerifyBody(urls.get(0), urls.get(1),
+            SeniorVerifyBody seniorVerifyBody = new SeniorVerifyBody(imageKeys.get(0), imageKeys.get(1),
                     result.getKey());
             return ApiClient.getInstance().addSeniorVerify(seniorVerifyBody);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HttpResult>(disposables) {
@@ -243,7 +243,7 @@ public class SeniorVerifyStep2Fragment extends Fragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        urls = getArguments().getStringArrayList("url");
+        imageKeys = getArguments().getStringArrayList("url");
     }
 
     @Nullable
