@@ -53,7 +53,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     private EditText phoneEditText, passwordEditText;
     private TextView countryTextView;
     private Button loginButton;
-    private CityEntity city;
+    private CityEntity country;
     private LoginContract.Presenter presenter;
     // Answers still on their way when the screen goes are dropped with it.
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -107,7 +107,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
      * captcha and retries, and any other code shows the server message.
      */
     private void requestVerifyCode(boolean useVoice, String captcha, TextView sendCode) {
-        ApiClient.getInstance().queryPhoneVerifyCode(captcha,city.getKey(), useVoice ? 1 : 0, phoneEditText.getText().toString(), "sign_in")
+        ApiClient.getInstance().queryPhoneVerifyCode(captcha,country.getKey(), useVoice ? 1 : 0, phoneEditText.getText().toString(), "sign_in")
                 .subscribe(new BaseObserver(disposables) {
                     public void handleResult(HttpResult<VerifyCodeSequence> result) {
                         if(result.getCode()==0) {
@@ -314,7 +314,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     public void login(String gt,SmsCaptcha smsCaptcha) {
         String phone = phoneEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        String countryTag=city.getKey();
+        String countryTag=country.getKey();
         if (TextUtils.equals(countryTag, "86") && !ValidateUtils.isValidPhone(phone)) {
             ToastUtils.showToastResId(getActivity(), R.string.correct_phone);
         } else {
@@ -331,18 +331,18 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        city = new CityEntity();
+        country = new CityEntity();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 256 matches the request code used when the country picker is launched.
         if (requestCode == 256 && resultCode == Activity.RESULT_OK) {
-            city = (CityEntity) data.getSerializableExtra("pick_country");
+            country = (CityEntity) data.getSerializableExtra("pick_country");
             // The label is updated only when the picker returned an entity, and it is shown as
             // "name +key".
-            if (city != null) {
-                countryTextView.setText(city.getValue() + " +" + city.getKey());
+            if (country != null) {
+                countryTextView.setText(country.getValue() + " +" + country.getKey());
             }
         }
     }
@@ -353,7 +353,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 if (!ClickThrottle.isFastClick()) {
                 // Passes the current selection so the picker can start from it.
                 Intent intent = new Intent(getActivity(), PickCountryActivity.class);
-                intent.putExtra("entity", city);
+                intent.putExtra("entity", country);
                 startActivityForResult(intent, 256);
                 }
                 break;
