@@ -32,7 +32,7 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public class ModifyTradePwFragment extends Fragment implements View.OnClickListener {
     private final static String TAG = ModifyTradePwFragment.class.getSimpleName();
-    private EditText pwRepeatEt;
+    private EditText newPwEt;
     private EditText confirmPwEt;
     private Button nextStepBt;
     private EditText et_id_name;
@@ -61,25 +61,25 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
             // s is only the field that just changed, so s.length() > 0 checks that field, not
             // always the first password box. The add branches never read confirmPwEt; a mismatch
             // is caught only by isPasswordMatch on click.
-            if (!profile().isHas_trade_password() && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
+            if (!profile().isHas_trade_password() && s.length() > 0 && !TextUtils.isEmpty(newPwEt.getText().toString())
                     && twoFactorLayout.isVerifyValid()) {
                 nextStepBt.setBackgroundResource(R.drawable.bg_bt_rec);
                 nextStepBt.setClickable(true);
                 nextStepBt.setEnabled(true);
-            } else if (profile().isHas_trade_password() && !TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
+            } else if (profile().isHas_trade_password() && !TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(newPwEt.getText().toString())
                     && !TextUtils.isEmpty(confirmPwEt.getText().toString()) && !TextUtils.isEmpty(et_id_name.getText().toString()) && !TextUtils.isEmpty(et_id_number.getText().toString()) && twoFactorLayout.getVerifyEtText().length() > 0) {
                 // Existing password and an ID name on file: confirm password, ID name, ID number
                 // and a non-empty code are all required.
                 nextStepBt.setBackgroundResource(R.drawable.bg_bt_rec);
                 nextStepBt.setClickable(true);
                 nextStepBt.setEnabled(true);
-            } else if (profile().isHas_trade_password() && TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
+            } else if (profile().isHas_trade_password() && TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(newPwEt.getText().toString())
                     && !TextUtils.isEmpty(confirmPwEt.getText().toString()) && twoFactorLayout.getVerifyEtText().length() > 0) {
                 // Existing password but no ID name on file: the ID fields are not required.
                 nextStepBt.setBackgroundResource(R.drawable.bg_bt_rec);
                 nextStepBt.setClickable(true);
                 nextStepBt.setEnabled(true);
-            } else if (!profile().isHas_trade_password() && TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(pwRepeatEt.getText().toString())
+            } else if (!profile().isHas_trade_password() && TextUtils.isEmpty(profile().getId_name()) && s.length() > 0 && !TextUtils.isEmpty(newPwEt.getText().toString())
                     && twoFactorLayout.getVerifyEtText().length() > 0) {
                 // Reached in add mode when isVerifyValid was false. With no ID name on file, any
                 // non-empty code then enables the button.
@@ -105,7 +105,7 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
      * Two empty fields count as a match.
      */
     private boolean isPasswordMatch() {
-        return TextUtils.equals(pwRepeatEt.getText().toString(), confirmPwEt.getText().toString());
+        return TextUtils.equals(newPwEt.getText().toString(), confirmPwEt.getText().toString());
     }
 
     private void submitAddTradePw() {
@@ -113,11 +113,11 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
         // SMS and authenticator codes go in different constructor slots, and the unused slot is
         // null. Both slots take a SmsCaptcha built from the same sequence and text.
         if (!twoFactorLayout.isGoogleAuthMode()) {
-            addTradePwBody = new AddTradePwBody(pwRepeatEt.getText().toString(),
+            addTradePwBody = new AddTradePwBody(newPwEt.getText().toString(),
                     new SmsCaptcha(twoFactorLayout.getVerifyCodeSequence(),
                             twoFactorLayout.getVerifyEtText().toString()), null);
         } else {
-            addTradePwBody = new AddTradePwBody(pwRepeatEt.getText().toString(),
+            addTradePwBody = new AddTradePwBody(newPwEt.getText().toString(),
                     null,
                     new SmsCaptcha(twoFactorLayout.getVerifyCodeSequence(),
                             twoFactorLayout.getVerifyEtText().toString()));
@@ -160,11 +160,11 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
     private void submitModifyTradePw() {
         ModifyTradePwBody modifyTradePwBody;
         if (!twoFactorLayout.isGoogleAuthMode()) {
-            modifyTradePwBody = new ModifyTradePwBody(pwRepeatEt.getText().toString(), et_id_name.getText().toString(), et_id_number.getText().toString(),
+            modifyTradePwBody = new ModifyTradePwBody(newPwEt.getText().toString(), et_id_name.getText().toString(), et_id_number.getText().toString(),
                     new SmsCaptcha(twoFactorLayout.getVerifyCodeSequence(),
                             twoFactorLayout.getVerifyEtText().toString()), null);
         } else {
-            modifyTradePwBody = new ModifyTradePwBody(pwRepeatEt.getText().toString(), et_id_name.getText().toString(), et_id_number.getText().toString(),
+            modifyTradePwBody = new ModifyTradePwBody(newPwEt.getText().toString(), et_id_name.getText().toString(), et_id_number.getText().toString(),
                     null,
                     new SmsCaptcha(twoFactorLayout.getVerifyCodeSequence(),
                             twoFactorLayout.getVerifyEtText().toString()));
@@ -222,9 +222,9 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.modify_capital_pw_frag, container, false);
-        pwRepeatEt = (EditText) view.findViewById(R.id.capital_password_repeat_et);
+        newPwEt = (EditText) view.findViewById(R.id.capital_password_repeat_et);
         confirmPwEt = (EditText) view.findViewById(R.id.et_confirm_pw);
-        pwRepeatEt.addTextChangedListener(textWatcher);
+        newPwEt.addTextChangedListener(textWatcher);
         confirmPwEt.addTextChangedListener(textWatcher);
         nextStepBt = (Button) view.findViewById(R.id.next_step_bt);
         nextStepBt.setOnClickListener(this);
