@@ -228,7 +228,7 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
                     // Logs out before opening login with FLAG_ACTIVITY_CLEAR_TOP, then finishes
                     // the host activity so the old session screen is not returned to.
                     AppConfig.logout(getActivity());
-                    Intent intent = new Intent(new Intent(getActivity(), LoginActivity.class));
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     getActivity().finish();
