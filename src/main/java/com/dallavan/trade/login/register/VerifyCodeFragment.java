@@ -120,8 +120,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
 
                     public void onVerifyResult(HttpResult httpResult) {
                         if (httpResult.getCode() == 0) {
-                            LastStepEvent event = new LastStepEvent(sequence, code, mobile, countryCode);
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().post(new LastStepEvent(sequence, code, mobile, countryCode));
                         } else {
                             ToastUtils.showToast(getActivity(), httpResult.getMessage());
                         }
@@ -235,7 +234,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
                 });
     }
 
-    private CountDownTimer getTimer() {
+    private CountDownTimer createTimer() {
         // The timer runs 60 seconds and ticks once a second.
         return new CountDownTimer(1000 * 60, 1000) {
             @Override
@@ -310,7 +309,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
-            countDownTimer = getTimer();
+            countDownTimer = createTimer();
             countDownTimer.start();
         }
     }
