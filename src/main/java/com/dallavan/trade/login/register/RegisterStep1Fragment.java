@@ -75,8 +75,8 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
                     public void handleResult(PicCaptcha picCaptcha) {
                         // Base64.decode throws on malformed input. decodeByteArray returns null
                         // for bytes that are not an image, leaving the old picture.
-                        byte[] d = Base64.decode(picCaptcha.getImg(), Base64.DEFAULT);
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(d, 0, d.length);
+                        byte[] imageBytes = Base64.decode(picCaptcha.getImg(), Base64.DEFAULT);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -103,7 +103,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
         final EditText editText = (EditText) layout.findViewById(R.id.verify_code_et);
         // Tapping the image fetches a new captcha.
         imageView.setOnClickListener(view -> loadPicCaptcha(imageView));
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setView(layout)
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
@@ -114,7 +114,7 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
                 });
         // The load starts before show(); the image fills in when the response arrives.
         loadPicCaptcha(imageView);
-        alertDialog.show();
+        builder.show();
     }
 
     private void requestPhoneVerifyCode(String picCaptchaJson) {
