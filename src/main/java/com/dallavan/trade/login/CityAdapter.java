@@ -64,7 +64,7 @@ public class CityAdapter extends IndexableAdapter<CityEntity> {
 
         public IndexViewHolder(View itemView) {
             super(itemView);
-            indexView = (TextView) itemView.findViewById(R.id.tv_index);
+            indexView = itemView.findViewById(R.id.tv_index);
         }
     }
 
@@ -75,8 +75,8 @@ public class CityAdapter extends IndexableAdapter<CityEntity> {
 
         public CheckedCityViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            checkedView = (ImageView) itemView.findViewById(R.id.iv_checked);
+            nameView = itemView.findViewById(R.id.tv_name);
+            checkedView = itemView.findViewById(R.id.iv_checked);
         }
     }
 

@@ -221,14 +221,14 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
         final boolean[] isUseTOTP = {false};
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_two_factor, null);
-        final EditText etCode = (EditText) dialogView.findViewById(R.id.et_verify_code);
-        final TextView tvGetCode = (TextView) dialogView.findViewById(R.id.tv_get_verify_code);
-        final TextView tvUseGoogle = (TextView) dialogView.findViewById(R.id.tv_google_auth);
+        final EditText etCode = dialogView.findViewById(R.id.et_verify_code);
+        final TextView tvGetCode = dialogView.findViewById(R.id.tv_get_verify_code);
+        final TextView tvUseGoogle = dialogView.findViewById(R.id.tv_google_auth);
         // These overwrite the fields on every call. The countdown callbacks read the fields, so
         // they always update the dialog that was shown most recently.
-        voiceTextView = (TextView) dialogView.findViewById(R.id.tv_voice);
-        useTextView = (TextView) dialogView.findViewById(R.id.tv_use);
-        receiveTextView = (TextView) dialogView.findViewById(R.id.tv_receive);
+        voiceTextView = dialogView.findViewById(R.id.tv_voice);
+        useTextView = dialogView.findViewById(R.id.tv_use);
+        receiveTextView = dialogView.findViewById(R.id.tv_receive);
         voiceTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,11 +393,11 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.email_login_frag, container, false);
-        loginButton = (Button) root.findViewById(R.id.login_bt);
+        loginButton = root.findViewById(R.id.login_bt);
         loginButton.setOnClickListener(this);
         root.findViewById(R.id.register_tv).setOnClickListener(this);
-        emailEditText = (EditText) root.findViewById(R.id.login_email_et);
-        passwordEditText = (EditText) root.findViewById(R.id.login_password_et);
+        emailEditText = root.findViewById(R.id.login_email_et);
+        passwordEditText = root.findViewById(R.id.login_password_et);
         // The watchers are attached before the prefill below, so setText also runs them and the
         // button state matches the prefilled text.
         emailEditText.addTextChangedListener(textWatcher);

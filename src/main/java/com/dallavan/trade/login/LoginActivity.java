@@ -81,8 +81,8 @@ public class LoginActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         setTitle("");
 
-        viewPager = (ViewPager) findViewById(R.id.login_view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.login_view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
 
         loginType = getIntent().getStringExtra("login_type");
         accountName = getIntent().getStringExtra("account_name");

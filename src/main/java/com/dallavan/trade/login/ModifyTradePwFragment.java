@@ -222,18 +222,18 @@ public class ModifyTradePwFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.modify_capital_pw_frag, container, false);
-        newPwEt = (EditText) view.findViewById(R.id.capital_password_repeat_et);
-        confirmPwEt = (EditText) view.findViewById(R.id.et_confirm_pw);
+        newPwEt = view.findViewById(R.id.capital_password_repeat_et);
+        confirmPwEt = view.findViewById(R.id.et_confirm_pw);
         newPwEt.addTextChangedListener(textWatcher);
         confirmPwEt.addTextChangedListener(textWatcher);
-        nextStepBt = (Button) view.findViewById(R.id.next_step_bt);
+        nextStepBt = view.findViewById(R.id.next_step_bt);
         nextStepBt.setOnClickListener(this);
-        et_id_name = (EditText) view.findViewById(R.id.et_id_name);
-        et_id_number = (EditText) view.findViewById(R.id.et_id_number);
+        et_id_name = view.findViewById(R.id.et_id_name);
+        et_id_number = view.findViewById(R.id.et_id_number);
         // setOnClickListener above makes the button clickable, so it is disabled after the
         // listener is attached.
         nextStepBt.setEnabled(false);
-        twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
+        twoFactorLayout = view.findViewById(R.id.two_factor_layout);
         // Add mode hides the tips and ID fields, which the add branches of the watcher never read.
         if (profile().isHas_trade_password()) {
             twoFactorLayout.setVerifyType("edit_trade_password");

@@ -120,12 +120,12 @@ public class PatternPwLoginActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pattern_pw_login);
 
-        accountView = (TextView) findViewById(R.id.account_tv);
+        accountView = findViewById(R.id.account_tv);
         findViewById(R.id.pw_login_tv).setOnClickListener(this);
         findViewById(R.id.change_account_tv).setOnClickListener(this);
-        patternLockView = (PatternLockView) findViewById(R.id.pattern_lock);
+        patternLockView = findViewById(R.id.pattern_lock);
         patternLockView.setPatternLockListener(patternListener);
-        errorView = (TextView) findViewById(R.id.error_tips);
+        errorView = findViewById(R.id.error_tips);
 
         // Must run after the views are bound, since it writes accountView.
         loadAccount();

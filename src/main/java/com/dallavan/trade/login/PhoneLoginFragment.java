@@ -206,14 +206,14 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         final boolean[] isUseTOTP = {false};
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_two_factor, null);
-        final EditText etCode = (EditText) dialogView.findViewById(R.id.et_verify_code);
-        final TextView tvSendSmsCode = (TextView) dialogView.findViewById(R.id.tv_get_verify_code);
-        final TextView tvUseGoogleCode = (TextView) dialogView.findViewById(R.id.tv_google_auth);
+        final EditText etCode = dialogView.findViewById(R.id.et_verify_code);
+        final TextView tvSendSmsCode = dialogView.findViewById(R.id.tv_get_verify_code);
+        final TextView tvUseGoogleCode = dialogView.findViewById(R.id.tv_google_auth);
         // These replace the fields on each call, so countdown updates always go to the newest
         // dialog.
-        voiceTextView = (TextView) dialogView.findViewById(R.id.tv_voice);
-        useTextView = (TextView) dialogView.findViewById(R.id.tv_use);
-        receiveTextView = (TextView) dialogView.findViewById(R.id.tv_receive);
+        voiceTextView = dialogView.findViewById(R.id.tv_voice);
+        useTextView = dialogView.findViewById(R.id.tv_use);
+        receiveTextView = dialogView.findViewById(R.id.tv_receive);
         voiceTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,14 +401,14 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.login_frag, container, false);
-        phoneEditText = (EditText) root.findViewById(R.id.login_phone_et);
-        passwordEditText = (EditText) root.findViewById(R.id.login_password_et);
+        phoneEditText = root.findViewById(R.id.login_phone_et);
+        passwordEditText = root.findViewById(R.id.login_password_et);
         root.findViewById(R.id.login_bt).setOnClickListener(this);
         root.findViewById(R.id.register_tv).setOnClickListener(this);
         root.findViewById(R.id.login_country_rl).setOnClickListener(this);
         root.findViewById(R.id.forgot_pw_tv).setOnClickListener(this);
-        countryTextView = (TextView) root.findViewById(R.id.login_country_tv);
-        loginButton = (Button) root.findViewById(R.id.login_bt);
+        countryTextView = root.findViewById(R.id.login_country_tv);
+        loginButton = root.findViewById(R.id.login_bt);
         // The watchers are attached before the prefill, so setText updates the button state.
         passwordEditText.addTextChangedListener(textWatcher);
         phoneEditText.addTextChangedListener(textWatcher);

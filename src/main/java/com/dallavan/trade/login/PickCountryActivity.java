@@ -68,7 +68,7 @@ public class PickCountryActivity extends AppCompatActivity {
 
         // The current selection from the "entity" extra lets the adapter mark it.
         selectedCity = (CityEntity) getIntent().getSerializableExtra("entity");
-        indexableLayout = (IndexableLayout) findViewById(R.id.indexablelayout);
+        indexableLayout = findViewById(R.id.indexablelayout);
         indexableLayout.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CityAdapter(this, selectedCity);
         indexableLayout.setAdapter(adapter);

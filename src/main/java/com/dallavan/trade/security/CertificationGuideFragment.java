@@ -39,19 +39,19 @@ public class CertificationGuideFragment extends Fragment implements View.OnClick
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.certification_guide_frag, container, false);
-        realNameStatusIv = (ImageView) view.findViewById(R.id.real_name_status_iv);
-        capitalPwStatusIv = (ImageView) view.findViewById(R.id.capital_pw_status_iv);
-        bandCardStatusIv = (ImageView) view.findViewById(R.id.iv_band_card_status);
-        tipsTv = (TextView) view.findViewById(R.id.tv_tips);
+        realNameStatusIv = view.findViewById(R.id.real_name_status_iv);
+        capitalPwStatusIv = view.findViewById(R.id.capital_pw_status_iv);
+        bandCardStatusIv = view.findViewById(R.id.iv_band_card_status);
+        tipsTv = view.findViewById(R.id.tv_tips);
 
         realNameRl = view.findViewById(R.id.rl_real_name);
         bindCardRl = view.findViewById(R.id.rl_bind_card);
         capitalRl = view.findViewById(R.id.rl_capital);
         realNameRl.setVisibility(View.VISIBLE);
 
-        statusTv = (TextView) view.findViewById(R.id.tv_status);
+        statusTv = view.findViewById(R.id.tv_status);
 
-        TextView titleTv = (TextView) view.findViewById(R.id.tv_title);
+        TextView titleTv = view.findViewById(R.id.tv_title);
         // The title names the next level to reach: primary when no id name is known, senior
         // otherwise.
         if (TextUtils.isEmpty(AppSession.userInfo.getId_name())) {

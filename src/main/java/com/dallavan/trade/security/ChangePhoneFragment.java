@@ -40,13 +40,13 @@ public class ChangePhoneFragment extends Fragment implements View.OnClickListene
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.change_new_phone_fra, container, false);
-        final Button nextStep = (Button) view.findViewById(R.id.next_step_bt);
+        final Button nextStep = view.findViewById(R.id.next_step_bt);
         nextStep.setOnClickListener(this);
         view.findViewById(R.id.phone_country_rl).setOnClickListener(this);
-        countryTv = (TextView) view.findViewById(R.id.country_tv);
-        countryCodeTv = (TextView) view.findViewById(R.id.country_code_tv);
+        countryTv = view.findViewById(R.id.country_tv);
+        countryCodeTv = view.findViewById(R.id.country_code_tv);
 
-        phoneEt = (EditText) view.findViewById(R.id.phone_et);
+        phoneEt = view.findViewById(R.id.phone_et);
         phoneEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

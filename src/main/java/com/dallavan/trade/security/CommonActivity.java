@@ -63,7 +63,7 @@ public class CommonActivity extends AppCompatActivity {
 
         // The layout's toolbar becomes the action bar; getSupportActionBar() returns it only after
         // setSupportActionBar(), so keep this order.
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.black));
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();

@@ -56,10 +56,10 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.modify_login_pw_frag, container, false);
-        oldPwEt = (EditText) view.findViewById(R.id.old_pw_et);
-        newPwEt = (EditText) view.findViewById(R.id.new_pw_et);
-        newPwRepeatEt = (EditText) view.findViewById(R.id.new_pw_repeat_et);
-        nextStepBt = (Button) view.findViewById(R.id.next_step_bt);
+        oldPwEt = view.findViewById(R.id.old_pw_et);
+        newPwEt = view.findViewById(R.id.new_pw_et);
+        newPwRepeatEt = view.findViewById(R.id.new_pw_repeat_et);
+        nextStepBt = view.findViewById(R.id.next_step_bt);
         nextStepBt.setOnClickListener(this);
         // Disabled until inputWatcher sees every required field filled.
         nextStepBt.setEnabled(false);
@@ -67,12 +67,12 @@ public class ModifyLoginPwFragment extends Fragment implements View.OnClickListe
         newPwEt.addTextChangedListener(inputWatcher);
         newPwRepeatEt.addTextChangedListener(inputWatcher);
         levelLayout = view.findViewById(R.id.ll_level);
-        levelTv = (TextView) view.findViewById(R.id.tv_level);
-        levelIv = (ImageView) view.findViewById(R.id.iv_level);
+        levelTv = view.findViewById(R.id.tv_level);
+        levelIv = view.findViewById(R.id.iv_level);
         // A second watcher on the new-password field that only updates the strength display. It is
         // independent of inputWatcher.
         newPwEt.addTextChangedListener(levelWatcher);
-        twoFactorLayout = (TwoFactorLayout) view.findViewById(R.id.two_factor_layout);
+        twoFactorLayout = view.findViewById(R.id.two_factor_layout);
 
         // No profile yet (a fresh start restores only the token) reads as no protect type.
         if (AppSession.userInfo == null || TextUtils.isEmpty(AppSession.userInfo.getProtect_type())) {

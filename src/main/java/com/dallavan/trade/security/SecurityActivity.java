@@ -185,7 +185,7 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
         // Registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
         setTitle(R.string.security_center);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.black));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -197,14 +197,14 @@ public class SecurityActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.capital_password_rl).setOnClickListener(this);
         findViewById(R.id.name_verified_rl).setOnClickListener(this);
 
-        bindEmailRl = (RelativeLayout) findViewById(R.id.bind_email_rl);
-        nameVerifiedStatusTv = (TextView) findViewById(R.id.name_verified_status);
-        capitalPwStatusTv = (TextView) findViewById(R.id.capital_pw_status_tv);
-        bindedPhoneTv = (TextView) findViewById(R.id.binded_phone_tv);
-        bindedEmailTv = (TextView) findViewById(R.id.binded_email);
-        patternPwSwitch = (Switch) findViewById(R.id.pattern_pw_switch);
+        bindEmailRl = findViewById(R.id.bind_email_rl);
+        nameVerifiedStatusTv = findViewById(R.id.name_verified_status);
+        capitalPwStatusTv = findViewById(R.id.capital_pw_status_tv);
+        bindedPhoneTv = findViewById(R.id.binded_phone_tv);
+        bindedEmailTv = findViewById(R.id.binded_email);
+        patternPwSwitch = findViewById(R.id.pattern_pw_switch);
 
-        modifyPatternPwRl = (RelativeLayout) findViewById(R.id.modify_pattern_pw_rl);
+        modifyPatternPwRl = findViewById(R.id.modify_pattern_pw_rl);
         modifyPatternPwRl.setOnClickListener(this);
 
         refreshPatternSwitch();

@@ -35,7 +35,7 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -54,7 +54,7 @@ public class RegisterActivity extends AppCompatActivity {
                 setTitle(R.string.reset_pw);
                 break;
         }
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -100,7 +100,7 @@ public class RegisterActivity extends AppCompatActivity {
         // A limit of 3 with 3 pages instantiates every page up front, so step2Fragment and
         // step3Fragment are set before any event arrives.
         viewPager.setOffscreenPageLimit(3);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
         // tabs consume touches so steps can't be switched by tapping

@@ -99,8 +99,8 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
     private void showPicCaptchaDialog() {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         View layout = layoutInflater.inflate(R.layout.layout_verify_code, null, false);
-        ImageView imageView = (ImageView) layout.findViewById(R.id.pic_verify_code);
-        final EditText editText = (EditText) layout.findViewById(R.id.verify_code_et);
+        ImageView imageView = layout.findViewById(R.id.pic_verify_code);
+        final EditText editText = layout.findViewById(R.id.verify_code_et);
         // Tapping the image fetches a new captcha.
         imageView.setOnClickListener(view -> loadPicCaptcha(imageView));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -242,13 +242,13 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
         view.findViewById(R.id.get_phone_verify_code_bt).setOnClickListener(this);
         view.findViewById(R.id.register_phone_country_rl).setOnClickListener(this);
         view.findViewById(R.id.tv_dallavan_service).setOnClickListener(this);
-        verifyCodeBt = (Button) view.findViewById(R.id.get_phone_verify_code_bt);
+        verifyCodeBt = view.findViewById(R.id.get_phone_verify_code_bt);
         // setOnClickListener above made the button clickable, so it is disabled after. From here
         // both listeners enable it only when the box is checked and the phone is non-empty.
         verifyCodeBt.setClickable(false);
-        countryTv = (TextView) view.findViewById(R.id.register_phone_country_tv);
-        phoneEt = (EditText) view.findViewById(R.id.register_phone_et);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        countryTv = view.findViewById(R.id.register_phone_country_tv);
+        phoneEt = view.findViewById(R.id.register_phone_et);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
