@@ -615,7 +615,7 @@ public class ApiClient {
     }
 
     public Observable<List<Subscription>> getSubscription(String assetType) {
-        return httpService.getSubcription(assetType)
+        return httpService.getSubscription(assetType)
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -640,7 +640,7 @@ public class ApiClient {
 
 
     public Observable<AppSetting> getAppSetting() {
-        return httpService.getAppSeting()
+        return httpService.getAppSetting()
                 .map(new ResultUnwrapper<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -105,7 +105,7 @@ public interface HttpService {
 
     /*获取订阅信息*/
     @GET("/exchange/v1/market/subscription")
-    Observable<HttpResult<List<Subscription>>> getSubcription(@Query("asset_type") String asset_type);
+    Observable<HttpResult<List<Subscription>>> getSubscription(@Query("asset_type") String asset_type);
 
 
     /*存储订阅信息*/
@@ -384,7 +384,7 @@ public interface HttpService {
 
     /*获取当前版本最新更新信息*/
     @GET("/exchange/v1/app/setting/")
-    Observable<HttpResult<AppSetting>> getAppSeting();
+    Observable<HttpResult<AppSetting>> getAppSetting();
 
     /*删除提币地址*/
     @DELETE("/exchange/v1/bank/withdraw/address/{withdraw_address_id}")
