@@ -327,7 +327,8 @@ public class CnyWalletTest {
         TestExchange.server().cny().receiveTransfer(user, CARD, "1000");
         Activity form = open(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra("fragment_type", 540).putExtra("coin_type", "CNY").putExtra("symbol", "¥"));
-        TestExchange.waitFor(() -> text(form, R.id.tv_balance).contains("1000"));
+        TestExchange.waitFor(() -> text(form, R.id.tv_bank_card).equals("中国工商银行 (card ending 3445)")
+                && text(form, R.id.tv_balance).contains("1000"));
         type(form, R.id.et_amount, "300");
         type(form, R.id.et_pw, "wrong-password");
         typeSmsCode(form, user);
